@@ -1,0 +1,179 @@
+package cn.cydatix.online.smsapi.cache;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.cydatix.online.smsapi.entity.IdentifyInfo;
+import cn.cydatix.online.smsapi.entity.SmsIdentifyResult;
+import cn.cydatix.online.smsapi.interfaces.SmsHumanCheckManager;
+import cn.cydatix.online.util.Md5Util;
+import cn.com.drateria.humanidfy.ResultCallback;
+import cn.com.drateria.humanidfy.SmsHumanCheckApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HumanCheckManagerImpl implements SmsHumanCheckManager {
+
+    /**
+     * The context is not kept.
+     */
+    private HumanCheckManagerImpl(Context context){
+    }
+
+    private static HumanCheckManagerImpl instance;
+
+    public static HumanCheckManagerImpl getInstance(Context applicationContext){
+        if (instance==null)
+            synchronized (HumanCheckManagerImpl.class){
+                if (instance==null)
+                    instance = new HumanCheckManagerImpl(applicationContext);
+            }
+        return instance;
+    }
+
+    /**
+     * The id is hashed with Md5Util.toMessageId to find the row that humanCheck saved under the
+     * hashed content. Without a stored check id the listener fails at once, before any request is
+     * made.
+     */
+    @Override
+    public void getHumanCheckResult(final Context context, String indentifyIId, final ResultListener<SmsIdentifyResult> listener) {
+        IdentifyInfo info = IdentifyDbHelper.getInstance(context).queryByMessageId(Md5Util.toMessageId(indentifyIId));
+        if (info==null || TextUtils.isEmpty(info.getCheckId())){
+            listener.loadFail();
+            return;
+        }
+        String checkid = info.getCheckId();
+        final String msgid = indentifyIId;
+        SmsHumanCheckApi.getHumanCheckResultAsync(context, checkid, new ResultCallback() {
+            @Override
+            public void loadResult(boolean success, Object result) {
+                handleResult(success,(String) result);
+            }
+
+            public void handleResult(boolean success, String jsonStr) {
+                try {
+                    if (false!=success) {
+                        JSONObject json = new JSONObject(jsonStr);
+                        if (200 == json.optInt("Returncode")) {
+
+                            SmsIdentifyResult result = new SmsIdentifyResult();
+                            // Type 2 with result 3 marks a returned human check, which takes the
+                            // row out of the result 2 set that batch polling asks about. Only
+                            // type, result and tip are written; the check result from "Type"
+                            // reaches the listener only.
+                            result.setType(2);
+                            result.setResult(3);
+                            result.setTip(json.optString("Tips"));
+                            result.setCheckResult(json.optInt("Type"));
+
+                            IdentifyDbHelper.getInstance(context).updateIdentifyResult(Md5Util.toMessageId(msgid), result.getType(), result.getResult(), result.getTip());
+                            listener.loadSuccess(result);
+                        }else{
+                            listener.loadFail();
+                        }
+                    }else{
+                        listener.loadFail();
+                    }
+                } catch (Exception e) {
+                    listener.loadFail();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * checkids is the "|"-joined list built by IdentifyDbHelper.
+     */
+    @Override
+    public void getHumanCheckResultBatch(final Context context, String checkids, final ResultListener<List<IdentifyInfo>> listener) {
+        SmsHumanCheckApi.checkBatckResultAsync(context, checkids, new ResultCallback() {
+            @Override
+            public void loadResult(boolean success, Object result) {
+                handleResult(success,(String) result);
+            }
+
+            public void handleResult(boolean success, String jsonStr) {
+                try {
+                    if (false!=success) {
+                        List<SmsIdentifyResult> identifyResults = new ArrayList<SmsIdentifyResult>();
+                        JSONObject json = new JSONObject(jsonStr);
+                        if (200 == json.optInt("Returncode")) {
+                            JSONArray jsonResults = json.optJSONArray("CheckResult");
+                            // A missing CheckResult array throws here and ends in loadFail.
+                            for (int i = 0; i < jsonResults.length(); i++) {
+                                JSONObject jsonResult = jsonResults.getJSONObject(i);
+                                int checkResult = jsonResult.optInt("Type");
+                                // optInt gives 0 for a missing Type, so such entries count as
+                                // results. Negative ones are skipped, and their rows stay pending
+                                // for the next poll.
+                                if (checkResult > -1) {
+                                    SmsIdentifyResult result = new SmsIdentifyResult();
+                                    result.setCheckResult(checkResult);
+                                    result.setType(2);
+                                    result.setTip(jsonResult.optString("Tips"));
+                                    result.setCheckId(jsonResult.optString("Checkid"));
+                                    result.setResult(3);
+                                    identifyResults.add(result);
+                                }
+                            }
+
+                            IdentifyDbHelper.getInstance(context).updateCheckResults(identifyResults);
+                            // The listener receives every row with result 3, not just the ones in
+                            // this reply.
+                            List<IdentifyInfo> infos = IdentifyDbHelper.getInstance(context).queryByResult(3);
+                            listener.loadSuccess(infos);
+                        }else{
+                            listener.loadFail();
+                        }
+                    }else{
+                        listener.loadFail();
+                    }
+                } catch (Exception e) {
+                    listener.loadFail();
+                }
+            }
+        });
+    }
+
+    /**
+     * On Returncode 200 the record is saved under the hashed content with result 2 (pending) and
+     * the lowercase "checkid" from the reply; the tip is null. Success is reported even if the
+     * save failed silently.
+     */
+    @Override
+    public void humanCheck(final Context context, final String portNo, final String smsContent, final ResultListener<Boolean> listener) {
+        SmsHumanCheckApi.humanCheckSingleAsync(context, portNo, smsContent, new ResultCallback() {
+            @Override
+            public void loadResult(boolean success, Object result) {
+                handleResult(success,(String) result);
+            }
+
+            public void handleResult(boolean success, String result) {
+                try {
+                    if (false!=success) {
+                        SmsIdentifyResult smsIdentifyResult = new SmsIdentifyResult();
+                        JSONObject json = new JSONObject(result);
+                        if (200 == json.optInt("Returncode")) {
+                            smsIdentifyResult.setType(2);
+                            smsIdentifyResult.setCheckId(json.optString("checkid"));
+                            smsIdentifyResult.setResult(2);
+                            IdentifyDbHelper.getInstance(context).saveIdentifyRecord(Md5Util.toMessageId(smsContent), portNo, smsContent, smsIdentifyResult.getCheckId(), smsIdentifyResult.getType(), smsIdentifyResult.getResult(), smsIdentifyResult.getTip());
+                            listener.loadSuccess(Boolean.TRUE);
+                            return;
+                        }
+                    }
+                    // Reached when the call failed or Returncode was not 200.
+                    listener.loadFail();
+                } catch (Exception e) {
+                    listener.loadFail();
+                }
+            }
+        });
+    }
+}

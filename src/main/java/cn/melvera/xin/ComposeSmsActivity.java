@@ -1,0 +1,7 @@
+package cn.melvera.xin;
+
+import android.app.Activity;
+
+public class ComposeSmsActivity extends Activity {
+    //编写短信的Activity
+}

@@ -1,0 +1,280 @@
+package cn.melvera.xin.push;
+
+import android.arch.b.b.b_2;
+import android.arch.b.b.i;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Column names and bind order here must match the push table created in PushDatabase_Impl.
+ */
+public class PushDaoImpl implements PushDao {
+    private final android.arch.b.b.f database;
+    private final android.arch.b.b.c insertionAdapter;
+    private final b_2 deletionAdapter;
+    private final b_2 updateAdapter;
+
+    public PushDaoImpl(android.arch.b.b.f db) {
+        this.database = db;
+        this.insertionAdapter = new android.arch.b.b.c<LocalNotification>(db) {
+            @Override
+            public String a() {
+                // nullif(?, 0) turns id 0 into NULL so that AUTOINCREMENT assigns an id. A
+                // non-zero id is kept as given, and a clash aborts the insert.
+                return "INSERT OR ABORT INTO `push`(`id`,`push_time`,`deadLine`,`hasShown`,`title`,`describe`,`open_type`,`open_url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f statement, LocalNotification notification) {
+                // Bind indexes are 1-based and follow the column list in the SQL above.
+                statement.a(1, notification.getId());
+                statement.a(2, notification.getPushTime());
+                statement.a(3, notification.getDeadLine());
+                statement.a(4, notification.getHasShown());
+                if (notification.getTitle() == null) {
+                    statement.a(5);
+                } else {
+                    statement.a(5, notification.getTitle());
+                }
+                if (notification.getDescribe() == null) {
+                    statement.a(6);
+                } else {
+                    statement.a(6, notification.getDescribe());
+                }
+                statement.a(7, notification.getOpenType());
+                if (notification.getOpenUrl() == null) {
+                    statement.a(8);
+                } else {
+                    statement.a(8, notification.getOpenUrl());
+                }
+            }
+        };
+        this.deletionAdapter = new b_2<LocalNotification>(db) {
+            @Override
+            public String a() {
+                return "DELETE FROM `push` WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f statement, LocalNotification notification) {
+                statement.a(1, notification.getId());
+            }
+        };
+        this.updateAdapter = new b_2<LocalNotification>(db) {
+            @Override
+            public String a() {
+                // id is set and matched with the same value, so a row's key never changes. When no
+                // row has that id, nothing is updated.
+                return "UPDATE OR ABORT `push` SET `id` = ?,`push_time` = ?,`deadLine` = ?,`hasShown` = ?,`title` = ?,`describe` = ?,`open_type` = ?,`open_url` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f statement, LocalNotification notification) {
+                statement.a(1, notification.getId());
+                statement.a(2, notification.getPushTime());
+                statement.a(3, notification.getDeadLine());
+                statement.a(4, notification.getHasShown());
+                if (notification.getTitle() == null) {
+                    statement.a(5);
+                } else {
+                    statement.a(5, notification.getTitle());
+                }
+                if (notification.getDescribe() == null) {
+                    statement.a(6);
+                } else {
+                    statement.a(6, notification.getDescribe());
+                }
+                statement.a(7, notification.getOpenType());
+                if (notification.getOpenUrl() == null) {
+                    statement.a(8);
+                } else {
+                    statement.a(8, notification.getOpenUrl());
+                }
+                // The ninth parameter is the WHERE id, bound after the eight SET values.
+                statement.a(9, notification.getId());
+            }
+        };
+    }
+
+    @Override
+    public LocalNotification queryNextPending() {
+        // The hasShown filter applies only inside MIN, while the outer match is on push_time
+        // alone, so any row at that time may be returned. With no unshown rows MIN is NULL and
+        // nothing matches.
+        i query = i.a("SELECT * FROM push WHERE push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
+        Cursor localCursor = this.database.a(query);
+        try {
+            // Indexes are looked up by name, so the column order of SELECT * does not matter, but
+            // a missing column throws.
+            int id = localCursor.getColumnIndexOrThrow("id");
+            int pushTime = localCursor.getColumnIndexOrThrow("push_time");
+            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
+            int title = localCursor.getColumnIndexOrThrow("title");
+            int describe = localCursor.getColumnIndexOrThrow("describe");
+            int openType = localCursor.getColumnIndexOrThrow("open_type");
+            int openUrl = localCursor.getColumnIndexOrThrow("open_url");
+            LocalNotification item = null;
+            // Only the first row is read; an empty result returns null.
+            if (localCursor.moveToFirst()) {
+                item = new LocalNotification();
+                item.setId(localCursor.getInt(id));
+                item.setPushTime(localCursor.getLong(pushTime));
+                item.setDeadLine(localCursor.getLong(deadLine));
+                item.setHasShown(localCursor.getInt(hasShown));
+                item.setTitle(localCursor.getString(title));
+                item.setDescribe(localCursor.getString(describe));
+                item.setOpenType(localCursor.getInt(openType));
+                item.setOpenUrl(localCursor.getString(openUrl));
+            }
+            return item;
+        } finally {
+            localCursor.close();
+            // This runs in finally after the cursor closes, so both happen even if mapping throws.
+            query.b();
+        }
+    }
+
+    @Override
+    public List<LocalNotification> queryBefore(long time) {
+        // The comparison is strict: a row due exactly at time is not returned.
+        i query = i.a("SELECT * FROM push WHERE push_time < ? ORDER BY push_time ASC", 1);
+        query.a(1, time);
+        Cursor localCursor = this.database.a(query);
+        try {
+            int id = localCursor.getColumnIndexOrThrow("id");
+            int pushTime = localCursor.getColumnIndexOrThrow("push_time");
+            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
+            int title = localCursor.getColumnIndexOrThrow("title");
+            int describe = localCursor.getColumnIndexOrThrow("describe");
+            int openType = localCursor.getColumnIndexOrThrow("open_type");
+            int openUrl = localCursor.getColumnIndexOrThrow("open_url");
+            // An empty result gives an empty list, never null.
+            ArrayList<LocalNotification> result = new ArrayList<>(localCursor.getCount());
+            while (localCursor.moveToNext()) {
+                LocalNotification item = new LocalNotification();
+                item.setId(localCursor.getInt(id));
+                item.setPushTime(localCursor.getLong(pushTime));
+                item.setDeadLine(localCursor.getLong(deadLine));
+                item.setHasShown(localCursor.getInt(hasShown));
+                item.setTitle(localCursor.getString(title));
+                item.setDescribe(localCursor.getString(describe));
+                item.setOpenType(localCursor.getInt(openType));
+                item.setOpenUrl(localCursor.getString(openUrl));
+                result.add(item);
+            }
+            return result;
+        } finally {
+            localCursor.close();
+            query.b();
+        }
+    }
+
+    @Override
+    public List<LocalNotification> queryMatching(String title, String describe, long pushTime, int openType, String openUrl) {
+        // Plain = comparisons never match a NULL column, and deadLine and hasShown are not
+        // compared.
+        i query = i.a("SELECT * FROM push WHERE push_time = ? AND title = ? AND describe = ? AND open_type = ? AND open_url = ?", 5);
+        query.a(1, pushTime);
+        if (title == null) {
+            query.a(2);
+        } else {
+            query.a(2, title);
+        }
+        if (describe == null) {
+            query.a(3);
+        } else {
+            query.a(3, describe);
+        }
+        query.a(4, openType);
+        if (openUrl == null) {
+            query.a(5);
+        } else {
+            query.a(5, openUrl);
+        }
+        Cursor localCursor = this.database.a(query);
+        try {
+            int id = localCursor.getColumnIndexOrThrow("id");
+            int pushTimeIndex = localCursor.getColumnIndexOrThrow("push_time");
+            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
+            int titleIndex = localCursor.getColumnIndexOrThrow("title");
+            int describeIndex = localCursor.getColumnIndexOrThrow("describe");
+            int openTypeIndex = localCursor.getColumnIndexOrThrow("open_type");
+            int openUrlIndex = localCursor.getColumnIndexOrThrow("open_url");
+            ArrayList<LocalNotification> result = new ArrayList<>(localCursor.getCount());
+            while (localCursor.moveToNext()) {
+                LocalNotification item = new LocalNotification();
+                item.setId(localCursor.getInt(id));
+                item.setPushTime(localCursor.getLong(pushTimeIndex));
+                item.setDeadLine(localCursor.getLong(deadLine));
+                item.setHasShown(localCursor.getInt(hasShown));
+                item.setTitle(localCursor.getString(titleIndex));
+                item.setDescribe(localCursor.getString(describeIndex));
+                item.setOpenType(localCursor.getInt(openTypeIndex));
+                item.setOpenUrl(localCursor.getString(openUrlIndex));
+                result.add(item);
+            }
+            return result;
+        } finally {
+            localCursor.close();
+            query.b();
+        }
+    }
+
+    @Override
+    public void insert(LocalNotification paramLocalNotification) {
+        // h() is reached only when the write returns without throwing; g() runs in finally either
+        // way.
+        this.database.f();
+        try {
+            this.insertionAdapter.a(paramLocalNotification);
+            this.database.h();
+            return;
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void deleteAll(List<LocalNotification> paramList) {
+        this.database.f();
+        try {
+            // All rows go through one f()/g() pair; if any delete throws, h() is skipped.
+            this.deletionAdapter.a(paramList);
+            this.database.h();
+            return;
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public int delete(LocalNotification paramLocalNotification) {
+        // Rows are matched by id only, so the argument's other fields are ignored.
+        this.database.f();
+        try {
+            int count = this.deletionAdapter.a(paramLocalNotification) + 0;
+            this.database.h();
+            return count;
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void update(LocalNotification localNotification) {
+        this.database.f();
+        try {
+            this.updateAdapter.a(localNotification);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+
+}

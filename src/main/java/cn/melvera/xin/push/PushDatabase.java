@@ -1,0 +1,29 @@
+package cn.melvera.xin.push;
+
+import android.content.Context;
+
+/**
+ * Room database holding the single push table.
+ */
+public abstract class PushDatabase extends android.arch.b.b.f {
+
+    private static transient PushDatabase instance;
+    private static final String DB_NAME = "cn_melvera_xin_push.db";
+
+    /**
+     * Built once per process under the class lock. The application context keeps the shared
+     * instance from holding on to the caller's context.
+     */
+    public static PushDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (PushDatabase.class) {
+                if (instance == null) {
+                    instance = (PushDatabase) android.arch.b.b.e.a(context.getApplicationContext(), PushDatabase.class, DB_NAME).a();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract PushDao pushDao();
+}

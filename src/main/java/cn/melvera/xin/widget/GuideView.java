@@ -1,0 +1,118 @@
+package cn.melvera.xin.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.melvera.xin.R;
+import cn.melvera.xin.Styleable;
+
+/**
+ * 引导设置界面
+ */
+
+public class GuideView extends LinearLayout {
+
+    private Context context;
+
+    private ImageView previewView;
+    private TextView titleView;
+    private TextView subTitleView;
+
+    private String titleText;
+    private String subTitleText;
+
+    private int titleColor;
+    private int subTitleColor;
+
+    private float titleSize;
+    private float subTitleSize;
+
+    private int previewBackgroundRes;
+
+
+    public GuideView(Context context) {
+        // Null attrs makes every attribute fall back to the defaults in readAttributes.
+        this(context, null, 0);
+    }
+
+    public GuideView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+
+        // This must run before bindViews, which applies the fields read here.
+        readAttributes(attrs);
+
+        bindViews();
+    }
+
+    private void bindViews() {
+        // With this as root, the layout's children are attached directly to this LinearLayout.
+        View layout = LayoutInflater.from(context).inflate(R.layout.guide_view_layout, this);
+        previewView = (ImageView) layout.findViewById(R.id.preview_src);
+        titleView = (TextView) layout.findViewById(R.id.guide_title);
+        subTitleView = (TextView) layout.findViewById(R.id.guide_sub_title);
+
+        // A null or empty attribute keeps whatever text the layout file sets.
+        if (!TextUtils.isEmpty(titleText)) {
+            titleView.setText(titleText);
+        }
+        titleView.setTextSize(titleSize);
+        titleView.setTextColor(titleColor);
+
+        if (!TextUtils.isEmpty(subTitleText)) {
+            subTitleView.setText(subTitleText);
+        }
+        subTitleView.setTextSize(subTitleSize);
+        subTitleView.setTextColor(subTitleColor);
+
+        // Zero means no resource was given, so the layout's own background stays.
+        if (previewBackgroundRes != 0) {
+            previewView.setBackgroundResource(previewBackgroundRes);
+        }
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        // The numeric indices below are positions in this styleable array; reordering that array
+        // silently changes which attribute each one reads.
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.ArrowPreferenceStyle.GuideView);
+        previewBackgroundRes = ta.getResourceId(3, 0);
+        titleText = ta.getString(0);
+        subTitleText = ta.getString(4);
+        // 21 and 14 are used only when the attribute is absent.
+        titleSize = ta.getDimension(2, 21);
+        subTitleSize = ta.getDimension(6, 14);
+        titleColor = ta.getColor(1, Color.parseColor("#666D80"));
+        subTitleColor = ta.getColor(5, Color.parseColor("#999999"));
+        // After recycle the array must not be read again, so every value is copied into fields
+        // first.
+        ta.recycle();
+    }
+
+
+    public String getTitleText() {
+        // This reads from the view, so it reflects later setTitleText calls rather than the XML
+        // attribute.
+        return titleView.getText().toString();
+    }
+
+    public void setPreviewViewBackground(int backgroudResId) {
+        previewView.setBackgroundResource(backgroudResId);
+    }
+
+    public void setSubTitleText(CharSequence sequence) {
+        subTitleView.setText(sequence);
+    }
+
+    public void setTitleText(CharSequence sequence) {
+        titleView.setText(sequence);
+    }
+
+}
