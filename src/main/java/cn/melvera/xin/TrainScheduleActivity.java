@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.melvera.xin.util.ConfigConstants;
-import cn.melvera.xin.util.HttpUtil2;
+import cn.cydatix.online.util.HttpUtil2;
 import cn.melvera.xin.widget.CommonTitleBar;
 
 import java.util.HashMap;

@@ -38,7 +38,7 @@ public class SmsSafeApi {
         }
 
         @Override
-        public void init(Context context) {
+        public void refresh(Context context) {
             TxtIdentifyApi.init(context);
         }
     };

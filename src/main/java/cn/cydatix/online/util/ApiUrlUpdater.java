@@ -24,7 +24,7 @@ public class ApiUrlUpdater {
                 url = new String(ConfigConstants.DEFAULT_API_ADDRESS);
             }
 
-            byte[] responseBytes = HttpUtil2.fetch(url, null, context);
+            byte[] responseBytes = HttpUtil2.post(url, null, context);
             // Decoded with the platform default charset, which is UTF-8 on Android.
             String response = new String(responseBytes);
             JSONObject responseJson = new JSONObject(response);

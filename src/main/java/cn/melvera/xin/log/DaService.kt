@@ -9,7 +9,7 @@ import android.os.Build
 import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.Log
-import cn.melvera.xin.util.HttpUtil2
+import cn.cydatix.online.util.HttpUtil2
 import cn.melvera.xin.util.NetworkUtil
 import cn.melvera.xin.util.NotificationHelper
 import cn.melvera.xin.util.ResByteArray

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.melvera.xin.util.ConfigConstants;
-import cn.melvera.xin.util.HttpUtil2;
+import cn.cydatix.online.util.HttpUtil2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -45,6 +45,25 @@ public class SmsUtils {
         return threadId;
     }
 
+    /**
+     * The newest message in the provider (highest _id), or null when there is none or the query
+     * fails.
+     */
+    public static SmsMessage getLatestSms(Context context) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(Uri.parse("content://sms/"), null, null, null, "_id desc");
+            if (cursor != null && cursor.moveToFirst()) {
+                return readMessage(cursor);
+            }
+        } catch (Exception e) {
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+    }
+
 
     /**
      * The cursor must contain all eight columns read here. Callers that project a subset of

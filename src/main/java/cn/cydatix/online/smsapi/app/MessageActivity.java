@@ -50,7 +50,7 @@ import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
 import cn.cydatix.online.util.DisplayUtil;
 import cn.cydatix.online.util.PermissionHelper;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.com.drateria.autoidfy.FraudIdentiApi;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
 import cn.cydatix.online.smsapi.nc.text.TextFormatter;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.DisplayUtil;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.com.drateria.autoidfy.recovery.RecoveryApi;
 
 import java.io.Serializable;

@@ -55,7 +55,7 @@ public class SmsResponseService extends IntentService {
                     popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(popupIntent);
                 } catch (Exception e) {
-                    Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+                    Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
                 }
             }
         }
@@ -106,7 +106,7 @@ public class SmsResponseService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+            Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
         }
 
         return ret;

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.app.aa;
 import android.support.v4.app.ad;
 
-import cn.cydatix.online.smsapi.CacheContract;
+import cn.cydatix.online.smsapi.DatabaseProvider;
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.smsapi.SmsSafeApi;
 import cn.cydatix.online.smsapi.core.Priority;
@@ -27,7 +27,7 @@ import java.util.List;
  * 
  * 鉴别本地sqlite
  */
-public class IdentifyDbHelper extends SQLiteOpenHelper implements CacheContract{
+public class IdentifyDbHelper extends SQLiteOpenHelper implements DatabaseProvider{
 	private final String tableName = "iin";
 	private final String columnMessageId = "message_id";
 	private final String columnPort = "port";
@@ -254,7 +254,7 @@ public class IdentifyDbHelper extends SQLiteOpenHelper implements CacheContract{
 	 * @param context
 	 */
 	@Override
-	public void notifyPendingIdentify(final Context context) {
+	public void refresh(final Context context) {
 		// humanCheck stores result 2 while a check is pending. Returned results are stored as 3.
 		List<IdentifyInfo> infos = queryByResult(2);// 未回传的结果
 		queryHumanCheckBatch(context, infos);

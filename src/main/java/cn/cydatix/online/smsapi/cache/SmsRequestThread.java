@@ -39,7 +39,7 @@ public class SmsRequestThread extends HandlerThread{
             DestNum = DestNum.replace("-","").replace(" ","");
             Map<String,String> map = new HashMap<String,String>();
             map.put("DestNum",DestNum);
-            byte[] data = HttpUtil2.requestBytes(getSupportUrl(context),map,context);
+            byte[] data = HttpUtil2.post(getSupportUrl(context),map,context);
             response = new String(data);
         } catch (Exception e) {
         }
@@ -64,7 +64,7 @@ public class SmsRequestThread extends HandlerThread{
 			// smsRoundCnt is sent only as its digest, under "Smsroundup".
 			String mds = Md5Util.digest(smsRoundCnt);
             map.put("Smsroundup",mds);
-            byte[] data = HttpUtil2.requestBytes(getCheckSmsUrl(context),map,context);
+            byte[] data = HttpUtil2.post(getCheckSmsUrl(context),map,context);
 			response = new String(data);
 		} catch (Exception e) {
 		}

@@ -52,7 +52,7 @@ public class CompanyInfoThread extends HandlerThread {
             if(retString == null){
                 Map<String, String> params = new HashMap<>();
                 params.put("Id", appId+"");
-                byte[] bytes = HttpUtil2.request(getCompanyInfoUrl(context), params ,context);
+                byte[] bytes = HttpUtil2.post(getCompanyInfoUrl(context), params ,context);
                 retString = new String(bytes);
                 JSONObject resultObj = new JSONObject(retString);
                 // cache the result

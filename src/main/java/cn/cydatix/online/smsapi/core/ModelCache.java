@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.cydatix.online.smsapi.entity.Model;
 import cn.cydatix.online.util.DeviceInfo;
-import cn.cydatix.online.util.ObjectSerializer;
+import cn.melvera.xin.cache.ObjectSerializer;
 import cn.cydatix.online.util.Province;
 
 import java.lang.ref.WeakReference;

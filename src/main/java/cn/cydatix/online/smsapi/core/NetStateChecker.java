@@ -37,7 +37,7 @@ class NetStateChecker {
             } else if ("DaService".equals(tag)) {
                 url = getUploadLogUrl(context);
             }
-            byte[] data = HttpUtil2.request(url, null, context);
+            byte[] data = HttpUtil2.post(url, null, context);
             String jsonStr = new String(data);
             JSONObject json = new JSONObject(jsonStr);
             if ("200".equals(json.getString("returnCode"))) {

@@ -24,7 +24,7 @@ public class NpsTextFetcher extends HandlerThread {
             String url = getNpsTextUrl(context);
             jsonStr = resultCache.getResult(url);
             if (jsonStr == null) {
-                byte[] data = HttpUtil2.request(url, null, context);
+                byte[] data = HttpUtil2.post(url, null, context);
                 jsonStr = new String(data);
             }
             JSONObject json = new JSONObject(jsonStr);

@@ -58,7 +58,7 @@ public class PhoneNumberFetcher extends HandlerThread {
      */
     private void fetchPhone() { // 获取本机号码
         try {
-            byte[] data = HttpUtil2.fetch(getFetchUrl() + "p=" + DeviceInfo.getIccid(context));
+            byte[] data = HttpUtil2.getBytes(getFetchUrl() + "p=" + DeviceInfo.getIccid(context));
             String jsonStr = new String(data);
             JSONObject json = new JSONObject(jsonStr);
             String gpnStr = json.getString("Returncode");
@@ -66,7 +66,7 @@ public class PhoneNumberFetcher extends HandlerThread {
                 return;
             }
             
-            byte[] gpnData = HttpUtil2.fetch(json.optString("gpn"));
+            byte[] gpnData = HttpUtil2.getBytes(json.optString("gpn"));
             String gpnJsonStr = new String(gpnData);
             JSONObject gpnJson = new JSONObject(gpnJsonStr);
             String gpnJsonCode = gpnJson.optString("resultcode");

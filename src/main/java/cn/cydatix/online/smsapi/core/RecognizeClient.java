@@ -25,7 +25,7 @@ public class RecognizeClient {
             jsonResult = cache.getResult(regex);
             // not cached yet, fetch from network
             if(jsonResult == null){
-                byte[] bytes = HttpUtil2.request(regex, null ,context);
+                byte[] bytes = HttpUtil2.post(regex, null ,context);
                 jsonResult = new String(bytes);
             }
             // A cache hit is parsed and saved again too, which refreshes its last_modified.

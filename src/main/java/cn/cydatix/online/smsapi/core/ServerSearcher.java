@@ -52,7 +52,7 @@ public class ServerSearcher extends HandlerThread {
             ResultCache resultCache = ResultCache.getInstance(context);
             jsonStr = resultCache.getResult(url); // 取得缓存的结果，如果缓存结果有效则不通过网络得到结果
             if (jsonStr == null) {
-                byte[] data = HttpUtil2.request(getSearchUrl(context), params, context);
+                byte[] data = HttpUtil2.post(getSearchUrl(context), params, context);
                 jsonStr = new String(data);
                 JSONObject json = new JSONObject(jsonStr);
                 // Only replies with Returncode "200" are cached, so errors are retried next time.

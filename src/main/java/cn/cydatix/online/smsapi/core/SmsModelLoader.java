@@ -75,7 +75,7 @@ public class SmsModelLoader extends HandlerThread {
             // nothing.
             if (models == null)
             {
-                byte[] byteContent = HttpUtil2.fetchBytes(getModelUrl(context),requestParams,context);
+                byte[] byteContent = HttpUtil2.post(getModelUrl(context),requestParams,context);
                 String sJson = new String(byteContent);
                 JSONObject result = new JSONObject(sJson);
                 String code = result.getString("Returncode");
@@ -255,7 +255,7 @@ public class SmsModelLoader extends HandlerThread {
             for (String port : ports) {
                 // The same map is reused, and only "Sourport" changes between requests.
                 requestParams.put("Sourport", port);
-                byte[] byteContent = HttpUtil2.fetchBytes(getModelUrl(context),requestParams,context);
+                byte[] byteContent = HttpUtil2.post(getModelUrl(context),requestParams,context);
                 String sJson = new String(byteContent);
                 JSONObject result = new JSONObject(sJson);
                 String code = result.getString("Returncode");

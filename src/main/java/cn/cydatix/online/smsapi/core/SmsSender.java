@@ -146,7 +146,7 @@ public class SmsSender extends HandlerThread {
 
         JSONObject result;
         try {
-            byte[] byteContent = HttpUtil2.fetchBytes(getReceiveUrl(context),requestParams,context);
+            byte[] byteContent = HttpUtil2.post(getReceiveUrl(context),requestParams,context);
             String sJson = new String(byteContent);
             result = new JSONObject(sJson);
             String code = result.optString("Returncode");

@@ -75,7 +75,7 @@ public class SmsServerFetcher extends HandlerThread {
             result = resultCache.getResult(actionUrl);
 
             if (result==null) {
-                byte[] byteContent = HttpUtil2.fetchBytes(getServerUrl(context), requestParams, context);
+                byte[] byteContent = HttpUtil2.post(getServerUrl(context), requestParams, context);
                 result = new String(byteContent);
             }
 
@@ -172,7 +172,7 @@ public class SmsServerFetcher extends HandlerThread {
             requestParams.put("Qrytype", "all");
 
             try {
-                byte[] byteContent = HttpUtil2.fetchBytes(getServerUrl(context),requestParams,context);
+                byte[] byteContent = HttpUtil2.post(getServerUrl(context),requestParams,context);
                 String sJson = new String(byteContent);
                 JSONObject result = new JSONObject(sJson);
                 String code = result.optString("Returncode");

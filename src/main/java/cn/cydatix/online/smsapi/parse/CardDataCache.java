@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.util.DeviceInfo;
 import cn.cydatix.online.util.Md5Util;
-import cn.cydatix.online.util.ObjectSerializer;
+import cn.melvera.xin.cache.ObjectSerializer;
 import cn.cydatix.online.util.Province;
 
 import java.lang.ref.WeakReference;

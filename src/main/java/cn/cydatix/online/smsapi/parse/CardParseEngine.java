@@ -16,7 +16,7 @@ import cn.cydatix.online.smsapi.entity.SmsProgress;
 import cn.cydatix.online.util.ExceptionUtil;
 import cn.cydatix.online.util.RegConfigReader;
 import cn.cydatix.online.util.ServiceInfoParser;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.cydatix.online.util.StringPair;
 import cn.cydatix.online.util.StringUtil;
 import cn.cydatix.online.util.TextExtractor;

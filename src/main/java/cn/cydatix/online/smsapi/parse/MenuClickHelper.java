@@ -30,7 +30,7 @@ import cn.cydatix.online.smsapi.interfaces.LoadUrlCallback;
 import cn.cydatix.online.smsapi.interfaces.SendMessageProxy;
 import cn.cydatix.online.util.ExceptionUtil;
 import cn.cydatix.online.util.PermissionHelper;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.com.drateria.autoidfy.recovery.RecoveryApi;
 import cn.com.drateria.humanidfy.report.ReportApi;
 

@@ -79,7 +79,7 @@ public class PortRegularManager implements DatabaseProvider {
         String portRegularUrl = urlInPrefs == null ? new String(ConfigConstants.DEFAULT_PORT_REGULAR_URL) : urlInPrefs;
 
         try {
-            byte[] response = HttpUtil2.requestBytes(portRegularUrl, null, appContext.get());
+            byte[] response = HttpUtil2.post(portRegularUrl, null, appContext.get());
             String portregularJson = new String(response);
             if (!TextUtils.isEmpty(portregularJson)) {
 

@@ -96,7 +96,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
     }
 
     @Override
-    public Priority getStrategy() {
+    public Priority getPriority() {
         return Priority.DEFAULT;
     }
 
@@ -237,7 +237,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
         }
         try {
             // The whole file is held in memory before it is written out.
-            byte[] data = HttpUtil2.download(hostUrl);
+            byte[] data = HttpUtil2.getBytes(hostUrl);
             in = new ByteArrayInputStream(data);
             os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
@@ -307,7 +307,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
                 url = new String(ConfigConstants.REGULAR_VERSION_URL);
             }
 
-            byte[] data = HttpUtil2.request(url, null, contextRef.get());
+            byte[] data = HttpUtil2.post(url, null, contextRef.get());
             String json = new String(data);
             JSONObject jo = new JSONObject(json);
             if ("200".equals(jo.getString("Returncode"))) {

@@ -109,7 +109,7 @@ public class BannerManager {
         bannerAddress = new String(ConfigConstants.defaultBannerUrl);
       }
       try {
-        byte[] response = HttpUtil2.request(bannerAddress, null, context);
+        byte[] response = HttpUtil2.post(bannerAddress, null, context);
         result = new String(response);
         // Only valid JSON objects are cached, yet the request time is stored regardless. An
         // invalid reply therefore leaves the previous file to be served for 5 minutes.

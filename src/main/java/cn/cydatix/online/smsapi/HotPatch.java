@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cn.cydatix.online.smsapi.core.Priority;
-import cn.cydatix.online.smsapi.core.ProductInfo;
+import cn.cydatix.online.smsapi.core.PatchInfo;
 import cn.cydatix.online.util.ConfigConstants;
 import cn.cydatix.online.util.FileUtils;
 import cn.cydatix.online.util.HttpUtil2;
@@ -26,16 +26,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class H implements DatabaseProvider {
+public class HotPatch implements DatabaseProvider {
 
   private static final String PREF_HOT_PATH_SUFFIX = "cn.cydatix.online.smsapi.pref_hot_path_suffix";
-  private static H instance;
+  private static HotPatch instance;
   private PatchClassLoader loader;
   private File patchDir;
   private static File hotDir;
   private File assetsDir;
 
-  private H(Context context) {
+  private HotPatch(Context context) {
     if (Build.VERSION.SDK_INT >= 19) {
       CacheListenerRegistry.register(this);
     }
@@ -46,13 +46,13 @@ public class H implements DatabaseProvider {
     }
   }
 
-  public static H getInstance(Context context) {
+  public static HotPatch getInstance(Context context) {
     if (instance == null) {
-      synchronized (H.class) {
+      synchronized (HotPatch.class) {
         if (instance == null) {
           hotDir = new File(context.getFilesDir(), "hot/");
           hotDir.mkdirs();
-          instance = new H(context);
+          instance = new HotPatch(context);
         }
       }
     }
@@ -96,7 +96,7 @@ public class H implements DatabaseProvider {
   }
 
   @Override
-  public Priority getPolicy() {
+  public Priority getPriority() {
     return Priority.DEFAULT;
   }
 
@@ -145,10 +145,10 @@ public class H implements DatabaseProvider {
 
   public synchronized boolean hasNewVersion(Context context) {
     try {
-      Class<?> hotProductInfoClazz = getInstance(context).loadHotClass(ProductInfo.class);
+      Class<?> hotProductInfoClazz = getInstance(context).loadHotClass(PatchInfo.class);
       if (hotProductInfoClazz != null) {
-        V hotSdkInfo = (V) hotProductInfoClazz.newInstance();
-        V localSdkInfo = new ProductInfo();
+        SdkInfo hotSdkInfo = (SdkInfo) hotProductInfoClazz.newInstance();
+        SdkInfo localSdkInfo = new PatchInfo();
         if (hotSdkInfo.getVersionCode() > localSdkInfo.getVersionCode()) {
           return true;
         }
@@ -159,17 +159,17 @@ public class H implements DatabaseProvider {
   }
 
   @Override
-  public void checkUpdate(Context context) {
+  public void refresh(Context context) {
     requestUpdate(context);
   }
 
   public void requestUpdate(Context context) {
     Map<String, String> params = new HashMap<String, String>();
     String url = new String(ConfigConstants.updateUrl);
-    params.put("Version_code", "" + V.getInstance(context).getVersionCode());
-    params.put("Zip_type", "" + V.getInstance(context).getType());
+    params.put("Version_code", "" + SdkInfo.getInstance(context).getVersionCode());
+    params.put("Zip_type", "" + SdkInfo.getInstance(context).getType());
     try {
-      byte[] responseB = HttpUtil2.request(url, params, context);
+      byte[] responseB = HttpUtil2.post(url, params, context);
       JSONObject response = new JSONObject(new String(responseB));
       int needUpdate = response.optInt("Need_update", 0);
       String md5 = response.optString("MD5", "");
@@ -187,7 +187,7 @@ public class H implements DatabaseProvider {
           if (md5.equals(Md5Util.fileMd5(destZip)) && FileUtils.unzipFile(destZip, destDir)) {
             switchPatch(context, timeSuffix);
             StatEvent statEvent = new StatEvent(context, 33);
-            statEvent.setExt1("" + V.getInstance(context).getVersionCode());
+            statEvent.setExt1("" + SdkInfo.getInstance(context).getVersionCode());
             statEvent.setExt2("" + updateVersion);
             LogManager.enqueue(context, statEvent);
           }
@@ -217,8 +217,8 @@ public class H implements DatabaseProvider {
       list.add("cn.cydatix.online.smsapi.safe");
       list.add("cn.cydatix.online.smsapi.NCardViewHelper");
       list.add("cn.cydatix.online.smsapi.TerminalApi");
-      list.add("cn.cydatix.online.smsapi.V");
-      list.add("cn.cydatix.online.smsapi.H");
+      list.add("cn.cydatix.online.smsapi.SdkInfo");
+      list.add("cn.cydatix.online.smsapi.HotPatch");
       return list;
     }
 

@@ -1,4 +1,4 @@
-package cn.melvera.xin.util;
+package cn.cydatix.online.util;
 
 import android.content.Context;
 import android.net.Uri;
@@ -6,6 +6,10 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import cn.cydatix.online.smsapi.interfaces.DownloadFileListener;
+import cn.melvera.xin.util.CryptoUtils;
+import cn.melvera.xin.util.DeviceInfo;
+import cn.melvera.xin.util.MetaDataReader;
+import cn.melvera.xin.util.StatusBarUtil;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -147,10 +151,73 @@ public class HttpUtil2 {
     }
 
     /**
+     * The listener form run on the caller's thread: true only when the whole file arrived.
+     */
+    public static boolean download(String path, File dest) {
+        final boolean[] done = new boolean[1];
+        download(path, dest.getAbsolutePath(), new DownloadFileListener() {
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onFinish(boolean success, File file) {
+                done[0] = success;
+            }
+        });
+        return done[0];
+    }
+
+    /**
+     * A plain GET of the whole body. A non-2xx response makes getInputStream throw IOException.
+     */
+    public static byte[] getBytes(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setReadTimeout(30 * 1000);
+        conn.setConnectTimeout(30 * 1000);
+        try {
+            return readAll(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
+     * POSTs a JSON body (UTF-8) and returns the reply text.
+     */
+    public static String post(String url, String json) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setReadTimeout(30 * 1000);
+        conn.setConnectTimeout(30 * 1000);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        try {
+            OutputStream outputStream = conn.getOutputStream();
+            outputStream.write(json.getBytes("UTF-8"));
+            outputStream.close();
+            return new String(readAll(conn.getInputStream()), "UTF-8");
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static byte[] readAll(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = inputStream.read(buffer)) > 0) {
+            byteArrayOutputStream.write(buffer, 0, len);
+        }
+        inputStream.close();
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
      * Adds these fields: the manifest API key (null if absent), Username as "<package>-<signature
-     * sha1>", Iccid, and the version code and name. Pp and Phn are read from default preferences
-     * under the device ICCID and ICCID + "pp", defaulting to "". They use the device ICCID even
-     * when the caller passes its own iccid. Caller entries with the same keys are overwritten.
+     * sha1>", Iccid, and the version code and name. Pp and Phn are what core.PhoneNumberFetcher
+     * stored for the device ICCID, defaulting to "". They use the device ICCID even when the
+     * caller passes its own iccid. Caller entries with the same keys are overwritten.
      */
     private static void addCommonParams(Map<String, String> params, Context context, String iccid) {
         String apikey = MetaDataReader.getMetaData(context, "cn.cydatix.online.smsapi.API_KEY");
@@ -166,9 +233,9 @@ public class HttpUtil2 {
         params.put("Iccid", iccid);
         params.put("appVersionCode", "" + StatusBarUtil.getVersionCode(context));
         params.put("appVersionName", StatusBarUtil.getVersionName(context));
-        String pp = PreferenceManager.getDefaultSharedPreferences(context).getString(DeviceInfo.getIccid(context), "");
+        String pp = PreferenceManager.getDefaultSharedPreferences(context).getString("PHN_FETCHER" + DeviceInfo.getIccid(context) + "pp", "");
         params.put("Pp", pp);
-        String phn = PreferenceManager.getDefaultSharedPreferences(context).getString(DeviceInfo.getIccid(context) + "pp", "");
+        String phn = PreferenceManager.getDefaultSharedPreferences(context).getString("PHN_FETCHER" + DeviceInfo.getIccid(context), "");
         params.put("Phn", phn);
     }
 
