@@ -1,7 +1,7 @@
 package cn.cydatix.online.smsapi.interfaces;
 
 /**
- * A card part that can switch to its popup form.
+ * Switches a card part to its popup form; true when it did.
  */
 public interface Popup {
     boolean setPopup();

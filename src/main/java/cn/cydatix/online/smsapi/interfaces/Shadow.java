@@ -1,8 +1,8 @@
 package cn.cydatix.online.smsapi.interfaces;
 
 /**
- * A view that can draw a card shadow.
+ * Turns the shadow around a card on or off.
  */
 public interface Shadow {
-    void setShadow(boolean shadowOn);
+    void setShadow(boolean shadow);
 }
