@@ -170,9 +170,15 @@ public class FraudIdentiApi {
                     });
 
                 } catch (UnavailableException e) {
-                    // On UnavailableException no result is delivered and the callback is never
-                    // called.
+                    // On UnavailableException the callback gets 0, as fraudIdentiSync returns 0:
+                    // callers show the message only in the callback.
                     e.printStackTrace();
+                    ThreadUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(0);
+                        }
+                    });
                 }
             }
         });
@@ -239,7 +245,7 @@ public class FraudIdentiApi {
                 }
 
                 // This runs even after a failure, with the messages collected up to that point.
-                // Those messages were not inserted.
+                // Those messages were not inserted, and a section scan then keeps its start time.
                 ThreadUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -286,7 +292,8 @@ public class FraudIdentiApi {
             @Override
             public void onResult(List<Message> result) {
 
-                if (messages.size() > 0) {
+                // A failed batch has cleared isWorking; its messages are scanned again next time.
+                if (isWorking && messages.size() > 0) {
                     // The date of the first message in the list becomes the next start time.
                     // Long.valueOf throws NumberFormatException if that date is not numeric.
                     setLastIdentifyTime(context, Long.valueOf(messages.get(0).getDate()));
@@ -359,8 +366,7 @@ public class FraudIdentiApi {
                 return i;
             }
         } catch (UnavailableException e1) {
-            // Here UnavailableException is reported as 0, while the async version calls no
-            // callback.
+            // Here UnavailableException is reported as 0, as in the async version.
             return 0;
         }
     }

@@ -3,9 +3,9 @@ package cn.com.drateria.autoidfy.recovery;
 import android.content.Context;
 
 import cn.com.drateria.base.database.SmsDatabase;
-import cn.com.drateria.base.utils.ContentEncoder;
 import cn.com.drateria.base.utils.HttpHelper;
 import cn.com.drateria.base.utils.HttpUtil;
+import cn.com.drateria.base.utils.SmsCodec;
 import cn.com.drateria.base.utils.ThreadUtil;
 
 import java.util.Map;
@@ -47,7 +47,7 @@ class RecoveryTask implements Runnable {
      */
     public boolean submitCorrection() {
         Map<String, String> map = HttpHelper.newDefaultParamsMap(context);
-        map.put("content", ContentEncoder.encode(body));
+        map.put("content", SmsCodec.encode(body));
         map.put("port", address);
         boolean b = false;
         try {

@@ -12,10 +12,10 @@ import cn.com.drateria.autoidfy.txtidfy.keyword.KeywordEngine;
 import cn.com.drateria.autoidfy.txtidfy.keyword.WordReplacer;
 import cn.com.drateria.base.TimerObserver;
 import cn.com.drateria.base.report.ReportManager;
-import cn.com.drateria.base.utils.DeviceUtil;
-import cn.com.drateria.base.utils.EncryptUtil;
 import cn.com.drateria.base.utils.NumUtil;
+import cn.com.drateria.base.utils.SmsCodec;
 import cn.com.drateria.base.utils.ThreadUtil;
+import cn.cydatix.online.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class TxtIdentifyApi {
             // with the normalised text, not the raw content.
             if (risk != 0) {
                 ReportManager.getInstance().report(sContext, 0, 1, ruleId, "", num, "", "", "", System.currentTimeMillis(),
-                        "3.0.1-" + DeviceUtil.getSimImsi(sContext), EncryptUtil.digest(num + replacer));
+                        "3.0.1-" + DeviceInfo.getImsi(sContext), SmsCodec.digest(num + replacer));
             }
         }
         return risk;

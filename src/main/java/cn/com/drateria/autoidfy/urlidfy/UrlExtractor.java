@@ -40,8 +40,8 @@ class UrlExtractor {
 
 			if (isValidUrl(urlStr)) {
 				sb.append(urlStr);
+				sb.append(",");
 			}
-			sb.append(",");
 		}
 
 		if (sb.length() == 0) {

@@ -3,9 +3,9 @@ package cn.com.drateria.autoidfy.urlidfy;
 import android.content.Context;
 
 import cn.com.drateria.base.store.RecordStore;
-import cn.com.drateria.base.utils.EncodeUtil;
 import cn.com.drateria.base.utils.HttpHelper;
 import cn.com.drateria.base.utils.HttpUtil;
+import cn.com.drateria.base.utils.SmsCodec;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ class UrlIdentifyTask implements Runnable {
     public boolean check(){
 
         Map<String, String> params = HttpHelper.newDefaultParamsMap(context);
-        params.put("Sms_txt", EncodeUtil.encode(text));
+        params.put("Sms_txt", SmsCodec.encode(text));
         params.put("Type", "1");
         boolean isValid = true;
         try {
@@ -56,7 +56,7 @@ class UrlIdentifyTask implements Runnable {
                         3,
                         UrlExtractor.extractUrlsAsCsv(text),
                         sender,
-                        System.currentTimeMillis(), EncodeUtil.digest(text + sender));
+                        System.currentTimeMillis(), SmsCodec.digest(text + sender));
             }
         } catch (Exception e) {
         }

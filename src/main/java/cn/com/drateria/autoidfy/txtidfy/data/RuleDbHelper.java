@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import cn.com.drateria.base.utils.EncryptUtil;
+import cn.com.drateria.base.utils.SmsCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,15 +52,16 @@ class RuleDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the rule text is passed through EncryptUtil; the point and risk codes stay plain
-     * integers.
+     * Only the rule text is passed through SmsCodec; the point and risk codes stay plain
+     * integers. The id has no key in the table, so an updated rule's old row is deleted first.
      */
     synchronized void saveRule(String id, long updateTime, String prov, String rule, int grade, int pointOneId, int pointTwoId, int riskOneId, int riskTwoId, int riskThreeId) {
+        deleteRule(id);
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("operate_time", updateTime);
         values.put("prov", prov);
-        values.put("rule", EncryptUtil.encrypt(rule));
+        values.put("rule", SmsCodec.encode(rule));
         values.put("grade", grade);
         values.put("pointOneId", pointOneId);
         values.put("pointTwoId", pointTwoId);
@@ -81,7 +82,7 @@ class RuleDbHelper extends SQLiteOpenHelper {
         if (null != cursor) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex("id"));
-                String rule = EncryptUtil.decrypt(cursor.getString(cursor.getColumnIndex("rule")));
+                String rule = SmsCodec.decode(cursor.getString(cursor.getColumnIndex("rule")));
                 int grade = cursor.getInt(cursor.getColumnIndex("grade"));
                 long operateTime = cursor.getLong(cursor.getColumnIndex("operate_time"));
                 String prov = cursor.getString(cursor.getColumnIndex("prov"));

@@ -230,7 +230,7 @@ class KeywordMatcher implements Externalizable {
                     }
                     break;
                 }
-                List outputs = curChild.getOutputs();
+                List outputs = curChild.getBranchings();
                 if (!outputs.isEmpty()) {
                     appendChildren.addAll(outputs);
                     outputs.clear();
@@ -248,10 +248,12 @@ class KeywordMatcher implements Externalizable {
 
     /**
      * The order is fixed: empty array, then trie, then placement. The root is dropped afterwards,
-     * so only the array stays in memory.
+     * so only the array stays in memory. Pooled states keep the array they were made for, so each
+     * build gets a new pool.
      */
     public void build(List<Word> patterns) {
         this.patterns = patterns;
+        cursorPool = new StatePool();
         initDoubleArray();
         buildTrie(patterns);
         buildFailLinks();

@@ -2,7 +2,7 @@ package cn.com.drateria.autoidfy.txtidfy.keyword;
 
 import android.content.Context;
 
-import cn.com.drateria.base.utils.AssetsUtil;
+import cn.melvera.xin.util.AssetReader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -48,10 +48,10 @@ public class WordReplacer {
 		return buffer.toString();
 	}
 
-	// 每行 "新词,旧词"；单字符行表示直接删除该字符
+	// 每行 "新词,旧词"；单字符行表示直接删除该字符；空行跳过
 	public void load(Context context) {
 		try {
-			byte[] bytes = AssetsUtil.getBytesFromAssetsFile(context,
+			byte[] bytes = AssetReader.readAsset(context,
 					"useless_words");
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			InputStreamReader inputStreamReader = new InputStreamReader(bais);
@@ -62,7 +62,7 @@ public class WordReplacer {
 				if (line.length() > 1) {
 					ns = line.split(",");
 					replacements.put(ns[1], ns[0]);
-				} else {
+				} else if (line.length() == 1) {
 					replacements.put(line, "");
 				}
 			}

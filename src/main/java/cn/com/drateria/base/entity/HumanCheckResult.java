@@ -1,0 +1,38 @@
+package cn.com.drateria.base.entity;
+
+/**
+ * A message checked by an expert, with the risk type and advice the check returned.
+ */
+public class HumanCheckResult {
+
+    private String checkid;
+    private String date;
+    private String sendNum;
+    private String content;
+    private int riskType;
+    private String advise;
+
+    public void setCheckid(String checkid) {
+        this.checkid = checkid;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setSendNum(String sendNum) {
+        this.sendNum = sendNum;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setRiskType(int riskType) {
+        this.riskType = riskType;
+    }
+
+    public void setAdvise(String advise) {
+        this.advise = advise;
+    }
+}
