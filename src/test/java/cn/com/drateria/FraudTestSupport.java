@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 /** Test helpers: wait for the library's worker and main thread, and an SMS provider ("sms"). */
 public final class FraudTestSupport {
 
-    /** Runs the worker's queue and then the main looper, twice (worker → UI → worker chains). */
+    /** Runs the worker's queue and then the main looper, three times (worker → UI → worker chains). */
     public static void drain() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             final CountDownLatch done = new CountDownLatch(1);
