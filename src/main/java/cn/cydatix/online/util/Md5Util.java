@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 
@@ -19,6 +20,7 @@ import javax.crypto.BadPaddingException;
  */
 public class Md5Util {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
+    private static final Pattern BASE64 = Pattern.compile("([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?");
 
     /**
      * MD5 of the UTF-8 text. The ids of identify records are these digests.
@@ -81,14 +83,13 @@ public class Md5Util {
     }
 
     /**
-     * null when the text is not in the codec.
+     * null when the text is not in the codec (android.util.Base64 itself skips foreign characters).
      */
     public static String decode(String text) {
-        try {
-            return new String(Base64.decode(text, Base64.NO_WRAP), UTF_8);
-        } catch (Exception e) {
+        if (text == null || !BASE64.matcher(text = text.trim()).matches()) {
             return null;
         }
+        return new String(Base64.decode(text, Base64.NO_WRAP), UTF_8);
     }
 
     public static String decode(Context context, String text) {
