@@ -42,9 +42,9 @@ public class NotificationHelper {
             notification = builder.setContentIntent(pendingIntent).
                     setContentTitle(title).setContentText(content).setAutoCancel(true).build();
         } else {
-            notification = new android.support.v4.app.aa.b(context).a(pendingIntent).
-                    a(context.getApplicationInfo().icon).a((CharSequence) title).
-                    b((CharSequence) content).b(true).b();
+            notification = new android.support.v4.app.NotificationCompat.Builder(context).setContentIntent(pendingIntent).
+                    setSmallIcon(context.getApplicationInfo().icon).setContentTitle((CharSequence) title).
+                    setContentText((CharSequence) content).setAutoCancel(true).build();
         }
         return notification;
     }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.Log
 import cn.cydatix.online.util.HttpUtil2
-import cn.melvera.xin.util.NetworkUtil
+import cn.cydatix.online.util.NetworkUtil
 import cn.melvera.xin.util.NotificationHelper
 import cn.melvera.xin.util.ResByteArray
 import cn.melvera.xin.util.SecretManagerUtil

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import cn.melvera.xin.util.DeviceInfo;
-import cn.melvera.xin.util.NetworkUtil;
+import cn.cydatix.online.util.NetworkUtil;
 import cn.melvera.xin.util.StatusBarUtil;
 
 import java.lang.reflect.Field;
