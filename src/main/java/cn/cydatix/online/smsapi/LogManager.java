@@ -2,6 +2,7 @@ package cn.cydatix.online.smsapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -38,6 +39,12 @@ public class LogManager {
      * Terminal mode: uploads the stored events now.
      */
     public static void flushTerminal(Context context) {
-        context.startService(new Intent(context, DaService.class));
+        Intent intent = new Intent(context, DaService.class);
+        // DaService runs in the foreground from Android 8.0 on, as its alarm starts it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 }
