@@ -30,8 +30,9 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Static HTTP helpers: a file download that reports progress through a listener, and form-encoded
- * POSTs that return the whole response body as a byte array held in memory.
+ * Static HTTP helpers: a file download that reports progress through a listener, form-encoded
+ * POSTs that return the whole response body as a byte array held in memory, plain GETs and JSON
+ * POSTs.
  */
 public class HttpUtil2 {
     /**
