@@ -38,7 +38,7 @@ import cn.cydatix.online.smsapi.interfaces.LoadUrlCallback;
 import cn.cydatix.online.smsapi.interfaces.SendMessageProxy;
 import cn.cydatix.online.smsapi.interfaces.SmsHumanCheckManager;
 import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
-import cn.cydatix.online.smsapi.nc.text.TextFormatter;
+import cn.cydatix.online.smsapi.nc.util.TextFormatter;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.DisplayUtil;
 import cn.cydatix.online.util.SmsUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.StatEvent;
 import cn.cydatix.online.smsapi.LogManager;
-import cn.cydatix.online.smsapi.nc.drawable.GradientFactory;
+import cn.cydatix.online.smsapi.nc.util.GradientFactory;
 import cn.cydatix.online.util.AppInfo;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;

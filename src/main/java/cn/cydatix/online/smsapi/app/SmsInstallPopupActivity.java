@@ -26,7 +26,7 @@ import cn.cydatix.online.smsapi.ImageLoader;
 import cn.cydatix.online.smsapi.LogManager;
 import cn.cydatix.online.smsapi.StatEvent;
 import cn.cydatix.online.smsapi.entity.UpdateApp;
-import cn.cydatix.online.smsapi.nc.drawable.GradientFactory;
+import cn.cydatix.online.smsapi.nc.util.GradientFactory;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
 import cn.cydatix.online.util.DisplayUtil;

@@ -6,20 +6,18 @@ import android.text.TextUtils;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.entity.SmsProgress;
 import cn.cydatix.online.smsapi.nc.base.CardPresenter;
-import cn.cydatix.online.smsapi.nc.card.bill.BillCardPresenter;
+import cn.cydatix.online.smsapi.nc.bankcard.BankCardPresenter;
 import cn.cydatix.online.smsapi.nc.coupon.CouponPresenter;
-import cn.cydatix.online.smsapi.nc.card.expand.ExpandPresenter;
+import cn.cydatix.online.smsapi.nc.expand2.ExpandPresenter;
 import cn.cydatix.online.smsapi.nc.expand3.ExpandCardPresenter;
 import cn.cydatix.online.smsapi.nc.card.flight.FlightCardPresenter;
 import cn.cydatix.online.smsapi.nc.card.text.SmsTextCard;
 import cn.cydatix.online.smsapi.nc.expand.ExpandCard;
 import cn.cydatix.online.smsapi.nc.sender.SenderCard;
-import cn.cydatix.online.smsapi.nc.text.card.TextCardController;
 import cn.cydatix.online.smsapi.nc.options.OptionCard;
 import cn.cydatix.online.smsapi.nc.progress.ProgressPresenter;
 import cn.cydatix.online.smsapi.nc.train.TrainCardPresenter;
 import cn.cydatix.online.smsapi.nc.validity.ValidityCard;
-import cn.cydatix.online.smsapi.nc.card.verifycode.ExtraCardPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +268,7 @@ public class CardTypeResolver {
                 handler = new ExpandCard(context);
                 break;
             case 2:
-                handler = new BillCardPresenter(context);
+                handler = new BankCardPresenter(context);
                 break;
             case 3:
                 handler = new ProgressPresenter(context);
@@ -282,7 +280,7 @@ public class CardTypeResolver {
                 handler = new SenderCard(context);
                 break;
             case 6:
-                handler = new TextCardController(context);
+                handler = new ExpandCard(context);
                 break;
             case 7:
                 handler = new FlightCardPresenter(context);
@@ -294,7 +292,7 @@ public class CardTypeResolver {
                 handler = new TrainCardPresenter(context);
                 break;
             case 10:
-                handler = new ExtraCardPresenter(context);
+                handler = new ExpandCard(context);
                 break;
             case 11:
                 handler = new OptionCard(context);

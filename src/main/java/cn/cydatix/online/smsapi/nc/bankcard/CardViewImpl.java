@@ -131,7 +131,7 @@ public class CardViewImpl extends BasePopup implements BankCardView {
      * Only the detail table is cleared here; the other fields are overwritten on the next update.
      */
     @Override
-    public void reset() {
+    public void refresh() {
         detailsView.recycleRows();
     }
 

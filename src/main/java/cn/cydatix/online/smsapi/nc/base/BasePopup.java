@@ -65,5 +65,9 @@ public abstract class BasePopup implements Popup, CardContent {
         return true;
     }
 
+    @Override
+    public void refresh() {
+    }
+
     protected abstract void buildContent();
 }

@@ -4,7 +4,6 @@ package cn.cydatix.online.smsapi.nc.base;
  * ClickListener reports the two user actions, onToggle and onSend.
  */
 public interface CardCallback extends CardContent {
-    void onRecycle();
     void setColor(int color);
     void setExpanded(boolean expanded);
     void setClickListener(ClickListener clickListener);
@@ -17,11 +16,11 @@ public interface CardCallback extends CardContent {
     void setMessage(String title, String message);
 
     void setLabel(String label);
-    void dismiss();
+    void hideDivider();
     public void setPadding(int padding);
     public void setMargin(int margin);
     public void collapse();
-    void reset();
+    void showDivider();
 
     interface ClickListener {
         void onToggle();

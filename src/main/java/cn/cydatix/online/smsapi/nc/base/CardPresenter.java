@@ -28,12 +28,12 @@ public abstract class CardPresenter<T extends CardContent> implements Updatable,
         this.context = context;
         // createView runs from this constructor, before subclass fields are initialised, so it
         // must not rely on them.
-        view = createView();
+        view = (T) createView();
         viewNode = createViewNode();
         config = (AnimConfig) ConfigLoader.load(context, 0);
     }
 
-    protected abstract T createView();
+    protected abstract CardContent createView();
 
     /**
      * The height is ignored here; subclasses may use it.

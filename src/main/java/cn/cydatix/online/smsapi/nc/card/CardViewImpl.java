@@ -25,13 +25,13 @@ import cn.cydatix.online.smsapi.nc.state.ExpandState;
 import cn.cydatix.online.smsapi.nc.card.panel.BaseCardPanel;
 import cn.cydatix.online.smsapi.nc.card.panel.DetailCardPanel;
 import cn.cydatix.online.smsapi.nc.card.panel.FraudCardPanel;
-import cn.cydatix.online.smsapi.nc.card.expand.ExpandCard;
-import cn.cydatix.online.smsapi.nc.expand.card.ExpandCardController;
+import cn.cydatix.online.smsapi.nc.expand3.ExpandCardPresenter;
+import cn.cydatix.online.smsapi.nc.expand3.ExpandView;
 import cn.cydatix.online.smsapi.nc.menu.MenuPresenter;
 import cn.cydatix.online.smsapi.nc.menu.MenuPresenterImpl;
 import cn.cydatix.online.smsapi.ui.widget.ShadowLayout;
 import cn.cydatix.online.util.ExceptionUtil;
-import cn.cydatix.online.util.ViewUtil;
+import cn.cydatix.online.util.ShareUtil;
 
 import java.util.List;
 
@@ -68,13 +68,13 @@ public class CardViewImpl extends CardView implements Refreshable {
                 bodyPresenter.hide();
                 isExpanded = true;
             }
-            cardState.setExpanded(isExpanded);
+            cardState.setHeaderExpanded(isExpanded);
 
         }
 
         @Override
         public void onSend() {
-            ViewUtil.reportClick(getContext(),CardViewImpl.this);
+            ShareUtil.share(getContext(),CardViewImpl.this);
             StatEvent event = new StatEvent(getContext(), 32);
             event.setPort(cardData.getPort());
             event.setModelId("" + cardData.getModelId());
@@ -100,7 +100,7 @@ public class CardViewImpl extends CardView implements Refreshable {
 
         @Override
         public void onSend() {
-            ViewUtil.reportClick(getContext(),CardViewImpl.this);
+            ShareUtil.share(getContext(),CardViewImpl.this);
             StatEvent event = new StatEvent(getContext(), 32);
             event.setPort(cardData.getPort());
             event.setModelId("" + cardData.getModelId());
@@ -111,7 +111,7 @@ public class CardViewImpl extends CardView implements Refreshable {
     private int cardType;
     private AnimConfig config;
     private BaseCardPanel headerPresenter;
-    private CardPresenter<ExpandCard> contentPresenter;
+    private CardPresenter<ExpandView> contentPresenter;
     private CardPresenter bodyPresenter;
     private MenuPresenter footerPresenter;
     private ShadowLayout shadowLayout;
@@ -216,8 +216,8 @@ public class CardViewImpl extends CardView implements Refreshable {
         return new FraudCardPanel(getContext());
     }
 
-    protected CardPresenter<ExpandCard> createContentPresenter() {
-        return new ExpandCardController(getContext());
+    protected CardPresenter<ExpandView> createContentPresenter() {
+        return new ExpandCardPresenter(getContext());
     }
 
     protected MenuPresenter createFooterPresenter() {
@@ -259,7 +259,7 @@ public class CardViewImpl extends CardView implements Refreshable {
             // Only a saved state changes the layout. Without one, the collapsed layout set by
             // refresh stays.
             if (cardState != null) {
-                if (cardState.isExpanded()) {
+                if (cardState.isHeaderExpanded()) {
                     contentPresenter.show(cardState.getHeight());
                     bodyPresenter.hide();
                 } else {

@@ -90,14 +90,14 @@ public class CouponLayout extends BasePopup implements CouponView {
 	 */
 	@Override
 	protected void buildContent() {
-		// Must be loaded before buildView, which reads the style fields.
+		// Must be loaded before createView, which reads the style fields.
 		style = (CouponStyle) ConfigLoader.load(context,
 				99);
 		config8 = (AnimConfig) ConfigLoader.load(context, 0);
 	}
 
 	@Override
-	public View buildView() {
+	public View createView() {
 		/** 根布局 **/
 		RelativeLayout layout = new RelativeLayout(context);
 		applyLayout(layout, RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -195,7 +195,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 		if (animate && Build.VERSION.SDK_INT >= 11) {
 			// Each frame pins a fixed pixel height. refresh restores WRAP_CONTENT.
 			ValueAnimator animator = ValueAnimator.ofInt(contentView.getHeight(),
-					value).setDuration(animConfig.duration);
+					value).setDuration(config8.duration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -260,10 +260,10 @@ public class CouponLayout extends BasePopup implements CouponView {
 
 	@Override
 	public int getContentHeight() {
-		// Measures at most animConfig.contentWidth wide with an unbounded height, so the result
+		// Measures at most config8.contentWidth wide with an unbounded height, so the result
 		// follows the current max-lines limit.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-				animConfig.contentWidth, View.MeasureSpec.AT_MOST);
+				config8.contentWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		contentView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -284,7 +284,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 	@Override
 	public int getContentLineCount() {
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-				animConfig.contentWidth, View.MeasureSpec.AT_MOST);
+				config8.contentWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		// The line count is valid only after this measure.

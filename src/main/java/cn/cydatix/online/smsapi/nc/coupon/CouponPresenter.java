@@ -8,7 +8,7 @@ import android.view.View;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.util.DataExtractor;
-import cn.cydatix.online.smsapi.nc.util.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 
 import java.util.Map;
 
@@ -40,10 +40,10 @@ public class CouponPresenter extends CouponPresenterBase {
 		if (state != null) {
 			updating = true;
 			if (state.isExpanded()) {
-				expand();
+				onMore();
 				view.setExpanded(true);
 			} else {
-				collapse();
+				onRetract();
 				view.setExpanded(false);
 			}
 			updating = false;
@@ -58,7 +58,7 @@ public class CouponPresenter extends CouponPresenterBase {
 	}
 	
 	@Override
-	public void expand() {
+	public void onMore() {
 		/** 这里将用户行为于状态中保存起来 **/
 		if (!updating) {
 			getOrCreateCardState().setExpanded(true);
@@ -76,7 +76,7 @@ public class CouponPresenter extends CouponPresenterBase {
 	}
 
 	@Override
-	public void collapse() {
+	public void onRetract() {
 		/** 这里将用户行为于状态中保存起来 **/
 		if (!updating) {
 			getOrCreateCardState().setExpanded(false);
@@ -148,7 +148,7 @@ public class CouponPresenter extends CouponPresenterBase {
 		// A popup shows the full text without saving state or animating, and with the toggle
 		// hidden.
 		updating = true;
-		expand();
+		onMore();
 		view.setToggleVisibility(View.GONE);
 		return true;
 	}

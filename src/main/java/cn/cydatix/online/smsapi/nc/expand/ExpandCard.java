@@ -9,7 +9,7 @@ import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.support.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 import cn.cydatix.online.util.ServiceInfoParser;
 
 import java.util.HashMap;

@@ -65,7 +65,7 @@ public class ExpandViewImpl extends BasePopup implements ExpandView {
      */
     @Override
     protected void buildContent() {
-        // createContentView and setContent both read these configs, so they stay null until this
+        // createView and setContent both read these configs, so they stay null until this
         // has run.
         animConfig = (AnimConfig) ConfigLoader.load(context, 0);
         styleConfig = (ListStyleConfig) ConfigLoader.load(context, 3);
@@ -98,7 +98,7 @@ public class ExpandViewImpl extends BasePopup implements ExpandView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (Build.VERSION.SDK_INT >= 11) {
-                        // The cast holds because createContentView adds the table to rootLayout,
+                        // The cast holds because createView adds the table to rootLayout,
                         // which is a LinearLayout.
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) table.getLayoutParams();
                         params.height = (Integer) animation.getAnimatedValue();
@@ -289,7 +289,7 @@ public class ExpandViewImpl extends BasePopup implements ExpandView {
      * @return
      */
     @Override
-    public View createContentView() {
+    public View createView() {
         // 1. background
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);

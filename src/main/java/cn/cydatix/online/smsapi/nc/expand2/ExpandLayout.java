@@ -23,7 +23,7 @@ import cn.cydatix.online.util.DisplayUtil;
 
 /**
  * Card body with a title row, a dotted divider, a content text and an expand/collapse toggle. The
- * presenter must implement ExpandCollapseLayout.ExpandListener, because buildView casts it to one.
+ * presenter must implement ExpandCollapseLayout.ExpandListener, because createView casts it to one.
  */
 public class ExpandLayout extends BasePopup implements ExpandView {
 	private TextView titleView;// 标题文本框
@@ -44,7 +44,7 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 	 */
 	@Override
 	protected void buildContent() {
-		// Both configs must be loaded here before buildView runs, since buildView reads style and
+		// Both configs must be loaded here before createView runs, since createView reads style and
 		// the height methods read config7.
 		config7 = (AnimConfig) ConfigLoader.load(context, 0);
 		style = (ExpandStyle) ConfigLoader
@@ -52,7 +52,7 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 	}
 
 	@Override
-	public View buildView() {
+	public View createView() {
 		/** 根容器 **/
 		rootLayout = new LinearLayout(context);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);

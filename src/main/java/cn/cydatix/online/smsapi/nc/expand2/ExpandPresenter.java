@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
-import cn.cydatix.online.smsapi.nc.util.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -45,10 +45,10 @@ public class ExpandPresenter extends ExpandPresenterBase {
 		if (state != null) {
 			updating = true;
 			if (state.isExpanded()) {
-				expand();
+				onMore();
 				view.setExpanded(true);
 			} else {
-				collapse();
+				onRetract();
 				view.setExpanded(false);
 			}
 			updating = false;
@@ -63,7 +63,7 @@ public class ExpandPresenter extends ExpandPresenterBase {
 	}
 
 	@Override
-	public void expand() {
+	public void onMore() {
 		/** 这里将用户行为于状态中保存起来 **/
 		if (!updating) {
 			getOrCreateCardState().setExpanded(true);
@@ -84,7 +84,7 @@ public class ExpandPresenter extends ExpandPresenterBase {
 	 * 收起
 	 */
 	@Override
-	public void collapse() {
+	public void onRetract() {
 		/** 这里将用户行为于状态中保存起来 **/
 		if (!updating) {
 			getOrCreateCardState().setExpanded(false);
@@ -165,7 +165,7 @@ public class ExpandPresenter extends ExpandPresenterBase {
 		// A popup shows the whole text: it expands without saving state or animating, then hides
 		// the toggle.
 		updating = true;
-		expand();
+		onMore();
 		view.setToggleVisibility(View.GONE);
 		return true;
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
-import cn.cydatix.online.smsapi.nc.common.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
 import cn.cydatix.online.smsapi.ui.widget.ExpandCollapseLayout;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.nc.base.BasePopup;
 import cn.cydatix.online.smsapi.nc.base.CardPresenter;
-import cn.cydatix.online.smsapi.nc.common.TextFormatter;
+import cn.cydatix.online.smsapi.nc.util.TextFormatter;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
 import cn.cydatix.online.smsapi.ui.widget.ExpandCollapseLayout;
@@ -121,7 +121,7 @@ public class ExpandContentView extends BasePopup implements ExpandView {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         ViewGroup.LayoutParams layoutParams = contentText.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentText.setLayoutParams(layoutParams);

@@ -13,7 +13,7 @@ import cn.cydatix.online.smsapi.interfaces.SendMessageProxy;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.base.CardView;
 import cn.cydatix.online.smsapi.nc.options.OptionPresenter;
-import cn.cydatix.online.smsapi.nc.card.watermark.WatermarkPresenter;
+import cn.cydatix.online.smsapi.nc.card.text.SmsTextCardHost;
 import cn.cydatix.online.util.ConfigConstants;
 
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 				try {
 					// Expects the next node in the chain to be the watermark node; any other type
 					// throws, and the rest of this block is skipped.
-					WatermarkPresenter.WatermarkModel bindNode = (WatermarkPresenter.WatermarkModel) getViewNode().getNext();
+					SmsTextCardHost.ViewBridge bindNode = (SmsTextCardHost.ViewBridge) getViewNode().getNext();
 					bindNode.setWatermarkVisibility(View.VISIBLE);
 
 					// The clicked menu is turned into a link in place, so after the rebuild the
@@ -81,7 +81,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 	}
 
 	@Override
-	protected CardContent createContent() {
+	protected CardContent createView() {
 		return createView4();
 	}
 
@@ -171,7 +171,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 			// Watermark visibility is set only for fraud cards and follows the bundle flag set
 			// after a successful fraud or illegal mark. A missing flag counts as false.
 			if (data.isFraud()) {
-				WatermarkPresenter.WatermarkModel bindNode = (WatermarkPresenter.WatermarkModel) getViewNode().getNext();
+				SmsTextCardHost.ViewBridge bindNode = (SmsTextCardHost.ViewBridge) getViewNode().getNext();
 				showWaterMarker = cardData.getBundle().get("show_watermarker") != null
 						&& (Boolean) cardData.getBundle().get("show_watermarker");
 				if (showWaterMarker) {

@@ -96,7 +96,7 @@ public class MenuView implements View.OnClickListener, CardView {
 	}
 
 	@Override
-	public View getRootView() {
+	public View getView() {
 		return rootView;
 	}
 
@@ -157,7 +157,7 @@ public class MenuView implements View.OnClickListener, CardView {
 	class ButtonFactory extends ObjectFactory {
 
 		@Override
-		public Object createObject() {
+		public Object create() {
 			return createButton();
 		}
 		
@@ -180,7 +180,7 @@ public class MenuView implements View.OnClickListener, CardView {
 	class DividerFactory extends ObjectFactory {
 
 		@Override
-		public Object createObject() {
+		public Object create() {
 			return createDivider();
 		}
 		

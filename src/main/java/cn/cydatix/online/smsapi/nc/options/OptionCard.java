@@ -11,7 +11,7 @@ public class OptionCard extends OptionPresenter {
 	}
 
 	@Override
-	protected CardContent createContent() {
+	protected CardContent createView() {
 		return createOptionView();
 	}
 

@@ -125,7 +125,7 @@ public class ProgressListViewImpl extends BasePopup implements ProgressListView 
      * height.
      */
     @Override
-    public void reset() {
+    public void refresh() {
         ViewGroup.LayoutParams params = itemContainer.getLayoutParams();
         params.height = -2;
         itemContainer.setLayoutParams(params);

@@ -10,9 +10,9 @@ import cn.cydatix.online.smsapi.entity.SmsProgress;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.support.ExpandState;
-import cn.cydatix.online.smsapi.nc.support.ObjectFactory;
-import cn.cydatix.online.smsapi.nc.support.ObjectPool;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
+import cn.cydatix.online.smsapi.nc.util.ObjectFactory;
+import cn.cydatix.online.smsapi.nc.util.ObjectPool;
 import cn.cydatix.online.smsapi.ui.widget.MessageItemView;
 import cn.cydatix.online.smsapi.ui.widget.SmsProgressLayout;
 import cn.cydatix.online.util.TextExtractor;
@@ -56,7 +56,7 @@ public class ProgressPresenter extends BaseProgressPresenter {
         detailItems = new ArrayList<>();
         progressItems = new ArrayList<>();
 
-        Map<String, String> kv = mData.getKeyValueMap();
+        Map<String, String> kv = cardData.getKeyValueMap();
         if (kv != null && kv.size() > 0) {
             count = 0 + kv.size();
             for (Map.Entry<String, String> entry : kv.entrySet()) {
@@ -68,7 +68,7 @@ public class ProgressPresenter extends BaseProgressPresenter {
             ((ProgressListView) view).addDetailItems(detailItems);
         }
 
-        List<SmsProgress> progresses = mData.getProgressList();
+        List<SmsProgress> progresses = cardData.getProgressList();
         if (progresses != null && progresses.size() > 0) {
             count += progresses.size();
             for (SmsProgress p : progresses) {
@@ -87,7 +87,7 @@ public class ProgressPresenter extends BaseProgressPresenter {
         // example, threshold 3 with 2 details and 2 progress items gives count 4, so it collapses.
         if (count > sizeConfig.collapseThreshold) {
             view.setHeaderVisibility(View.VISIBLE);
-            view.setHeaderColor(Color.parseColor(mData.getPrimaryColor()));
+            view.setHeaderColor(Color.parseColor(cardData.getPrimaryColor()));
             updating = true;
             onRetract(); // 强行折叠
             updating = false;

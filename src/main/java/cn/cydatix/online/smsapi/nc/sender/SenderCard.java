@@ -12,7 +12,7 @@ public class SenderCard extends SenderInfoPresenter {
 	}
 
 	@Override
-	protected CardContent createContent() {
+	protected CardContent createView() {
 		return createSenderView();
 	}
 

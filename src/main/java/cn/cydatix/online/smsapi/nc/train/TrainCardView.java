@@ -309,7 +309,7 @@ public class TrainCardView extends BasePopup implements TrainInfoView{
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         // Only the extra-info rows are recycled. The other fields are overwritten on the next
         // update.
         extraInfoView.recycleRows();

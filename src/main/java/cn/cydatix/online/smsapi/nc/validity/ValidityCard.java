@@ -7,8 +7,8 @@ import android.view.View;
 
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
-import cn.cydatix.online.smsapi.nc.support.DataExtractor;
-import cn.cydatix.online.smsapi.nc.support.ExpandState;
+import cn.cydatix.online.smsapi.nc.util.DataExtractor;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 import cn.cydatix.online.util.StringPair;
 
 import java.util.Map;

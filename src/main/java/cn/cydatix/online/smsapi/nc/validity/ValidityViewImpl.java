@@ -15,8 +15,8 @@ import cn.cydatix.online.smsapi.nc.base.BasePopup;
 import cn.cydatix.online.smsapi.nc.base.CardPresenter;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.support.GradientFactory;
-import cn.cydatix.online.smsapi.nc.support.TextFormatter;
+import cn.cydatix.online.smsapi.nc.util.GradientFactory;
+import cn.cydatix.online.smsapi.nc.util.TextFormatter;
 import cn.cydatix.online.smsapi.ui.widget.ArrowView;
 import cn.cydatix.online.smsapi.ui.widget.MultiLineTextView;
 import cn.cydatix.online.smsapi.ui.widget.SemiCircleRowView;
@@ -289,7 +289,7 @@ public class ValidityViewImpl extends BasePopup implements ValidityView{
      * @return
      */
     @Override
-    public View createContentView() {
+    public View createView() {
         // root layout
         RelativeLayout root = new RelativeLayout(context);
         applyLayout(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, (int[]) null);

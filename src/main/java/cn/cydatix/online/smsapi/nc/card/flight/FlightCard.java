@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.nc.base.BasePopup;
 import cn.cydatix.online.smsapi.nc.base.CardPresenter;
-import cn.cydatix.online.smsapi.nc.style.ConfigLoader;
+import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
 import cn.cydatix.online.smsapi.ui.widget.DotPatternView;
 import cn.cydatix.online.smsapi.ui.widget.InfoTableLayout;
 import cn.cydatix.online.smsapi.ui.widget.MultiLineTextView;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Flight card popup with a header of positioned fields, then an extras table, a dotted divider and
- * a tip. Every setter needs createContentView to have run first, because the views are only
+ * a tip. Every setter needs createView to have run first, because the views are only
  * created there.
  */
 public class FlightCard extends BasePopup implements FlightCardView {
@@ -136,7 +136,7 @@ public class FlightCard extends BasePopup implements FlightCardView {
     }
 
     /**
-     * Loads the style that createContentView reads. It must run before that method, or this.style
+     * Loads the style that createView reads. It must run before that method, or this.style
      * is null there.
      */
     @Override
@@ -205,7 +205,7 @@ public class FlightCard extends BasePopup implements FlightCardView {
      */
     @Override
     @SuppressLint({"ResourceType"})
-    public View createContentView() {
+    public View createView() {
         LinearLayout.LayoutParams params;
         LinearLayout contentLayout = new LinearLayout(this.context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);

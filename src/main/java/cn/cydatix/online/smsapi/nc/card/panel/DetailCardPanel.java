@@ -10,7 +10,7 @@ import cn.cydatix.online.smsapi.nc.base.CardCallback;
 import cn.cydatix.online.smsapi.nc.base.CardCallback.ClickListener;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.util.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 
 public class DetailCardPanel extends BaseCardPanel {
 
@@ -92,7 +92,7 @@ public class DetailCardPanel extends BaseCardPanel {
 			} else {
 				view.setOffset(View.VISIBLE);
 			}
-			if (CardTypeResolver.resolveCardType(data) == 99) {
+			if (CardTypeResolver.resolveCardType(cardData) == 99) {
 				view.showDivider();
 			} else {
 				view.hideDivider();

@@ -10,7 +10,7 @@ import cn.cydatix.online.smsapi.nc.base.CardCallback;
 import cn.cydatix.online.smsapi.nc.base.CardCallback.ClickListener;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.util.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 
 public class FraudCardPanel extends BaseCardPanel {
 
@@ -85,7 +85,7 @@ public class FraudCardPanel extends BaseCardPanel {
 				view.setWidth(View.GONE);
 			}
 			// Card type 99 is the only type that shows the bottom divider.
-			if (CardTypeResolver.resolveCardType(data) == 99) {
+			if (CardTypeResolver.resolveCardType(cardData) == 99) {
 				view.showDivider();
 			} else {
 				view.hideDivider();

@@ -23,7 +23,7 @@ import cn.cydatix.online.smsapi.ImageLoader;
 import cn.cydatix.online.smsapi.nc.base.CardCallback;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.drawable.GradientFactory;
+import cn.cydatix.online.smsapi.nc.util.GradientFactory;
 import cn.cydatix.online.smsapi.ui.widget.SemiCircleRowView;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.DisplayUtil;
@@ -64,11 +64,11 @@ public class PopupLayout implements CardCallback {
 	public PopupLayout(Context context) {
 		this.context = context;
 		handler = new Handler(Looper.getMainLooper());
-		// Both configs must be loaded before buildLayout, which reads layoutConfig.width and the
+		// Both configs must be loaded before createView, which reads layoutConfig.width and the
 		// dimens fields.
 		layoutConfig = (AnimConfig) ConfigLoader.getConfig(context, 0);
 		dimens = (Dimens) ConfigLoader.getConfig(context, 15);
-		rootView = buildLayout();
+		rootView = createView();
 	}
 
 	private void loadIcons() {
@@ -112,12 +112,12 @@ public class PopupLayout implements CardCallback {
 	}
 
 	@Override
-	public void dismiss() {
+	public void hideDivider() {
 		shadowView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void reset() {
+	public void showDivider() {
 		shadowView.setVisibility(View.VISIBLE);
 	}
 
@@ -153,7 +153,6 @@ public class PopupLayout implements CardCallback {
 		}
 	}
 
-	@Override
 	public void showDefaultIcons() {
 		// Only the image is cleared, so the head icon background still shows. toggled is set to
 		// true to match originPopupIcon.
@@ -196,7 +195,7 @@ public class PopupLayout implements CardCallback {
 	}
 
 	@Override
-	public View buildLayout() {
+	public View createView() {
 		// 加载主图标
 		loadIcons();
 		// 加载整个layout容器
@@ -301,8 +300,8 @@ public class PopupLayout implements CardCallback {
 		shadowView.setRadius(DisplayUtil.dpToPx(context, 3));
 		shadowView.setColor(Color.WHITE);
 		// shadowView is assigned just above, so this call is valid here. The dotted row starts
-		// hidden until reset shows it.
-		dismiss();
+		// hidden until showDivider shows it.
+		hideDivider();
 		headerLayout.addView(shadowView);
 		rootLayout.addView(headerLayout);
 

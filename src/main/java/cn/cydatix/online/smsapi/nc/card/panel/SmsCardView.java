@@ -57,8 +57,8 @@ public class SmsCardView implements CardCallback {
 				context, 0);
 		styleConfig = (CardStyleConfig) ConfigLoader.getConfig(context,
 				11);
-		// Runs last because buildView reads both configs and loads the bitmaps.
-		rootView = buildView();
+		// Runs last because createView reads both configs and loads the bitmaps.
+		rootView = createView();
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class SmsCardView implements CardCallback {
 
 	// 作为元素显示在界面上
 	@Override
-	public View getRootView() {
+	public View getView() {
 		return rootView;
 	}
 
@@ -162,7 +162,6 @@ public class SmsCardView implements CardCallback {
 		
 	}
 
-	@Override
 	public void expand() {
 		// The image is cleared so the head drawable, set as the background, is the only thing
 		// visible.
@@ -240,7 +239,7 @@ public class SmsCardView implements CardCallback {
 	}
 
 	@Override
-	public View buildView() {
+	public View createView() {
 		loadBitmaps();
 		RelativeLayout containerLayout = new RelativeLayout(context);
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(deviceConfig.cardWidth,

@@ -46,7 +46,7 @@ public class SmsTextCard extends SmsTextCardHost {
 			}
 			// A missing flag counts as false, which hides the watermark and restores the bottom
 			// padding.
-			boolean showMark = data.getBundle().containsKey("show_watermarker") ? ((Boolean) data.getBundle().get("show_watermarker")).booleanValue() : false;
+			boolean showMark = cardData.getBundle().containsKey("show_watermarker") ? ((Boolean) cardData.getBundle().get("show_watermarker")).booleanValue() : false;
 			if(showMark) {
 				view.setWatermarkVisibility(View.VISIBLE);
 			} else {

@@ -38,7 +38,7 @@ public class TextCardViewImpl extends BasePopup implements
 
     @Override
     protected void buildContent() {
-        // buildView reads both configs, so this must run before buildView.
+        // createView reads both configs, so this must run before createView.
         colorConfig = (AnimConfig) ConfigLoader.getConfig(context, 0);
         styleConfig = (TextCardStyleConfig) ConfigLoader.getConfig(context,
                 16);
@@ -46,7 +46,7 @@ public class TextCardViewImpl extends BasePopup implements
 
     @Override
     public void setWatermarkVisibility(int visibility) {
-        // Only valid after buildView has created the views. When the watermark shows, the bottom
+        // Only valid after createView has created the views. When the watermark shows, the bottom
         // padding is dropped because the watermark already sits below the content. INVISIBLE
         // matches neither branch and leaves the padding as it was.
         watermarkView.setVisibility(visibility);
@@ -62,7 +62,6 @@ public class TextCardViewImpl extends BasePopup implements
         titleView.setText(title);
     }
 
-    @Override
     public void expand() {
         // Removes any height and line limit so the full title shows. Hiding the watermark restores
         // the bottom padding.
@@ -80,7 +79,7 @@ public class TextCardViewImpl extends BasePopup implements
 
     @SuppressLint("ResourceType")
     @Override
-    public View buildView() {
+    public View createView() {
         RelativeLayout containerLayout = new RelativeLayout(context);
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
                 colorConfig.cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
