@@ -12,6 +12,7 @@ import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
 import cn.cydatix.online.smsapi.nc.state.ExpandState;
 import cn.cydatix.online.util.ServiceInfoParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ExpandCard extends ExpandPresenter {
     /**
      * 表格每一行
      */
-    private List<TableRow> rows;
+    private List<TableRow> rows = new ArrayList<>();
 
     public ExpandCard(Context context) {
         super(context);

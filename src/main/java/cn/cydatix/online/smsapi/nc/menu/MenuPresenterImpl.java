@@ -15,6 +15,7 @@ import cn.cydatix.online.smsapi.nc.base.CardView;
 import cn.cydatix.online.smsapi.nc.options.OptionPresenter;
 import cn.cydatix.online.smsapi.nc.card.text.SmsTextCardHost;
 import cn.cydatix.online.util.ConfigConstants;
+import cn.cydatix.online.util.TextExtractor;
 
 import java.util.Iterator;
 
@@ -138,11 +139,11 @@ public class MenuPresenterImpl extends MenuPresenter {
 
     private boolean handleEvaluate(Menu menu, String port, int modelId) {
 		try {
-			// The next node must be the option node. Its selected key becomes the open URL, e.g.
-			// key "a" gives "sms_a"; with nothing selected this yields "sms_null".
+			// The next node must be the option node. The name in its selected key becomes the open
+			// URL, e.g. key "txt_a" gives "sms_a"; with nothing selected this yields "sms_null".
 			OptionPresenter.OptionModel optionModel = (OptionPresenter.OptionModel) getViewNode().getNext();
 			String selectedValue = optionModel.getSelectedValue();
-			menu.setOpenUrl("sms_" + selectedValue);
+			menu.setOpenUrl("sms_" + TextExtractor.extractName(selectedValue));
 			TerminalApi
 					.getActionProcessor(context)
 					.processCardMenuAction(context, port, menu, String

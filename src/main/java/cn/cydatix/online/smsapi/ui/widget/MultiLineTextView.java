@@ -135,8 +135,9 @@ public class MultiLineTextView extends View {
 		// Equals -bound.top: bounds top -15 and bottom 4 give height 19 and 15 here.
 		descent = bound.height() - bound.bottom; // 计算出baseLine
 		lineHeight = bound.height();
-		// Wrap to the narrower of the text's own width and the offered width.
-		lines = splitLines(text, paint, textWidth < width ? textWidth : width);
+		// Wrap to the narrower of the text's own width and the offered width; with no width
+		// offered (UNSPECIFIED) the text keeps its own width.
+		lines = splitLines(text, paint, mode == MeasureSpec.UNSPECIFIED || textWidth < width ? textWidth : width);
 		if (lines.size() > 1) {// 非单行则填充布局
 			this.textWidth = width;
 			// n lines with spacing only between them: lineHeight 20, multiplier 1.5, extra 2 and 3
@@ -146,13 +147,11 @@ public class MultiLineTextView extends View {
 		} else {// 仅一行则仅占所需空间
 			switch (mode) {
 			case MeasureSpec.AT_MOST:
+			case MeasureSpec.UNSPECIFIED:
 				this.textWidth = textWidth;
 				break;
 			case MeasureSpec.EXACTLY:
 				this.textWidth = width;
-				break;
-			// Leaves textWidth at its previous value.
-			case MeasureSpec.UNSPECIFIED:
 				break;
 			}
 			textHeight = lineHeight;

@@ -15,6 +15,7 @@ import cn.cydatix.online.smsapi.interfaces.Shadow;
 import cn.cydatix.online.smsapi.nc.config.AnimConfig;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
 import cn.cydatix.online.smsapi.nc.util.GradientFactory;
+import cn.cydatix.online.util.DisplayUtil;
 
 /**
  * Card container that switches between a faded shadow ring drawn by ShadowDrawable and a plain
@@ -33,7 +34,7 @@ public class ShadowLayout extends LinearLayout implements Shadow {
 		super(context);
 		style = (AnimConfig) ConfigLoader.load(context, 0);
 		padding = style.shadowWidth;
-		shadowDrawable = new ShadowDrawable(padding, style.cornerRadius);
+		shadowDrawable = new ShadowDrawable(padding, DisplayUtil.dpToPx(context, style.cornerRadius));
 	}
 
 	/**
@@ -130,9 +131,8 @@ public class ShadowLayout extends LinearLayout implements Shadow {
 				drawable = shadowDrawable;
 			} else {
 				setPadding(0, 0, 0, 0);
-				drawable = GradientFactory.create(Color.WHITE, 0, 0,
-						new float[] { style.cornerRadius, style.cornerRadius, style.cornerRadius, style.cornerRadius,
-								style.cornerRadius, style.cornerRadius, style.cornerRadius, style.cornerRadius });
+				float r = DisplayUtil.dpToPx(getContext(), style.cornerRadius);
+				drawable = GradientFactory.create(Color.WHITE, 0, 0, new float[] { r, r, r, r, r, r, r, r });
 			}
 			setBackgroundDrawable(drawable);
 		} catch (Exception e) {

@@ -97,10 +97,9 @@ public class DetailCardPanel extends BaseCardPanel {
 			} else {
 				view.hideDivider();
 			}
-			// The bundle must hold a Boolean under this key; if it is missing, unboxing throws and
-			// onUpdate returns false. True only ever hides these two parts. False leaves them as
+			// True under this key only ever hides these two parts. False or missing leaves them as
 			// they were.
-			if((Boolean)cardData.getBundle().get("fraudInlist")){
+			if(Boolean.TRUE.equals(cardData.getBundle().get("fraudInlist"))){
 				view.setColor(View.GONE);
 				view.setPadding(View.GONE);
 			}
