@@ -16,6 +16,7 @@ public interface CardCallback extends CardContent {
     void setMessage(String title, String message);
 
     void setLabel(String label);
+    void expand();
     void hideDivider();
     public void setPadding(int padding);
     public void setMargin(int margin);

@@ -28,8 +28,8 @@ public class AnimConfig implements StyleConfig {
     public boolean animated = true;
     public boolean animationEnabled = true;
     public boolean animEnabled = true;
-    /** False: a checked header toggle shows the original text and hides the card body. */
-    public boolean expandOnCheck = false;
+    /** True: a checked header toggle (its default) shows the card body, unchecked the original text. */
+    public boolean expandOnCheck = true;
     public String defaultColor = "#3D8AF7";
 
     @Override

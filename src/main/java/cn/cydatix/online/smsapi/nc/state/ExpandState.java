@@ -2,7 +2,7 @@ package cn.cydatix.online.smsapi.nc.state;
 
 /**
  * Saved state of one card, by card id: the body's 更多/收起 (expanded) and the header toggle
- * (headerExpanded, the original text shown).
+ * (headerExpanded: the original text shown, the card collapsed).
  */
 public class ExpandState {
     private String id;
@@ -35,7 +35,7 @@ public class ExpandState {
     }
 
     public boolean isCollapsed() {
-        return !headerExpanded;
+        return headerExpanded;
     }
 
     public int getHeight() {

@@ -61,6 +61,9 @@ public class DetailCardPanel extends BaseCardPanel {
 		boolean success = false;
 		try {
 			view.setTitle(cardData.getSceneType());
+			// Default icons first; fraud cards swap the logo below and onRecycle restores a saved
+			// toggle.
+			view.expand();
 			// setHeight receives the parsed color. A malformed color string throws and skips the
 			// remaining steps.
 			view.setHeight(Color.parseColor(cardData.getPrimaryColor()));

@@ -62,6 +62,9 @@ public class FraudCardPanel extends BaseCardPanel {
 		boolean success = false;
 		try {
 			view.setTitle(cardData.getSceneType());
+			// Default icons first; fraud cards swap the logo below and onRecycle restores a saved
+			// toggle.
+			view.expand();
 			// setHeight takes a color. A color string that can't be parsed throws here, before the
 			// icon is set.
 			view.setHeight(Color.parseColor(cardData.getPrimaryColor()));

@@ -153,7 +153,8 @@ public class PopupLayout implements CardCallback {
 		}
 	}
 
-	public void showDefaultIcons() {
+	@Override
+	public void expand() {
 		// Only the image is cleared, so the head icon background still shows. toggled is set to
 		// true to match originPopupIcon.
 		logoView.setImageBitmap(null);

@@ -162,6 +162,7 @@ public class SmsCardView implements CardCallback {
 		
 	}
 
+	@Override
 	public void expand() {
 		// The image is cleared so the head drawable, set as the background, is the only thing
 		// visible.
