@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.cydatix.online.smsapi.entity.UpdateApp;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
 import cn.melvera.xin.service.CacheService;
-import cn.melvera.xin.update.UpdateApp2;
 import cn.melvera.xin.update.UpdateCheckTask;
 import cn.melvera.xin.update.UpdateDialogFragment;
 import cn.melvera.xin.util.ConfigConstants;
@@ -44,12 +44,12 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
 
     /**
      * Places fragment in R.id.setting_container and sets the title on the host. The cast requires
-     * the host returned by o() to be a SettingActivity.
+     * the host returned by getActivity() to be a SettingActivity.
      */
     private void showFragment(Fragment fragment, String title) {
-        q().a().b(R.id.setting_container, fragment)
-                .a((String) null).c();
-        ((SettingActivity) o()).setTitle(title);
+        getFragmentManager().beginTransaction().replace(R.id.setting_container, fragment)
+                .addToBackStack((String) null).commit();
+        ((SettingActivity) getActivity()).setTitle(title);
     }
 
     /**
@@ -70,7 +70,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
      * checkUpdate. The item first shows the checker's hasNewVersion state.
      */
     private void logStart() {
-        updateChecker = new UpdateCheckTask(o());
+        updateChecker = new UpdateCheckTask(getActivity());
         updateVersionItem(updateChecker.hasNewVersion());
     }
 
@@ -79,7 +79,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
      * time.
      */
     private void logStop() {
-        dotProgress.c();
+        dotProgress.hide();
         cacheItem.setSummary(DateUtil.formatDate(getCacheUpdateTime(context), "yyyy-MM-dd HH:mm"));
     }
 
@@ -127,8 +127,8 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
         updateItem = rootView.findViewById(R.id.item_update_version);
         privacyText = rootView.findViewById(R.id.tv_privacy);
         String version = StatusBarUtil.getVersionName(context);
-        versionText.setText(a(R.string.text_app_name) + " V" + version);
-        dotProgress.c();
+        versionText.setText(getString(R.string.text_app_name) + " V" + version);
+        dotProgress.hide();
 
         cacheItem.setSummary(DateUtil.formatDate(getCacheUpdateTime(context), "yyyy-MM-dd HH:mm"));
         updateVersionItem(false);
@@ -141,7 +141,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
                     return;
                 }
                 cacheItem.setSummary("");
-                dotProgress.b();
+                dotProgress.show();
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -153,7 +153,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
                     }
                 };
                 thread.start();
-                LogManager.Companion.report(context, new DataAnalysis(10006));
+                LogManager.Companion.log(context, new DataAnalysis(10006));
             }
         });
 
@@ -169,19 +169,19 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
             public void onClick(View v) {
                 // The result comes back through onUpdateChecked.
                 updateChecker.checkUpdate(AboutFragment.this);
-                LogManager.Companion.report(context, new DataAnalysis(10009));
+                LogManager.Companion.log(context, new DataAnalysis(10009));
             }
         });
 
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), WebActivity.class);
+                Intent intent = new Intent(getActivity(), WebActivity.class);
                 // Uses WebActivity's extra keys for URL and title.
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.PRIVACY_POLICY_URL));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "隐私权政策");
-                o().startActivity(intent);
-                LogManager.Companion.report(context, new DataAnalysis(10043));
+                getActivity().startActivity(intent);
+                LogManager.Companion.log(context, new DataAnalysis(10043));
             }
         });
     }
@@ -192,36 +192,36 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         logStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         ((SettingActivity) context).setTitle(context.getString(R.string.text_app_about));
     }
 
     @Override
-    public void onUpdateChecked(boolean hasNewVersion, UpdateApp2 updateApp) {
-        // When u() is false the result is dropped and nothing below runs.
-        if (!u()) {
+    public void onUpdateChecked(boolean hasNewVersion, UpdateApp updateApp) {
+        // When isAdded() is false the result is dropped and nothing below runs.
+        if (!isAdded()) {
             return;
         }
         updateVersionItem(hasNewVersion);
         // A new version opens the update dialog; otherwise a short toast says the app is already
         // current.
-        if (hasNewVersion) {
-            UpdateDialogFragment.Companion.getUpdateApp(updateApp)
-                    .a(o().getSupportFragmentManager(), "UpdateDialogFragment");
+        UpdateDialogFragment dialog = hasNewVersion ? UpdateDialogFragment.companion.newInstance(updateApp) : null;
+        if (dialog != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
         } else {
-            Toast.makeText(context, a(R.string.text_latest_version), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.text_latest_version), Toast.LENGTH_SHORT).show();
         }
     }
 }

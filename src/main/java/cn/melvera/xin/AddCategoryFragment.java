@@ -29,8 +29,8 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
      * The host activity must be an AddScheduleEventActivity, or the cast below throws.
      */
     private void showDetailFragment(Fragment fragment, String tag) {
-        o().getSupportFragmentManager().a().b(R.id.addevent_container, fragment).a((String) null).c();
-        ((AddScheduleEventActivity) o()).setTitleText(tag);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.addevent_container, fragment).addToBackStack((String) null).commit();
+        ((AddScheduleEventActivity) getActivity()).setTitleText(tag);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
 
     @Override
     public String getPageTag() {
-        return a(R.string.add_category_title);
+        return getString(R.string.add_category_title);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
             // showDetailFragment.
             case R.id.item_addother:
                 CalendarUtil.addCalendarEvent(this.context);
-                LogManager.record(this.context, new DataAnalysis(10037));
+                LogManager.Companion.log(this.context, new DataAnalysis(10037));
                 return;
             // Unknown view ids leave the screen unchanged.
             default:
@@ -126,8 +126,8 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
      * AddScheduleEventActivity.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         ((AddScheduleEventActivity) context).setTitleText(context.getString(R.string.add_category_title));
         ((AddScheduleEventActivity) context).showCancelInsteadOfBack(false);
         ((AddScheduleEventActivity) context).setConfirmVisible(false);

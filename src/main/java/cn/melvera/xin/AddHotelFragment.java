@@ -81,7 +81,7 @@ public class AddHotelFragment extends ClipEditFragment {
                         dateInput.clearFocus();
                         dateInput.setCursorVisible(false);
                         nameInput.requestFocus();
-                        Toast.makeText(m(),R.string.add_category_hotel_name_toast,Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),R.string.add_category_hotel_name_toast,Toast.LENGTH_LONG).show();
                     }else {
                         dateInput.setCursorVisible(true);
                     }
@@ -97,7 +97,7 @@ public class AddHotelFragment extends ClipEditFragment {
 
     @Override
     protected void logStart() {
-        LogManager.Companion.logEvent(context, new DataAnalysis(10035));
+        LogManager.Companion.log(context, new DataAnalysis(10035));
     }
 
     @Override

@@ -41,12 +41,12 @@ public class AddPlainFragment extends ClipEditFragment implements View.OnFocusCh
     protected void bindClipData(ScheduleClip scheduleClip) {
         // The keys must be built from the same string resources collectClipData writes with, or
         // the fields come back without their saved values.
-        plainNumEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_num_key)));
-        departureDateEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_departure_date_key)));
-        departureTimeEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_departure_time_key)));
-        departureAirportEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_departure_airport_key)));
-        arriveAirportEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_arrive_airport_key)));
-        arriveTimeEdit.setText(scheduleClip.getKeyValueMap().get(a(R.string.add_category_plain_arrive_time_key)));
+        plainNumEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_num_key)));
+        departureDateEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_departure_date_key)));
+        departureTimeEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_departure_time_key)));
+        departureAirportEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_departure_airport_key)));
+        arriveAirportEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_arrive_airport_key)));
+        arriveTimeEdit.setText(scheduleClip.getKeyValueMap().get(getString(R.string.add_category_plain_arrive_time_key)));
     }
 
     @Override
@@ -64,20 +64,20 @@ public class AddPlainFragment extends ClipEditFragment implements View.OnFocusCh
             clip = new ScheduleClip();
             // LinkedHashMap keeps the fields in the order they are put below.
             LinkedHashMap<String, String> keyValueMap = new LinkedHashMap<>();
-            keyValueMap.put(a(R.string.add_category_plain_num_key), num);
-            keyValueMap.put(a(R.string.add_category_plain_departure_date_key), date);
-            keyValueMap.put(a(R.string.add_category_plain_departure_time_key), departureTime);
-            keyValueMap.put(a(R.string.add_category_plain_departure_airport_key), departureAirport);
-            keyValueMap.put(a(R.string.add_category_plain_arrive_airport_key), arriveAirport);
-            keyValueMap.put(a(R.string.add_category_plain_arrive_time_key), arriveTime);
+            keyValueMap.put(getString(R.string.add_category_plain_num_key), num);
+            keyValueMap.put(getString(R.string.add_category_plain_departure_date_key), date);
+            keyValueMap.put(getString(R.string.add_category_plain_departure_time_key), departureTime);
+            keyValueMap.put(getString(R.string.add_category_plain_departure_airport_key), departureAirport);
+            keyValueMap.put(getString(R.string.add_category_plain_arrive_airport_key), arriveAirport);
+            keyValueMap.put(getString(R.string.add_category_plain_arrive_time_key), arriveTime);
             clip.setClipId(104);
-            clip.setClipUrl(a(R.string.add_category_plain));
+            clip.setClipUrl(getString(R.string.add_category_plain));
             clip.setDisplayType(200003);
             clip.setKeyValueMap(keyValueMap);
             clip.setState(1);
             // Date and time text are joined with no separator and parsed relative to the current
             // time.
-            clip.setActionUrl(ChineseDateParser.parseDeadline(System.currentTimeMillis(), date + departureTime));
+            clip.setUpdateTime(ChineseDateParser.parseDeadline(System.currentTimeMillis(), date + departureTime));
             // The end time is one day after the update time: 24 × 60 × 60 × 1000 = 86400000 ms.
             clip.setEndTime(clip.getUpdateTime() + 86400000L);
         } catch (Exception e) {
@@ -105,12 +105,12 @@ public class AddPlainFragment extends ClipEditFragment implements View.OnFocusCh
 
     @Override
     public String getPageTag() {
-        return a(R.string.add_category_plain);
+        return getString(R.string.add_category_plain);
     }
 
     @Override
     protected void logStart() {
-        LogManager.record(context, new DataAnalysis(10033));
+        LogManager.Companion.log(context, new DataAnalysis(10033));
     }
 
     /**

@@ -77,8 +77,8 @@ public class AddTrainFragment extends ClipEditFragment implements View.OnFocusCh
             clip.setState(1);
             // Date and time are joined with no separator, so "5月20日" and "08:30" are parsed as
             // "5月20日08:30", relative to the current time.
-            String actionUrl = ChineseDateParser.parseDeadline(System.currentTimeMillis(), departureDate + departureTime);
-            clip.setActionUrl(actionUrl);
+            long actionUrl = ChineseDateParser.parseDeadline(System.currentTimeMillis(), departureDate + departureTime);
+            clip.setUpdateTime(actionUrl);
             //默认为24h
             clip.setEndTime(clip.getUpdateTime() + 24 * 60 * 60 * 1000L);
         } catch (Exception ignore){
@@ -108,7 +108,7 @@ public class AddTrainFragment extends ClipEditFragment implements View.OnFocusCh
 
     @Override
     protected void logStart() {
-        LogManager.Companion.record(context, new DataAnalysis(10034));
+        LogManager.Companion.log(context, new DataAnalysis(10034));
     }
 
     @Override

@@ -54,8 +54,8 @@ public class AddTravelFragment extends ClipEditFragment {
             clip.setKeyValueMap(valueMap);
             clip.setState(1);
             // Only the date text goes to the parser, e.g. "明天", relative to the current time.
-            String actionUrl = ChineseDateParser.parseDeadline(System.currentTimeMillis(), travelDate);
-            clip.setActionUrl(actionUrl);
+            long actionUrl = ChineseDateParser.parseDeadline(System.currentTimeMillis(), travelDate);
+            clip.setUpdateTime(actionUrl);
             //默认为24h
             clip.setEndTime(clip.getUpdateTime() + 24 * 60 * 60 * 1000L);
         } catch (Exception ignore){
@@ -98,7 +98,7 @@ public class AddTravelFragment extends ClipEditFragment {
 
     @Override
     protected void logStart() {
-        LogManager.Companion.record(context, new DataAnalysis(10036));
+        LogManager.Companion.log(context, new DataAnalysis(10036));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.melvera.xin.util.DensityUtil;
+import cn.cydatix.online.util.DisplayUtil;
 
 /**
  * 弹出选择菜单组件
@@ -55,12 +55,12 @@ public class ChoicePopup {
         // 创建分隔线样式
         GradientDrawable separator = new GradientDrawable();
         // A divider 1px wide and 15dp tall is drawn between items only, not at the ends.
-        separator.setSize(1,DensityUtil.dp2px(cx ,15));
+        separator.setSize(1,DisplayUtil.dpToPx(cx ,15));
         separator.setColor(Color.parseColor("#80FFFFFF"));
         // 应用垂直分隔样式
         pad.setDividerDrawable(separator);
         pad.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        pad.setDividerPadding(DensityUtil.dp2px(cx ,12));
+        pad.setDividerPadding(DisplayUtil.dpToPx(cx ,12));
         int width = 0;     // 根据项目数量计算总宽度
         int gravity = 0;   // 根据项目数量设置对齐方式
         int count = items.length;
@@ -76,7 +76,7 @@ public class ChoicePopup {
         pad.setGravity(gravity);
         // -1 is MATCH_PARENT.
         ViewGroup.LayoutParams Params = new ViewGroup.LayoutParams(width , -1);
-        pad.setPadding(0,0,0,DensityUtil.dp2px(cx , 4));
+        pad.setPadding(0,0,0,DisplayUtil.dpToPx(cx , 4));
         pad.setLayoutParams(Params);
         // 创建菜单项视图
         for(int i=0;i<count;i++) {
@@ -106,8 +106,8 @@ public class ChoicePopup {
         }
 
         if(popup==null){
-            int w = DensityUtil.dp2px(cx , width);// 计算最终显示宽度
-            int h = DensityUtil.dp2px(cx , 45);
+            int w = DisplayUtil.dpToPx(cx , width);// 计算最终显示宽度
+            int h = DisplayUtil.dpToPx(cx , 45);
             popup = new PopupWindow(pad, w ,h,true);
             // 设置窗口样式
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -122,9 +122,9 @@ public class ChoicePopup {
         int width_v = view.getWidth();
 
         // 计算菜单弹出位置（水平居中，位于视图上方）
-        int fx = loc[0] + (width_v - DensityUtil.dp2px(cx ,width))/2;
+        int fx = loc[0] + (width_v - DisplayUtil.dpToPx(cx ,width))/2;
         // 45dp is the popup height, and 5dp is the gap above the view.
-        int fy = loc[1] - DensityUtil.dp2px(cx ,45) - DensityUtil.dp2px(cx ,5);  // 计算垂直位置（视图上方5dp）
+        int fy = loc[1] - DisplayUtil.dpToPx(cx ,45) - DisplayUtil.dpToPx(cx ,5);  // 计算垂直位置（视图上方5dp）
         popup.showAtLocation(view, Gravity.NO_GRAVITY, fx, fy);
 
     }
@@ -168,10 +168,10 @@ public class ChoicePopup {
         int count = items.length;
         // 根据项目数量选择布局方式
         if(count==1) {
-            pop_width = DensityUtil.dp2px(cx ,100);
+            pop_width = DisplayUtil.dpToPx(cx ,100);
             gravity = Gravity.CENTER;
         }else {
-            pop_width = DensityUtil.dp2px(cx , 200);
+            pop_width = DisplayUtil.dpToPx(cx , 200);
             gravity = Gravity.CENTER_VERTICAL;
         }
         // Centres the menu over the view. If a wider menu would start left of x 0, it is aligned
@@ -202,16 +202,16 @@ public class ChoicePopup {
         // 创建菜单容器
         LinearLayout popPad = new LinearLayout(cx);
         GradientDrawable separator = new GradientDrawable();
-        separator.setSize(1,DensityUtil.dp2px(cx,15));
+        separator.setSize(1,DisplayUtil.dpToPx(cx,15));
         separator.setColor(Color.parseColor("#80FFFFFF"));
         popPad.setDividerDrawable(separator);
         popPad.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        popPad.setDividerPadding(DensityUtil.dp2px(cx, 12));
+        popPad.setDividerPadding(DisplayUtil.dpToPx(cx, 12));
         popPad.setBackgroundDrawable(cx.getResources().getDrawable(R.drawable.ic_bg_delete));// 设置背景图片
         popPad.setGravity(gravity);// 设置对齐方式
-        LinearLayout.LayoutParams popParams = new LinearLayout.LayoutParams(pop_width , DensityUtil.dp2px(cx, 45));
+        LinearLayout.LayoutParams popParams = new LinearLayout.LayoutParams(pop_width , DisplayUtil.dpToPx(cx, 45));
         popParams.leftMargin = leftMargin;
-        popPad.setPadding(0,0,0,DensityUtil.dp2px(cx,4));
+        popPad.setPadding(0,0,0,DisplayUtil.dpToPx(cx,4));
         popPad.setLayoutParams(popParams);
         // 创建菜单项
         for( int i =0;i<count;i++) {
@@ -246,17 +246,17 @@ public class ChoicePopup {
         modelParams.leftMargin = loc[0];
         // 根据视图类型调整遮罩大小
         if(view instanceof ViewGroup) {
-            modelParams = new LinearLayout.LayoutParams(view.getWidth() - DensityUtil.dp2px(cx,20), view.getHeight() - DensityUtil.dp2px(cx,10));
-            modelParams.leftMargin = DensityUtil.dp2px(cx,26);
+            modelParams = new LinearLayout.LayoutParams(view.getWidth() - DisplayUtil.dpToPx(cx,20), view.getHeight() - DisplayUtil.dpToPx(cx,10));
+            modelParams.leftMargin = DisplayUtil.dpToPx(cx,26);
         }
         // This 5dp matches the gap added in g_y, so the mask lines up with the view's top.
-        modelParams.topMargin = DensityUtil.dp2px(cx,5);
+        modelParams.topMargin = DisplayUtil.dpToPx(cx,5);
         model .setLayoutParams(modelParams);
         // 设置遮罩样式
         GradientDrawable mlD = new GradientDrawable();
         mlD.setShape(GradientDrawable.RECTANGLE);
         mlD.setColor(Color.parseColor("#66FFFFFF"));
-        mlD.setCornerRadius(DensityUtil.dp2px(cx,8));
+        mlD.setCornerRadius(DisplayUtil.dpToPx(cx,8));
         model.setBackgroundDrawable(mlD);
         pad.addView(model);
         if(popup ==null){
@@ -272,7 +272,7 @@ public class ChoicePopup {
         }
 
         // 计算垂直位置（视图上方5dp）
-        int g_y = fy - DensityUtil.dp2px(cx , 45) - DensityUtil.dp2px(cx,5);
+        int g_y = fy - DisplayUtil.dpToPx(cx , 45) - DisplayUtil.dpToPx(cx,5);
         popup.showAtLocation(view, Gravity.NO_GRAVITY,0, g_y);
 
     }

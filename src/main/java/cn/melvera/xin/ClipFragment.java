@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.app.SmsObserver;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
-import cn.melvera.xin.adapter.TodoAdapter;
+import cn.melvera.xin.adapter.MessageLoader;
 import cn.melvera.xin.calendar.CalendarObserver;
 import cn.melvera.xin.calendar.CalendarScheduleManager;
 import cn.melvera.xin.log.DataAnalysis;
@@ -33,25 +33,25 @@ import java.util.List;
 public class ClipFragment extends TrackedFragment implements CalendarScheduleManager.ScheduleCallback{
 
     private List<Scene> clipGroups;
-    private TodoAdapter clipAdapter;
+    private MessageLoader clipAdapter;
     private ClipReceiver clipReceiver;
     private CalendarScheduleManager cardManager;
 
     public ClipFragment() {
         setInViewPager(true);
-        clipAdapter = new TodoAdapter();
+        clipAdapter = new MessageLoader();
     }
 
     private void logStart() {
         clipReceiver = new ClipReceiver();
-        IntentFilter sf = new IntentFilter(SmsObserver.getActionSmsNew(m()));
+        IntentFilter sf = new IntentFilter(SmsObserver.getActionSmsNew(getContext()));
         sf.addAction("cn.melvera.xin.add_sheduleclip");
-        sf.addAction(CalendarObserver.getCalendarChangeAction(m()));
-        m().registerReceiver(clipReceiver, sf);
+        sf.addAction(CalendarObserver.getCalendarChangeAction(getContext()));
+        getContext().registerReceiver(clipReceiver, sf);
     }
     private void logStop() {
         if(clipReceiver != null)
-            m().unregisterReceiver(clipReceiver);
+            getContext().unregisterReceiver(clipReceiver);
     }
 
     @Override
@@ -69,10 +69,9 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
                 ScheduleClip clip = (ScheduleClip) data.getSerializableExtra("newClipData");
                 ScheduleClip orginClip = (ScheduleClip) data.getSerializableExtra("oldClipData");
                 if(clipAdapter != null) {
-                    clipAdapter.removeItem(m(), orginClip);
-                    new ScheduleSceneManager(m()).addClip(clip);
-                    PushManager.getInstance(m()).updateTrainPush(orginClip);
-                    PushManager.getInstance(m()).addTrainPush(clip);
+                    clipAdapter.removeItem(getContext(), orginClip);
+                    new ScheduleSceneManager(getContext()).addClip(clip);
+                    PushManager.getInstance(getContext()).updateTrainPush(orginClip);
                 }
 
             }
@@ -83,7 +82,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
     public void onAttach(Context context) {
         super.onAttach(context);
         cardManager = new CalendarScheduleManager(context);
-        if(PermissionUtil.hasReadSmsPermission(m())) {
+        if(PermissionUtil.hasReadSmsPermission(getContext())) {
             // 监听短信
             logStart();
             // 加载短信
@@ -108,11 +107,11 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
         np.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), WebActivity.class);
+                Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes2));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "功能评价");
-                o().startActivity(intent);
-                LogManager.Companion.track(m(), new DataAnalysis(10012));
+                getActivity().startActivity(intent);
+                LogManager.Companion.log(getContext(), new DataAnalysis(10012));
             }
         });
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
                 np.setVisibility(View.GONE);
             }
         });
-        recycler.setLayoutManager(new LinearLayoutManager(m()));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(clipAdapter);
     }
 
@@ -135,7 +134,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
     @Override
     public void onLoaded(List<ScheduleClip> clips) {
         if(clipAdapter != null)
-            clipAdapter.addItems(m(), clips);
+            clipAdapter.setCalendarItems(getContext(), clips);
     }
 
 
@@ -186,14 +185,14 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
                     }
 
                     ScheduleClip clip = SmsReminderBuilder.parseCard(context, message);
-                    PushManager.getInstance(m()).addTrainPush(clip);
-                    clipAdapter.addItem(m(), clip);
+                    PushManager.getInstance(getContext()).addTrainPush(clip);
+                    clipAdapter.addItem(getContext(), clip);
 
                 }
                 else if ("cn.melvera.xin.add_sheduleclip".equals(action)) {
-                    PushManager.getInstance(m()).addTrainPush((ScheduleClip) intent.getSerializableExtra("add_data"));
+                    PushManager.getInstance(getContext()).addTrainPush((ScheduleClip) intent.getSerializableExtra("add_data"));
                     if(clipAdapter != null)
-                        clipAdapter.addItem(m(), (ScheduleClip) intent.getSerializableExtra("add_data"));
+                        clipAdapter.addItem(getContext(), (ScheduleClip) intent.getSerializableExtra("add_data"));
                 }
                 else if (CalendarObserver.getCalendarChangeAction(context).equals(action)) {
                     if(cardManager != null)
@@ -213,8 +212,8 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
 
         logStop();
     }

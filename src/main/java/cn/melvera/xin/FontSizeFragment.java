@@ -16,7 +16,7 @@ import cn.melvera.xin.log.LogManager;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
-import com.warkiz.widget.f;
+import com.warkiz.widget.SeekParams;
 
 public class FontSizeFragment extends TrackedFragment{
     private TextView title_demo,title_tip1,title_tip2,small_size,normal_size,big_size;
@@ -55,7 +55,7 @@ public class FontSizeFragment extends TrackedFragment{
     }
 
     private void initData() {
-        current_scale = getCurrentFontScale(o());
+        current_scale = getCurrentFontScale(getActivity());
         int fontIndex = 0;
         for (int i = 0; i < font_size.length; i++) {
             // The float comparison is exact. A saved scale not found in font_size leaves fontIndex
@@ -86,7 +86,7 @@ public class FontSizeFragment extends TrackedFragment{
         title_tip2.setText(title_cont3);
 
         //获取配置
-        Configuration configuration = p().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         //重置字体大小
         small_size.setTextSize(10 / configuration.fontScale);
         normal_size.setTextSize(15 / configuration.fontScale);
@@ -98,16 +98,16 @@ public class FontSizeFragment extends TrackedFragment{
         indicator_seek_bar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
-            public void a(f seekParams) {
+            public void onSeeking(SeekParams seekParams) {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 isChanged = true;
                 progress = seekBar.getProgress();
                 snapProgress(progress);
@@ -172,7 +172,7 @@ public class FontSizeFragment extends TrackedFragment{
     /** 更改字体的缩放比 */
     private void applyFontScale(int index) {
         //重置配置以获得原始字体大小
-        Resources resources = p();
+        Resources resources = getResources();
         Configuration conf = resources.getConfiguration();
         conf.fontScale = 1.0f;
         resources.updateConfiguration(conf, resources.getDisplayMetrics());
@@ -234,9 +234,9 @@ public class FontSizeFragment extends TrackedFragment{
     }
 
     @Override
-    public void c() {
-        super.c();
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(o());
+    public void onPause() {
+        super.onPause();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         //得到保存的缩放比例
         float oldFontScale = sp.getFloat("font_size_pref", 1.0f);
         // The default here is 1.0f, matching getCurrentFontScale's fallback, so an unsaved
@@ -250,7 +250,7 @@ public class FontSizeFragment extends TrackedFragment{
                 DataAnalysis dataAnalysis = new DataAnalysis(10027);
                 dataAnalysis.setOldFontScale(oldFontScale + "");
                 dataAnalysis.setNewFontScale(current_scale + "");
-                LogManager.Companion.report(context,dataAnalysis);
+                LogManager.Companion.log(context,dataAnalysis);
             }
 
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +22,7 @@ import cn.melvera.xin.widget.GuideView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GuideActivity extends d {
+public class GuideActivity extends AppCompatActivity {
     private ViewPager           viewPager;
 
     private LinearLayout        privacyLayout;
@@ -42,6 +42,7 @@ public class GuideActivity extends d {
     private float               pageOffset;
     private int                 pageOffsetPixels;
     private int                 scrollState;
+    private int                 shownPage;
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -54,7 +55,7 @@ public class GuideActivity extends d {
         final ImageView indicator = (ImageView) this.findViewById(R.id.indicator1);
         indicator.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_indicator_dark));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
                 if (currentPage == 3 && pageOffset == 0 && pageOffsetPixels == 0 && scrollState == 1
                         && state == 0) {
@@ -78,7 +79,8 @@ public class GuideActivity extends d {
             public void onPageSelected(int position) {
                 updateIndicators(position);
                 final long enterTime = System.currentTimeMillis();
-                reportPageDuration(pageStartTime, enterTime, position - 1);
+                reportPageDuration(pageStartTime, enterTime, shownPage);
+                shownPage = position;
                 pageStartTime = enterTime;
             }
         });
@@ -89,7 +91,7 @@ public class GuideActivity extends d {
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "隐私权政策");
                 startActivity(intent);
 
-                LogManager.INSTANCE.report(GuideActivity.this, new DataAnalysis(10043));
+                LogManager.Companion.log(GuideActivity.this, new DataAnalysis(10043));
             }
         });
     }
@@ -129,7 +131,7 @@ public class GuideActivity extends d {
         final DataAnalysis event = new DataAnalysis(10038);
         event.setPageTag(pageView.getTitleText());
         event.setPageUseTime((leaveTime - enterTime) / 1000);
-        LogManager.INSTANCE.report(GuideActivity.this, event);
+        LogManager.Companion.log(GuideActivity.this, event);
     }
 
     private void initPages() {

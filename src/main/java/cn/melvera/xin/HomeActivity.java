@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
+import cn.cydatix.online.smsapi.entity.UpdateApp;
 import cn.melvera.xin.adapter.TabPagerAdapter;
 import cn.melvera.xin.calendar.CalendarObserver;
 import cn.melvera.xin.log.DaService;
-import cn.melvera.xin.update.UpdateApp2;
 import cn.melvera.xin.update.UpdateCheckTask;
 import cn.melvera.xin.update.UpdateDialogFragment;
 import cn.melvera.xin.util.PermissionUtil;
@@ -42,7 +42,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         tabLayout = (SmartTabLayout) titleBar.getCenterCustomView().findViewById(R.id.tab_list);
         viewPager = (ScrollControlViewPager) findViewById(R.id.viewPager);
         final String[] titles = new String[] {getString(R.string.text_todo),getString(R.string.text_app_msg_manage)};
-        final h[] ss = new h[] {todoFragment, smsFragment};
+        final Fragment[] ss = new Fragment[] {todoFragment, smsFragment};
         final TabPagerAdapter topAdapter = new TabPagerAdapter(getSupportFragmentManager(), this, titles, ss);
         viewPager.setAdapter(topAdapter);
         tabLayout.setViewPager(viewPager);
@@ -82,7 +82,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
             for (int i = 0; i < permissions.size(); i++) {
                 pers[i] = permissions.get(i);
             }
-            PermissionUtil.requestPermissions(this, pers, 1);
+            PermissionUtil.requestPermissions3(this, pers, 1);
         }
     }
 
@@ -117,14 +117,14 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
     }
 
     @Override
-    public void onUpdateCheckResult(boolean hasNewVersion, UpdateApp2 updateInfo) {
+    public void onUpdateChecked(boolean hasNewVersion, UpdateApp updateInfo) {
         if (!hasNewVersion || updateInfo == null) {
             return;
         }
-        if (!updateInfo.isAvailable()) {
+        if (!updateInfo.hasUpdate()) {
             return;
         }
-        if (updateInfo.isIgnorable()) {
+        if (updateInfo.isIgnoreVersion()) {
             final SharedPreferences sharepreference = PreferenceManager.getDefaultSharedPreferences(this);
             final String version = sharepreference.getString("cn.melvera.xin_pref_update_ignore",
                     "");
@@ -133,8 +133,8 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
             }
         }
 
-        final UpdateDialogFragment updateDailg = UpdateDialogFragment.Factory.getUpdateApp(updateInfo);
-        updateDailg.a(getSupportFragmentManager(), "UpdateDialogFragment");
+        final UpdateDialogFragment updateDailg = UpdateDialogFragment.companion.newInstance(updateInfo);
+        if (updateDailg != null) updateDailg.show(getSupportFragmentManager(), "UpdateDialogFragment");
     }
 
     @Override
@@ -146,14 +146,19 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
             }
         }
 
-        if (resultCode == 101 && todoFragment != null && todoFragment.u()) {
-            todoFragment.a(requestCode, resultCode, data);
+        if (resultCode == 101 && todoFragment != null && todoFragment.isAdded()) {
+            todoFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // recreate() restores the pager's fragments: use those instead of the new, never attached ones
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof ClipFragment) todoFragment = (ClipFragment) restored;
+            if (restored instanceof SmsManageFragment) smsFragment = (SmsManageFragment) restored;
+        }
         requestPermissions();
         setContentView(R.layout.home_page_layout);
 
@@ -166,7 +171,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         }
 
         final UpdateCheckTask updateCheckTask = new UpdateCheckTask(this);
-        updateCheckTask.check(this);
+        updateCheckTask.checkUpdate(this);
 
         Intent service = new Intent(this, DaService.class);
         service.putExtra("LaunchUpload", true);

@@ -33,8 +33,8 @@ import cn.melvera.xin.adapter.MessageAdapter;
 import cn.melvera.xin.database.SmsDatabase;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
-import cn.melvera.xin.util.DensityUtil;
-import cn.melvera.xin.util.SmsSender;
+import cn.cydatix.online.util.DisplayUtil;
+import cn.cydatix.online.smsapi.core.SmsSender;
 import cn.melvera.xin.util.SmsUtils;
 import cn.melvera.xin.widget.CommonTitleBar;
 import cn.melvera.xin.widget.MenuView;
@@ -81,8 +81,8 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
                     return i;
                 }
             }
-            //未找到时返回列表长度
-            return i;
+            //未找到时返回最后一条的位置
+            return i - 1;
         }
         return -1;
     }
@@ -95,7 +95,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
     }
 
     private void addMenuColumn(Context ctx, ViewGroup parent, View menu, int columns){
-        int width = (DensityUtil.getScreenWidth(ctx) - DensityUtil.dp2px(ctx, 46)) / columns;
+        int width = (DisplayUtil.getScreenWidth(ctx) - DisplayUtil.dpToPx(ctx, 46)) / columns;
         parent.addView(menu, new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
@@ -104,8 +104,8 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         subMenuItem.setText(menu.getName());
         subMenuItem.setTextColor(Color.parseColor("#333333"));
         subMenuItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        int padding = DensityUtil.dp2px(ctx, 14);
-        int margin = DensityUtil.dp2px(ctx, 10);
+        int padding = DisplayUtil.dpToPx(ctx, 14);
+        int margin = DisplayUtil.dpToPx(ctx, 10);
         //设置padding
         subMenuItem.setPadding(0, padding, 0, padding);
         subMenuItem.setGravity(Gravity.CENTER);
@@ -139,7 +139,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         data.setPortNumber(portNumber);
         data.setMenuId(menu.getId());
         data.setMenuName(menu.getName());
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     private void bindPortData(SmsPortData data){
@@ -237,7 +237,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         data.setPortNumber(portNumber);
         data.setMenuId(menu.getId());
         data.setMenuName(menu.getName());
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     private void initViews(){
@@ -251,7 +251,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         ScrollControlLayoutManager layoutManager = new ScrollControlLayoutManager(this);
-        layoutManager.setScrollEnabled(true);
+        layoutManager.setScrollEnable(true);
         recyclerView.setLayoutManager(layoutManager);
 
         smsInput = (EditText) findViewById(R.id.sms_content);
@@ -259,7 +259,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus == true) {
-                    LogManager.Companion.report(MessageActivity.this, new DataAnalysis(10023));
+                    LogManager.Companion.log(MessageActivity.this, new DataAnalysis(10023));
                 }
             }
         });
@@ -272,9 +272,9 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
                 if (TextUtils.isEmpty(content)) {
                     Toast.makeText(MessageActivity.this, R.string.text_msg_content_null, Toast.LENGTH_SHORT).show();
                 } else {
-                    SmsSender.sendSms(MessageActivity.this, portNumber, content);
+                    SmsSender.sendTextMessage(MessageActivity.this, portNumber, content);
                 }
-                LogManager.Companion.report(MessageActivity.this, new DataAnalysis(10024));
+                LogManager.Companion.log(MessageActivity.this, new DataAnalysis(10024));
             }
         });
 
@@ -366,7 +366,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             initAdapter();
             int position = findPositionById(enterTextId, result);
             if (position != RecyclerView.NO_POSITION) {
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
@@ -383,7 +383,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             enterTextId = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_ENTER_TEXT_ID", -1);
             conversationId = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_CONVERSATION_ID", 0);
             conversationCategory = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_CONVERSATION_CATEGORY", 0);
-            refreshing = getIntent().getBooleanExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_NAME", false);
+            refreshing = getIntent().getBooleanExtra("cn.melvera.xin.MessageActivity.EXTRA_SHOW_ALL", false);
         }
 
         initViews();
@@ -415,7 +415,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         DataAnalysis data = new DataAnalysis(10004);
         data.setPageTag("会话详情界面");
         data.setPageSubTag(portNumber);
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             data.setPageTag("会话详情界面");
             data.setPageSubTag(portNumber);
             data.setPageUseTime((stopTime - resumeTime) / 1000);
-            LogManager.Companion.report(MessageActivity.this, data);
+            LogManager.Companion.log(MessageActivity.this, data);
         }
     }
 
@@ -449,7 +449,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
                     messages.add(message);
                     if (null != adapter) {
                         adapter.notifyDataSetChanged();
-                        recyclerView.c(messages.size());
+                        recyclerView.smoothScrollToPosition(messages.size() - 1);
                     }
                 }
             } else {

@@ -64,7 +64,12 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public static void setFontScale(float fontScale){
         if (null != instance && null != instance.activities) {
-            List<Activity> activities =  instance.activities;
+            if (fontScale != instance.fontScale) {
+                instance.fontScale = fontScale;
+                instance.preferences.edit().putFloat("font_size_pref", fontScale).apply();
+            }
+            //recreate()会修改activities，遍历其副本
+            List<Activity> activities =  new ArrayList<>(instance.activities);
             for (Activity activity :  activities) {
                 //设置页面不需要调整
                 if(activity instanceof SettingActivity) {
@@ -76,10 +81,6 @@ public class MyApplication extends Application implements Application.ActivityLi
                     config.fontScale = fontScale;
                     res.updateConfiguration(config, res.getDisplayMetrics());
                     activity.recreate();
-                    if (fontScale != instance.fontScale) {
-                        instance.fontScale = fontScale;
-                        instance.preferences.edit().putFloat("font_size_pref", fontScale).apply();
-                    }
                 }
             }
         }
@@ -116,8 +117,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     private void initServices(){
         //开启后台任务计划
-        if (false == DaService.Companion.isScheduled(this)) {
-            DaService.Companion.setSchedule(this, true);
+        if (false == DaService.Companion.isServiceAlarmOn(this)) {
+            DaService.Companion.setServiceAlarm(this, true);
         }
         //开启本地信息缓存服务
         if (false == CacheService.isScheduled(this)) {
@@ -135,6 +136,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     private void registerSmsReceiver(){
+        if (null != newSmsReceiver) return;
         newSmsReceiver = new NewSmsReceiver();
         IntentFilter filter = new IntentFilter(SmsObserver.getActionSmsNew(instance));
         instance.registerReceiver(newSmsReceiver, filter);
@@ -143,6 +145,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private void unregisterSmsReceiver(){
         if (null != newSmsReceiver) {
             instance.unregisterReceiver(newSmsReceiver);
+            newSmsReceiver = null;
         }
     }
 
@@ -216,10 +219,10 @@ public class MyApplication extends Application implements Application.ActivityLi
             registerSmsReceiver();
         }
         backgroundStartTime = System.currentTimeMillis();
-        LogManager.Companion.report(this, new DataAnalysis(10002));
+        LogManager.Companion.log(this, new DataAnalysis(10002));
         DataAnalysis data = new DataAnalysis(10003);
         data.setAppUseTime((backgroundStartTime - foregroundStartTime) / 1000);
-        LogManager.Companion.report(this, data);
+        LogManager.Companion.log(this, data);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -229,7 +232,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             unregisterSmsReceiver();
         }
         foregroundStartTime = System.currentTimeMillis();
-        LogManager.Companion.report(this, new DataAnalysis(10001));
+        LogManager.Companion.log(this, new DataAnalysis(10001));
     }
 
     @Override

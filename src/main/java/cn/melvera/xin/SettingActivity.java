@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 
-import cn.melvera.xin.util.DisplayUtils;
+import cn.cydatix.online.util.DisplayUtil;
 import cn.melvera.xin.widget.CommonTitleBar;
 
 public class SettingActivity extends StatusBarActivity {
@@ -22,13 +22,13 @@ public class SettingActivity extends StatusBarActivity {
     }
 
     /**
-     * The 18dp base, converted by DisplayUtils, is scaled by sizeRatio and set in pixels so it
+     * The 18dp base, converted by DisplayUtil, is scaled by sizeRatio and set in pixels so it
      * isn't scaled again. If the base converts to 36px, a ratio of 1.5 gives 54px. Does nothing
      * before initTitleBar runs.
      */
     protected void setTitleSize(float sizeRatio) {
         if (titleBar != null) {
-            float titleSizeBase = DisplayUtils.dpToPxRounded(getApplicationContext(), 18.0F);
+            float titleSizeBase = DisplayUtil.dpToPx(getApplicationContext(), 18);
             titleBar.getCenterTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSizeBase * sizeRatio);
         }
     }
@@ -46,6 +46,6 @@ public class SettingActivity extends StatusBarActivity {
         setContentView(R.layout.app_setting_layout);
         // The layout must be set first, or R.id.titlebar can't be found.
         initTitleBar();
-        getSupportFragmentManager().a().a(R.id.setting_container, new SettingsFragment()).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.setting_container, new SettingsFragment()).commit();
     }
 }

@@ -31,12 +31,12 @@ public class SettingsFragment extends TrackedFragment {
      * ClassCastException.
      */
     private void showFragment( Fragment fragment , String title){
-        o().getSupportFragmentManager()
-                .a()
-                .b(R.id.setting_container,fragment)
-                .a((String) null)
-                .c();
-        ((SettingActivity)o()).setTitle(title);
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.setting_container, fragment)
+                .addToBackStack((String) null)
+                .commit();
+        ((SettingActivity)getActivity()).setTitle(title);
     }
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -84,14 +84,14 @@ public class SettingsFragment extends TrackedFragment {
         evaluateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), WebActivity.class);
+                Intent intent = new Intent(getActivity(), WebActivity.class);
                 // The extra keys are plain strings, and WebActivity must read them under exactly
                 // these names.
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes1));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE","功能评价");
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
                 //日志上报
-                LogManager.Companion.report(m() ,new DataAnalysis(10039));
+                LogManager.Companion.log(getContext() ,new DataAnalysis(10039));
             }
         });
         //关于短信
@@ -110,13 +110,13 @@ public class SettingsFragment extends TrackedFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         ((SettingActivity)context).setTitle(context.getString(R.string.text_app_setting));
 
         // The 1.0f default matches FontSizeFragment's fallback when no scale has been saved. The

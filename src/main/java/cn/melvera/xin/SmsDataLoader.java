@@ -3,7 +3,7 @@ package cn.melvera.xin;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 
 import cn.cydatix.online.smsapi.NCardViewHelper;
 import cn.cydatix.online.smsapi.TerminalApi;
@@ -27,7 +27,7 @@ public class SmsDataLoader {
     private static SmsDataLoader instance;
     private ExecutorService executor;
     private Handler mainHandler;
-    private g<SmsMessage, SmsCardData> cardCache;
+    private LruCache<SmsMessage, SmsCardData> cardCache;
     private WeakReference<Context> contextRef;
     
     /**
@@ -41,7 +41,7 @@ public class SmsDataLoader {
         contextRef = new WeakReference<>(context.getApplicationContext());
         // Four worker threads. Further tasks wait in the pool's queue.
         executor = Executors.newFixedThreadPool(4);
-        cardCache = new g<>(100);
+        cardCache = new LruCache<>(100);
         // Callbacks posted through this handler run on the main thread.
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -84,7 +84,7 @@ public class SmsDataLoader {
     public void fetchCardData(SmsMessage sms, Callback<SmsCardData> callback) {
         // A cache hit calls back synchronously on the caller's thread. A miss calls back later on
         // the main thread. With the executor shut down, the callback never fires.
-        SmsCardData cached = cardCache != null ? cardCache.a(sms) : null;
+        SmsCardData cached = cardCache != null ? cardCache.get(sms) : null;
         if (cached != null) {
             callback.onResult(cached);
         } else {
@@ -155,7 +155,7 @@ public class SmsDataLoader {
             }
             // 缓存结果
             if (card != null) {
-                cardCache.a(cardKey, card);
+                cardCache.put(cardKey, card);
             }
         }
     }
@@ -177,7 +177,7 @@ public class SmsDataLoader {
         public void run() {
             // Both queries run on the pool thread. The callback receives whatever list
             // getThreadMessages returns.
-            long threadId = SmsUtils.getThreadIdByAddress(contextRef.get(), listKey);
+            int threadId = SmsUtils.getThreadIdByAddress(contextRef.get(), listKey);
             final List<SmsMessage> messages = SmsUtils.getThreadMessages(contextRef.get(), threadId);
             if (listCallback != null) {
                 mainHandler.post(new Runnable() {
@@ -205,7 +205,7 @@ public class SmsDataLoader {
         
         @Override
         public void run() {
-            long threadId = SmsUtils.getThreadIdByAddress(contextRef.get(), filterKey);
+            int threadId = SmsUtils.getThreadIdByAddress(contextRef.get(), filterKey);
             final List<SmsMessage> messages = SmsUtils.getAllThreadMessages(contextRef.get(), threadId);
             if (listCallback != null) {
                 mainHandler.post(new Runnable() {

@@ -672,6 +672,8 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
                     }
                     categoryAdapter.setConversations(displayList);
                 } else if ("cn.melvera.xin.DELETE_SMS".equals(action)) {
+                    // 重新加载，已删除的会话不再留在展示列表中
+                    loadAllSms();
                     if (null != searchAdapter) {
                         searchAdapter.reloadIndex();
                     }

@@ -31,7 +31,7 @@ public class StatusBarActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT == 23) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.c();
+                ab.hide();
             }
         } else {
             setTheme(R.style.Theme_AppCompat_Light_NoActionBar_Ex);

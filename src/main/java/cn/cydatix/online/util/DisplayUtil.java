@@ -22,6 +22,10 @@ public class DisplayUtil {
         return (int) (dp * getDensity(context) + 0.5);
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static float spToPx(Context context, int sp) {
         // A null context uses the system display metrics.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,

@@ -43,7 +43,7 @@ import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
 import cn.melvera.xin.util.AssetReader;
 import cn.melvera.xin.util.DateUtil2;
-import cn.melvera.xin.util.DensityUtil;
+import cn.cydatix.online.util.DisplayUtil;
 import cn.melvera.xin.util.SmsUtils;
 import cn.melvera.xin.util.SmsUtils.SmsMessage;
 import cn.melvera.xin.widget.ConfirmDialog;
@@ -93,11 +93,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * example, 16dp becomes 32px at density 2.0.
      */
     private void loadDimens() {
-        this.paddingLarge = DensityUtil.dpToPx(context, 16);
-        this.paddingMedium = DensityUtil.dpToPx(context, 8);
-        this.paddingSmall = DensityUtil.dpToPx(context, 4);
-        this.paddingTiny = DensityUtil.dpToPx(context, 2);
-        this.paddingMinimal = DensityUtil.dpToPx(context, 1);
+        this.paddingLarge = DisplayUtil.dpToPx(context, 16);
+        this.paddingMedium = DisplayUtil.dpToPx(context, 8);
+        this.paddingSmall = DisplayUtil.dpToPx(context, 4);
+        this.paddingTiny = DisplayUtil.dpToPx(context, 2);
+        this.paddingMinimal = DisplayUtil.dpToPx(context, 1);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         TextView tvBubble = new TextView(context);
         tvBubble.setId(4);
-        int maxWidth = DensityUtil.dpToPx(context, 300);
+        int maxWidth = DisplayUtil.dpToPx(context, 300);
         tvBubble.setMaxWidth(maxWidth);
         tvBubble.setTextSize(15);
         tvBubble.setPadding(paddingLarge, paddingLarge, paddingLarge, paddingLarge);
@@ -229,7 +229,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         tvBubble.setAutoLinkMask(Linkify.WEB_URLS);
 
         FrameLayout.LayoutParams bubbleLpParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        bubbleLpParams.leftMargin = DensityUtil.dpToPx(context, 10);
+        bubbleLpParams.leftMargin = DisplayUtil.dpToPx(context, 10);
         bubbleLayout.addView(tvBubble, bubbleLpParams);
 
         TextView tvTips = new TextView(context);
@@ -254,7 +254,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         RelativeLayout.LayoutParams tipsPrams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tipsPrams.leftMargin = DensityUtil.dpToPx(context, 10);
+        tipsPrams.leftMargin = DisplayUtil.dpToPx(context, 10);
         tipsPrams.topMargin = paddingMedium;
         tipsPrams.bottomMargin = paddingMedium;
         // Keeps the hint below the bubble frame (id 6) rather than overlapping it.
@@ -489,7 +489,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 // This event is tracked whether or not the delete succeeded.
                                 DataAnalysis analysis = new DataAnalysis(10021);
                                 analysis.setPageTag(pageTag);
-                                LogManager.Companion.track(context, analysis);
+                                LogManager.Companion.log(context, analysis);
                             } else { // 安全鉴定
                                 showIdentifyDialog(smsCard);
                             }
@@ -499,7 +499,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                     DataAnalysis analysis = new DataAnalysis(10020);
                     analysis.setPageTag(pageTag);
-                    LogManager.Companion.track(context, analysis);
+                    LogManager.Companion.log(context, analysis);
                     return true;
                 }
             };

@@ -3,14 +3,14 @@ package cn.melvera.xin.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.melvera.xin.R;
 
 /**
  * Pager for two tabs. The titles come from string resources, not from the titles argument.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
 
@@ -29,7 +29,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.cydatix.online.smsapi.entity.UpdateApp;
 import cn.melvera.xin.R;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
@@ -56,7 +57,7 @@ public final class UpdateDialogFragment extends DialogFragment {
             // For a forced update the user must not be able to close the dialog: the cancel button
             // and its divider are set to GONE (8) and touches outside do nothing. The back key is
             // blocked in onStart.
-            if (updateApp2.isForceUpdate()) {
+            if (updateApp2.isConstraint()) {
                 getDialog().setCanceledOnTouchOutside(false);
                 TextView btnCancel = this.btnCancel;
                 btnCancel.setVisibility(8);
@@ -78,7 +79,7 @@ public final class UpdateDialogFragment extends DialogFragment {
                     boolean succeeded;
                     String message;
                     if (ApkInstaller.isDownloaded(UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this))) {
-                        succeeded = ApkInstaller.install(UpdateDialogFragment.this.getContext(), UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).getApkFile());
+                        succeeded = ApkInstaller.install(UpdateDialogFragment.this.getContext(), UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).getAppFile());
                         if (succeeded == false) {
                             message = "安装出错";
                             Toast.makeText(UpdateDialogFragment.this.getContext(), (CharSequence) message, 0).show();
@@ -93,11 +94,11 @@ public final class UpdateDialogFragment extends DialogFragment {
 
                     // A forced update keeps the dialog open so the user can press the button again
                     // after a failed install or download.
-                    if (!app.isForceUpdate()) {
+                    if (!app.isConstraint()) {
                         UpdateDialogFragment.this.dismiss();
                     }
 
-					LogManager.Companion logger = LogManager.Analytics;
+					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					// getContext() is null once the fragment is detached, and the report needs a
 					// context.
@@ -105,7 +106,7 @@ public final class UpdateDialogFragment extends DialogFragment {
 						throw new NullPointerException();
 					}
                     // event id of the update button
-                    logger.report(context, new DataAnalysis(10010));
+                    logger.log(context, new DataAnalysis(10010));
                 }
             }));
             TextView btnCancel = this.btnCancel;
@@ -115,13 +116,13 @@ public final class UpdateDialogFragment extends DialogFragment {
                     PreferenceManager.getDefaultSharedPreferences(UpdateDialogFragment.this.getContext()).edit().putString("cn.melvera.xin_pref_update_ignore", UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).getVersion()).apply();
                     UpdateDialogFragment.this.dismiss();
 
-					LogManager.Companion logger = LogManager.Analytics;
+					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					if(context == null) {
 						throw new NullPointerException();
 					}
                     // event id of the ignore button
-                    logger.report(context, new DataAnalysis(10011));
+                    logger.log(context, new DataAnalysis(10011));
                 }
             }));
         } else {
@@ -183,7 +184,7 @@ public final class UpdateDialogFragment extends DialogFragment {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes the back key (code 4) only for a forced update, so the dialog stays
                 // open.
-                return keyCode == 4 && UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).isForceUpdate();
+                return keyCode == 4 && UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).isConstraint();
             }
         }));
     }

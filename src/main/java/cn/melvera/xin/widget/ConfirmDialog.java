@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.melvera.xin.util.DensityUtil;
+import cn.cydatix.online.util.DisplayUtil;
 
 /**
  * Description：通用确认对话框.
@@ -75,15 +75,15 @@ public class ConfirmDialog extends Dialog {
     private View buildLayout(Context context) {
         GradientDrawable bgColorDrawable = new GradientDrawable();
         bgColorDrawable.setColor(Color.parseColor("#FFFFFF"));
-        bgColorDrawable.setCornerRadius(DensityUtil.dip2px(context, 7));
+        bgColorDrawable.setCornerRadius(DisplayUtil.dpToPx(context, 7));
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 280), LinearLayout.LayoutParams.WRAP_CONTENT));
-        container.setPadding(0, DensityUtil.dip2px(context, 20), 0, 0);
+        container.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 280), LinearLayout.LayoutParams.WRAP_CONTENT));
+        container.setPadding(0, DisplayUtil.dpToPx(context, 20), 0, 0);
         container.setBackgroundDrawable(bgColorDrawable);
-        int height = DensityUtil.dip2px(context, 20);
-        int left = DensityUtil.dip2px(context, 16);
-        int bottom = DensityUtil.dip2px(context, 10);
+        int height = DisplayUtil.dpToPx(context, 20);
+        int left = DisplayUtil.dpToPx(context, 16);
+        int bottom = DisplayUtil.dpToPx(context, 10);
         mTitleView = new TextView(context);
         LinearLayout.LayoutParams layoutParams;
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -103,8 +103,8 @@ public class ConfirmDialog extends Dialog {
         mContentView.setTextColor(Color.parseColor("#4A4A4A"));
         mContentView.setTextSize(13.33f);
         container.addView(mContentView);
-        int buttonHeight = DensityUtil.dip2px(context, 57);
-        int margin = DensityUtil.dip2px(context, 1);
+        int buttonHeight = DisplayUtil.dpToPx(context, 57);
+        int margin = DisplayUtil.dpToPx(context, 1);
         View horizontalDivideView = new View(context);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, margin);
         // The 20dp top margin spaces the rule from the content, since the container has no bottom
@@ -132,7 +132,7 @@ public class ConfirmDialog extends Dialog {
         layoutParams = new LinearLayout.LayoutParams(margin, LinearLayout.LayoutParams.MATCH_PARENT);
         // The top and bottom margins shorten the vertical divider inside the 57dp row to 57 - 21 -
         // 20 = 16dp.
-        layoutParams.setMargins(0, DensityUtil.dip2px(context, 21), 0, DensityUtil.dip2px(context, 20));
+        layoutParams.setMargins(0, DisplayUtil.dpToPx(context, 21), 0, DisplayUtil.dpToPx(context, 20));
         mDivideView.setLayoutParams(layoutParams);
         mDivideView.setBackgroundColor(Color.parseColor("#D1D1D1"));
         buttonContainer.addView(mDivideView);

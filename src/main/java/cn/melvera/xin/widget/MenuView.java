@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.melvera.xin.R;
-import cn.melvera.xin.util.DensityUtil;
+import cn.cydatix.online.util.DisplayUtil;
 
 public class MenuView extends RelativeLayout {
 	private int screenWidth;
@@ -35,7 +35,7 @@ public class MenuView extends RelativeLayout {
 	public MenuView(Context context, Menu menu, int index, int moreMenuCount) {
 		this(context);
 		this.index = index;
-		this.screenWidth = DensityUtil.getScreenWidth(context);
+		this.screenWidth = DisplayUtil.getScreenWidth(context);
 		initView(menu, moreMenuCount);
 	}
 

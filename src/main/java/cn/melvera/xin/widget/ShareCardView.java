@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.entity.CardView;
 import cn.melvera.xin.R;
-import cn.melvera.xin.util.DensityUtil;
+import cn.cydatix.online.util.DisplayUtil;
 
 /**
  * 
@@ -40,8 +40,8 @@ public class ShareCardView extends LinearLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bottomLayout.setLayoutParams(params);
-		int top = DensityUtil.dip2px(context, 10);
-		int bottom = DensityUtil.dip2px(context, 10);
+		int top = DisplayUtil.dpToPx(context, 10);
+		int bottom = DisplayUtil.dpToPx(context, 10);
 		bottomLayout.setPadding(0, top, 0, bottom);
 		// Id 1 is the anchor for both the logo strip and the QR code, which are placed BELOW it.
 		cardView.setId(1);
@@ -55,24 +55,24 @@ public class ShareCardView extends LinearLayout {
 		logoLayout.setId(2);
 		logoLayout.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(context, 30));
+				ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(context, 30));
 		logoParams.addRule(RelativeLayout.BELOW, 1);
-		logoParams.leftMargin = DensityUtil.dip2px(context, 10);
+		logoParams.leftMargin = DisplayUtil.dpToPx(context, 10);
 		logoLayout.setLayoutParams(logoParams);
 		logoLayout.setBackgroundResource(R.drawable.layout_border);
 		
 //		LOGO 图片
 		ImageView logoView = new ImageView(context);
 		LinearLayout.LayoutParams logoViewParams = new LinearLayout.LayoutParams(
-				DensityUtil.dip2px(context, 16),
-				DensityUtil.dip2px(context, 16));
+				DisplayUtil.dpToPx(context, 16),
+				DisplayUtil.dpToPx(context, 16));
 		logoView.setLayoutParams(logoViewParams);
 		// These margins change the params object already attached above, so they still apply at
 		// the next layout pass.
-		logoViewParams.leftMargin = DensityUtil.dip2px(context, 10);
-		logoViewParams.rightMargin = DensityUtil.dip2px(context, 6);
-		logoViewParams.topMargin = DensityUtil.dip2px(context, 7);
-		logoViewParams.bottomMargin = DensityUtil.dip2px(context, 6);
+		logoViewParams.leftMargin = DisplayUtil.dpToPx(context, 10);
+		logoViewParams.rightMargin = DisplayUtil.dpToPx(context, 6);
+		logoViewParams.topMargin = DisplayUtil.dpToPx(context, 7);
+		logoViewParams.bottomMargin = DisplayUtil.dpToPx(context, 6);
 		logoView.setImageResource(R.mipmap.ic_logoshare);
 		logoLayout.addView(logoView);
 
@@ -81,12 +81,12 @@ public class ShareCardView extends LinearLayout {
 		logoText.setTextSize(14);
 		LinearLayout.LayoutParams logoTextParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				DensityUtil.dip2px(context, 20));
-		logoTextParams.topMargin = DensityUtil.dip2px(context, 5);
-		logoTextParams.bottomMargin = DensityUtil.dip2px(context, 5);
+				DisplayUtil.dpToPx(context, 20));
+		logoTextParams.topMargin = DisplayUtil.dpToPx(context, 5);
+		logoTextParams.bottomMargin = DisplayUtil.dpToPx(context, 5);
 		logoText.setText("来自短信助理APP");
 		logoText.setTextColor(Color.WHITE);
-		logoText.setPadding(0, 0, DensityUtil.dip2px(context, 10), 0);
+		logoText.setPadding(0, 0, DisplayUtil.dpToPx(context, 10), 0);
 		logoText.setLayoutParams(logoTextParams);
 		logoLayout.addView(logoText);
 		bottomLayout.addView(logoLayout);
@@ -97,11 +97,11 @@ public class ShareCardView extends LinearLayout {
 		// Id 3 lets the hint text be placed BELOW the QR code.
 		codeView.setId(3);
 		RelativeLayout.LayoutParams codeLayoutParams = new RelativeLayout.LayoutParams(
-				DensityUtil.dip2px(context, 80),
-				DensityUtil.dip2px(context, 80));
+				DisplayUtil.dpToPx(context, 80),
+				DisplayUtil.dpToPx(context, 80));
 		codeLayoutParams.addRule(RelativeLayout.RIGHT_OF, 2);
 		codeLayoutParams.addRule(RelativeLayout.BELOW, 1);
-		codeLayoutParams.leftMargin = DensityUtil.dip2px(context, 26);
+		codeLayoutParams.leftMargin = DisplayUtil.dpToPx(context, 26);
 		codeView.setLayoutParams(codeLayoutParams);
 		bottomLayout.addView(codeView);
 		
@@ -111,12 +111,12 @@ public class ShareCardView extends LinearLayout {
 		hintText.setText("识别后请从浏览器打开");
 		hintText.setTextColor(Color.parseColor("#333333"));
 		RelativeLayout.LayoutParams hintTextParams = new RelativeLayout.LayoutParams(
-				DensityUtil.dip2px(context, 80),
-				DensityUtil.dip2px(context, 12));
-		hintTextParams.topMargin = DensityUtil.dip2px(context, 3);
+				DisplayUtil.dpToPx(context, 80),
+				DisplayUtil.dpToPx(context, 12));
+		hintTextParams.topMargin = DisplayUtil.dpToPx(context, 3);
 		// The hint is positioned by a fixed 188dp left margin rather than aligned to the QR code,
 		// so it lines up only while the widths to its left stay as set.
-		hintTextParams.leftMargin = DensityUtil.dip2px(context, 188);
+		hintTextParams.leftMargin = DisplayUtil.dpToPx(context, 188);
 		hintTextParams.addRule(RelativeLayout.BELOW, 3);
 		hintText.setLayoutParams(hintTextParams);
 		bottomLayout.addView(hintText);

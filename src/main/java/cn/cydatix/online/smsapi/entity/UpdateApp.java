@@ -33,6 +33,7 @@ public class UpdateApp implements Parcelable {
     private boolean is4GUpdate;
     private boolean ignoreVersion;
     private boolean verifyMD5;
+    private String title;
 
     public UpdateApp() {
     }
@@ -73,6 +74,19 @@ public class UpdateApp implements Parcelable {
 
     public String getSize() {
         return this.size;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The app's update dialog needs both an address and a version. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(version);
     }
 
     public String getUpdateLog() {
@@ -167,6 +181,7 @@ public class UpdateApp implements Parcelable {
         parcel.writeByte(this.is4GUpdate ? (byte) 1 : (byte) 0);
         parcel.writeByte(this.ignoreVersion ? (byte) 1 : (byte) 0);
         parcel.writeByte(this.verifyMD5 ? (byte) 1 : (byte) 0);
+        parcel.writeString(this.title);
     }
 
     protected UpdateApp(Parcel parcel) {
@@ -181,5 +196,6 @@ public class UpdateApp implements Parcelable {
         this.is4GUpdate = parcel.readByte() != (byte) 0;
         this.ignoreVersion = parcel.readByte() != (byte) 0;
         this.verifyMD5 = parcel.readByte() != (byte) 0;
+        this.title = parcel.readString();
     }
 }

@@ -1,0 +1,5 @@
+/* Part of the IndicatorSeekBar stand-in (see IndicatorSeekBar.java): FontSizeFragment reads nothing from it. */
+package com.warkiz.widget;
+
+public class SeekParams {
+}
