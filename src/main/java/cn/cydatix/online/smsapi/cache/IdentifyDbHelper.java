@@ -1,5 +1,7 @@
 package cn.cydatix.online.smsapi.cache;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -8,8 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.app.aa;
-import android.support.v4.app.ad;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import cn.cydatix.online.smsapi.CacheContract;
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
@@ -254,7 +257,7 @@ public class IdentifyDbHelper extends SQLiteOpenHelper implements CacheContract{
 	 * @param context
 	 */
 	@Override
-	public void notifyPendingIdentify(final Context context) {
+	public void refresh(final Context context) {
 		// humanCheck stores result 2 while a check is pending. Returned results are stored as 3.
 		List<IdentifyInfo> infos = queryByResult(2);// 未回传的结果
 		queryHumanCheckBatch(context, infos);
@@ -291,23 +294,27 @@ public class IdentifyDbHelper extends SQLiteOpenHelper implements CacheContract{
 	 * Opens SmsIdentifyRecordActivity, addressed by class name inside the calling app's package.
 	 */
 	public static void showIdentifyNotification(Context context){
-		ad notificationManager = ad.a(context);
-		aa.b mBuilder = new aa.b(context,"1");
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("1", "人工鉴定", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"1");
 		int iconId = context.getApplicationInfo().icon;
-		mBuilder.a(iconId);
-		mBuilder.a((CharSequence) "人工鉴定已完成");
-		mBuilder.b("点击查看鉴定结果");
-		mBuilder.b(0);
-		mBuilder.b(true);
-		mBuilder.a(System.currentTimeMillis());
+		mBuilder.setSmallIcon(iconId);
+		mBuilder.setContentTitle((CharSequence) "人工鉴定已完成");
+		mBuilder.setContentText("点击查看鉴定结果");
+		mBuilder.setDefaults(0);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setWhen(System.currentTimeMillis());
 		Intent intent = new Intent();
 		ComponentName cn = new ComponentName(context, "cn.cydatix.online.smsapi.app.SmsIdentifyRecordActivity");
 		intent.setComponent(cn);
 		// SINGLE_TOP reuses the activity when it is already on top. Request code 0 with no flags
 		// lets repeated calls get back the same PendingIntent.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		mBuilder.a(PendingIntent.getActivity(context, 0, intent, 0));
-		notificationManager.a(1, mBuilder.b());
+		mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+		notificationManager.notify(1, mBuilder.build());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Looper;
 import cn.cydatix.online.smsapi.entity.IdentifyInfo;
 import cn.cydatix.online.smsapi.entity.SmsIdentifyResult;
 import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
+import cn.cydatix.online.util.Md5Util;
 
 import java.util.List;
 
@@ -99,8 +100,8 @@ public class SmsIdentifyManagerImpl implements SmsIdentifyManager{
 	/**
 	 * Takes either JSON with "type" and "content" or a bare message id. Unparsable input or
 	 * missing content uses the whole string, with type -1. For type 1 a miss in the recovery table
-	 * returns null; only an exception falls back to the message-id lookup. The content is used as
-	 * the key without hashing.
+	 * returns null; only an exception falls back to the message-id lookup, keyed by the hashed
+	 * content as the records are saved.
 	 */
 	@Override
 	public IdentifyInfo selectIdentifyInfo(Context context, String indentifyIId) {
@@ -120,7 +121,7 @@ public class SmsIdentifyManagerImpl implements SmsIdentifyManager{
 			} catch (Exception e) {
 			}
 		}
-		return IdentifyDbHelper.getInstance(context).queryByMessageId(content);
+		return IdentifyDbHelper.getInstance(context).queryByMessageId(Md5Util.toMessageId(content));
 	}
 
 	@Override

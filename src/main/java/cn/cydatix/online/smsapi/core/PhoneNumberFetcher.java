@@ -102,7 +102,7 @@ public class PhoneNumberFetcher extends HandlerThread {
     public void requestFetch() { // 开始获取本机号码，已有保存值或处于Wi-Fi时结束线程
         String iccid = DeviceInfo.getIccid(context);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String savedPhone = sp.getString(iccid, null);
+        String savedPhone = sp.getString(getPhoneKey(context), null);
         if (TextUtils.isEmpty(savedPhone) == false) {
             stopFetch();
             return;

@@ -24,6 +24,7 @@ class CalendarEventHelper {
 		intent.setAction(Intent.ACTION_EDIT);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("vnd.android.cursor.item/event");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
         }
     }
@@ -44,7 +45,8 @@ class CalendarEventHelper {
 				.putExtra(Events.ALL_DAY, false)			// 是否是全天事件
 				.putExtra(Events.TITLE, title)				// 日历事件的标题
 				.putExtra(Events.DESCRIPTION, description)	// 日历事件的描述
-				.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
+				.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	// 可能不是 Activity 上下文
 		context.startActivity(intent);
 	}
 

@@ -90,7 +90,7 @@ public class CardDataCacheManager implements DatabaseProvider {
     }
 
     @Override
-    public void refreshCache(Context context) {
+    public void refresh(Context context) {
         // Type and prefix come from the first stored row and are applied to every key.
         String type = CardDataCache.getInstance(context).queryFirstType();
         boolean isPrefix = CardDataCache.getInstance(context).queryPrefixFlag();

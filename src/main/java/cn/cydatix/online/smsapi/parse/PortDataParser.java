@@ -46,7 +46,7 @@ class PortDataParser {
                     for (int i = 0; i < jsonArrayMenu.length(); i++) {
                         JSONObject j = jsonArrayMenu.getJSONObject(i);
                         Menu menu = parseMenu(j);
-                        JSONArray jsonArraySubMenu = j.getJSONArray("Submenu");
+                        JSONArray jsonArraySubMenu = j.optJSONArray("Submenu");
                         if (jsonArraySubMenu != null && jsonArraySubMenu.length() > 0) {
                             List<Menu> subMenuList = new ArrayList<Menu>();
                             for (int k = 0; k < jsonArraySubMenu.length(); k++) {

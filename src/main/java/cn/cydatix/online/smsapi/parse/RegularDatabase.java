@@ -96,7 +96,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
     }
 
     @Override
-    public Priority getStrategy() {
+    public Priority getPriority() {
         return Priority.DEFAULT;
     }
 
