@@ -28,6 +28,7 @@ public class FraudManager {
     private final List<WeakReference<FraudItemView>> items = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int lastCount = 0;
+    private volatile Context scanContext;
 
     public interface FraudItemView {
         void setFraudItemTime(String time);
@@ -68,7 +69,7 @@ public class FraudManager {
         }
         Cursor c = querySms(context, threadId);
         try {
-            return c == null || count >= c.getCount();
+            return c != null && count >= c.getCount();
         } finally {
             if (c != null) c.close();
         }
@@ -123,6 +124,7 @@ public class FraudManager {
         }
         FraudIdentiApi.registCallBack(scanCallback);
         scanContext = app;
+        FraudIdentiApi.startIdenti();
         updateItems(app);
         new Thread(new Runnable() {
             @Override
@@ -132,7 +134,6 @@ public class FraudManager {
         }).start();
     }
 
-    private volatile Context scanContext;
     private final FraudIdentiApi.FraudIdentiCallback<List<Message>> scanCallback = new FraudIdentiApi.FraudIdentiCallback<List<Message>>() {
         @Override
         public void onResult(List<Message> result) {
