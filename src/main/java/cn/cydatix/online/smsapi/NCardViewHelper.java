@@ -26,9 +26,9 @@ public abstract class NCardViewHelper {
       synchronized (NativeCardHelper.class) {
         if (sNCardViewHelper == null) {
           try {
-            if (H.getInstance(context).hasNewVersion(context)) {
+            if (HotPatch.getInstance(context).hasNewVersion(context)) {
               Class cardHelperClass =
-                  H.getInstance(context).loadHotClass(NativeCardHelper.class);
+                  HotPatch.getInstance(context).loadHotClass(NativeCardHelper.class);
               if (cardHelperClass != null) {
                 // The patched class comes from another class loader, so only the shared base type fits
                 sNCardViewHelper = (NCardViewHelper) cardHelperClass.newInstance();

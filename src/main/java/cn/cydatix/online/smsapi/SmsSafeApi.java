@@ -27,7 +27,7 @@ public class SmsSafeApi {
     private static CallManager sCallManager;
 
     /**
-     * Callback registered with CacheListenerRegistry at default priority. Its init runs
+     * Callback registered with CacheListenerRegistry at default priority. Its refresh runs
      * TxtIdentifyApi.init again with the given context.
      */
     private static DatabaseProvider sUpdated = new DatabaseProvider() {
@@ -38,7 +38,7 @@ public class SmsSafeApi {
         }
 
         @Override
-        public void init(Context context) {
+        public void refresh(Context context) {
             TxtIdentifyApi.init(context);
         }
     };

@@ -167,16 +167,16 @@ class ActionBarStyler {
         int subTitleColor = getSubtitleColor(act);
         int subTitleSize = getSubtitleSize(act);
 
-        bar.a(false);
-        bar.b(homeAsUp);
+        bar.setDisplayShowHomeEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(homeAsUp);
         if (homeAsUp) {
             byte[] backImage = AssetReader.readAsset(act, "ic_back_96.png");
             Bitmap backBitmap = BitmapUtil.decodeBitmap(backImage, null);
             float scale = DisplayUtil.dpToPx(act, 16) / (float) backBitmap.getHeight();
             Bitmap scaledBackBitmap = BitmapUtil.scaleBitmap(backBitmap, scale);
-            bar.b(new BitmapDrawable(act.getResources(), scaledBackBitmap));
+            bar.setHomeAsUpIndicator(new BitmapDrawable(act.getResources(), scaledBackBitmap));
         }
-        bar.a(new ColorDrawable(bgColor));
+        bar.setBackgroundDrawable(new ColorDrawable(bgColor));
 
         LinearLayout linearLayout = new LinearLayout(act);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -206,10 +206,10 @@ class ActionBarStyler {
         subTitleView.setVisibility(View.GONE);
         linearLayout.addView(subTitleView);
 
-        bar.c(false);
-        bar.d(true);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
         // add the custom view display flag
-        bar.a(bar.b() | 0x10);
+        bar.setDisplayOptions(bar.getDisplayOptions() | 0x10);
         bar.setCustomView(linearLayout, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, titleGravity));
     }

@@ -12,8 +12,8 @@ import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.core.Priority;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.entity.SmsPortData;
-import cn.cydatix.online.util.SmsUtils;
-import cn.cydatix.online.util.SmsUtils.SmsMessage;
+import cn.melvera.xin.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils.SmsMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -107,12 +107,12 @@ class CardDataRepository implements DatabaseProvider {
     }
 
     @Override
-    public Priority getMode() {
+    public Priority getPriority() {
         return Priority.DEFAULT;
     }
 
     @Override
-    public void refreshCache(Context context) {
+    public void refresh(Context context) {
         // Every cached message is queried again and its entry overwritten. The snapshot keeps
         // these puts from disturbing the loop.
         for (SmsMessage message : cardCache.snapshot().keySet()) {

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import cn.cydatix.online.smsapi.ClickReporter;
-import cn.cydatix.online.smsapi.SmsDispatcher;
+import cn.cydatix.online.smsapi.LogManager;
+import cn.cydatix.online.smsapi.StatEvent;
 import cn.cydatix.online.smsapi.entity.CardView;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
 import cn.cydatix.online.smsapi.interfaces.OnCardViewClickListener;
@@ -40,11 +40,11 @@ public class CardViewClickListenerImpl implements OnCardViewClickListener {
         context.startActivity(intent);
 
         // 上报帮助按钮点击
-        ClickReporter reporter = new ClickReporter(context, 45);
+        StatEvent reporter = new StatEvent(context, 45);
         reporter.setPort(cardData.getPort());
         // Appending "" turns the model id into the String the reporter expects.
         reporter.setModelId(cardData.getModelId() + "");
-        SmsDispatcher.dispatch(context, reporter);
+        LogManager.enqueue(context, reporter);
 
     }
 
@@ -60,10 +60,10 @@ public class CardViewClickListenerImpl implements OnCardViewClickListener {
         activity.startActivityForResult(pickPictureIntent, 100);
 
         // 上报快捷方式按钮点击
-        ClickReporter reporter = new ClickReporter(context, 46);
+        StatEvent reporter = new StatEvent(context, 46);
         reporter.setPort(cardData.getPort());
         reporter.setModelId(cardData.getModelId() + "");
-        SmsDispatcher.dispatch(context, reporter);
+        LogManager.enqueue(context, reporter);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class CardViewClickListenerImpl implements OnCardViewClickListener {
         ShareUtil.share(context, cardView);
 
         // 上报分享按钮点击
-        ClickReporter reporter = new ClickReporter(context, 32);
+        StatEvent reporter = new StatEvent(context, 32);
         reporter.setPort(cardData.getPort());
         reporter.setModelId(cardData.getModelId() + "");
-        SmsDispatcher.dispatch(context, reporter);
+        LogManager.enqueue(context, reporter);
 
     }
 

@@ -29,7 +29,7 @@ import cn.cydatix.online.smsapi.entity.SmsPortData;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
 import cn.cydatix.online.util.DisplayUtil;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 
 import java.util.List;
 

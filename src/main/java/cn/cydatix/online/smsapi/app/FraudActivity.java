@@ -3,7 +3,7 @@ package cn.cydatix.online.smsapi.app;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the messages from FraudManager as cards. Each card's menu actions lead back here through
  * onNewIntent, which reloads the list.
  */
-public class FraudActivity extends d {
+public class FraudActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private List<SmsCardData> cards;
@@ -133,7 +133,7 @@ public class FraudActivity extends d {
         super.onCreate(savedInstanceState);
         recyclerView = new RecyclerView(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setBackgroundColor(Color.parseColor("#F2F2F2"));
         setupToolbar(recyclerView);
@@ -154,7 +154,7 @@ public class FraudActivity extends d {
         // The reload changed the shared list in place, so the adapter only needs to be told to
         // rebind.
         adapter.notifyDataSetChanged();
-        recyclerView.a(cards.size() - 1);
+        recyclerView.scrollToPosition(cards.size() - 1);
     }
 
     @Override

@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import cn.cydatix.online.smsapi.LogManager;
 import cn.cydatix.online.smsapi.NCardViewHelper;
-import cn.cydatix.online.smsapi.SmsApiProxy;
+import cn.cydatix.online.smsapi.core.SmsSender;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.StatEvent;
@@ -50,7 +50,7 @@ import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
 import cn.cydatix.online.util.DisplayUtil;
 import cn.cydatix.online.util.PermissionHelper;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.com.drateria.autoidfy.FraudIdentiApi;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
               messages.add(smsMessage);
               if (adapter != null && !paused) {
                 adapter.notifyDataSetChanged();
-                messageList.c(messages.size());
+                messageList.scrollToPosition(messages.size() - 1);
               }
             }
           }
@@ -128,7 +128,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
           messages.add(smsMessage);
           if (adapter != null && !paused) {
             adapter.notifyDataSetChanged();
-            messageList.c(messages.size());
+            messageList.scrollToPosition(messages.size() - 1);
           }
         }
       }
@@ -329,7 +329,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
 
     messageList = new RecyclerView(this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.a(true);
+    layoutManager.setStackFromEnd(true);
     messageList.setLayoutManager(layoutManager);
     messageList.setBackgroundColor(Color.parseColor("#f2f2f2"));
     RelativeLayout.LayoutParams messageListParams = new RelativeLayout.LayoutParams(
@@ -535,7 +535,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
 
   private void sendInputText() {
     String text = inputEdit.getText().toString();
-    SmsApiProxy.configureString(this, serverPort, text);
+    SmsSender.sendTextMessage(this, serverPort, text);
   }
 
   private void registerSentReceiver() {
@@ -658,7 +658,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
     paused = false;
     if (adapter != null && messageList != null) {
       adapter.notifyDataSetChanged();
-      messageList.c(messages.size());
+      messageList.scrollToPosition(messages.size() - 1);
     }
 
     disableCardIfEnabled();

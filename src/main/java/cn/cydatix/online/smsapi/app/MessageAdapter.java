@@ -41,7 +41,7 @@ import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
 import cn.cydatix.online.smsapi.nc.text.TextFormatter;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.DisplayUtil;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 import cn.com.drateria.autoidfy.recovery.RecoveryApi;
 
 import java.io.Serializable;
@@ -158,9 +158,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         public void showIdentifyResult(SmsIdentifyResult result) {
                             dialog.dismiss();
                             String tipMsg;
-                            // Only type 3 gets the official-channel message; every other type,
-                            // including unknown ones, gets the warning.
-                            if (result.getType() == 3) {
+                            // Only a confirmed result (1) gets the official-channel message.
+                            if (result.getResult() == 1) {
                                 tipMsg = "经查证，此条短信内容来自于官方渠道。";
                             } else {
                                 tipMsg = "经查证，此条短信内容疑似非官方渠道，请谨慎操作。";

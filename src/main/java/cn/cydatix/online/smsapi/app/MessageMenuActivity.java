@@ -58,7 +58,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
-import cn.cydatix.online.smsapi.V;
+import cn.cydatix.online.smsapi.SdkInfo;
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
@@ -403,7 +403,7 @@ public class MessageMenuActivity extends AppCompatActivity
 				downloadUrl = url;
 				if (PermissionHelper.hasStoragePermission(MessageMenuActivity.this) == false) {
 					String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-					PermissionHelper.requestPermissions(MessageMenuActivity.this, permissions, 1);
+					PermissionHelper.requestPermissions2(MessageMenuActivity.this, permissions, 1);
 				} else {
 					startDownload();
 				}
@@ -490,7 +490,7 @@ public class MessageMenuActivity extends AppCompatActivity
 
 	private void syncPopupState()
 	{
-		int versionCode = V.getInstance(this).getVersionCode();
+		int versionCode = SdkInfo.getInstance(this).getVersionCode();
 		if (versionCode < 28) {
 			if (SmsPlus4App.isCardEnabled(this)) {
 				webView.loadUrl("javascript:init(true)");
@@ -501,7 +501,7 @@ public class MessageMenuActivity extends AppCompatActivity
 			webView.loadUrl("javascript:initPopupBaseOnVersion('" + versionCode + "','" + selectedPopupOption + "')");
 			webView.loadUrl("javascript:initPopup('" + selectedPopupOption + "')");
 		}
-		webView.loadUrl("javascript:initVer(\""+ V.getInstance( this ).getVersionName() + "\")");
+		webView.loadUrl("javascript:initVer(\""+ SdkInfo.getInstance( this ).getVersionName() + "\")");
 		updateCacheTime();
 	}
 

@@ -14,7 +14,6 @@ import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.BitmapUtil;
 import cn.cydatix.online.util.DisplayUtil;
 
-import java.io.InputStream;
 
 /**
  * Concrete popup with a title row (icon, title, close button), then the mark logo, mark type, show
@@ -73,7 +72,7 @@ public class PopupWindowService extends PhoneStateService {
 
 		iconView.setLayoutParams(imageParams1);
 		// 标题栏图标
-		InputStream logoIs = AssetReader.readAsset(this, "ic_10086.png");
+		byte[] logoIs = AssetReader.readAsset(this, "ic_10086.png");
 		Bitmap icon = BitmapUtil.decodeBitmap(logoIs, null);
 		iconView.setImageBitmap(icon);
 		iconView.setAdjustViewBounds(true);
@@ -99,7 +98,7 @@ public class PopupWindowService extends PhoneStateService {
 		imageParams2.topMargin = smallMarginPx;
 		imageParams2.rightMargin = i8;
 		closeImage.setLayoutParams(imageParams2);
-		InputStream in = AssetReader.readAsset(this, "ic_close.png");
+		byte[] in = AssetReader.readAsset(this, "ic_close.png");
 		Bitmap closeIcon = BitmapUtil.decodeBitmap(in, null);
 		closeImage.setImageBitmap(closeIcon);
 		closeImage.setAdjustViewBounds(true);

@@ -10,8 +10,8 @@ import cn.cydatix.online.smsapi.DatabaseProvider;
 import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.core.Priority;
 import cn.cydatix.online.smsapi.entity.SmsPortData;
-import cn.cydatix.online.util.SmsUtils;
-import cn.cydatix.online.util.SmsUtils.SmsThread;
+import cn.melvera.xin.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils.SmsThread;
 import cn.cydatix.online.util.StringUtil;
 
 import java.lang.ref.WeakReference;
@@ -136,12 +136,12 @@ class PortDataRepository implements DatabaseProvider {
     }
 
     @Override
-    public Priority getMode() {
+    public Priority getPriority() {
         return Priority.DEFAULT;
     }
 
     @Override
-    public void refreshCache(Context context) {
+    public void refresh(Context context) {
         // Iterates over a snapshot so puts during the loop don't disturb it. A port whose fresh
         // lookup has no data keeps its old entry.
         for (String port : portCache.snapshot().keySet()) {

@@ -31,7 +31,7 @@ import cn.cydatix.online.smsapi.entity.SearchResult;
 import cn.cydatix.online.smsapi.interfaces.OnResultListener;
 import cn.cydatix.online.util.AssetReader;
 import cn.cydatix.online.util.DisplayUtil;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,8 +225,8 @@ public class SearchActivity extends AppCompatActivity {
         actionBarContentView.addView(searchInput);
 
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
-        ab.c(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         ab.setCustomView(actionBarContentView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -16,6 +16,9 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 
 import cn.cydatix.online.util.AssetReader;
@@ -264,26 +267,7 @@ public class ShortCutUtil {
                 return false;
             }
 
-            final Intent shortcutInstallIntent = info.a(new Intent("com.android.launcher.action.INSTALL_SHORTCUT"));
-
-            if (callback == null) {
-                context.sendBroadcast(shortcutInstallIntent);
-            } else {
-                // The ordered broadcast's final receiver runs after all launcher receivers, so the
-                // callback fires once they are done.
-                context.sendOrderedBroadcast(shortcutInstallIntent, null,
-                        new BroadcastReceiver() {
-                            @Override
-                            public void onReceive(Context context, Intent intent) {
-                                try {
-                                    // Fires with code 0 whether or not the launcher added the
-                                    // shortcut.
-                                    callback.sendIntent(context, 0, null, null, null);
-                                } catch (IntentSender.SendIntentException e) {/**/}
-                            }
-                        }, null, Activity.RESULT_OK, null, null);
-            }
-            return true;
+            return ShortcutManagerCompat.requestPinShortcut(context, info, callback);
         }
     }
 }

@@ -41,7 +41,7 @@ import java.util.Locale;
  * 鉴别记录页面
  */
 @SuppressLint("ResourceType")
-public class SmsIdentifyRecordActivity extends android.support.v7.app.d {
+public class SmsIdentifyRecordActivity extends android.support.v7.app.AppCompatActivity {
     // 记录集
     private RecordAdapter adapter;
     private ImageView emptyIcon;

@@ -63,6 +63,9 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         Intent startIntent = getIntent();
         if (startIntent != null) {
             downloadMessage = startIntent.getParcelableExtra(PARAM_DOWNLOAD_MESSAGE);
+            if (downloadMessage == null) {
+                return;
+            }
             if (TextUtils.isEmpty(downloadMessage.getTitle())) {
                 downloadMessage.setTitle("提示");
             }
@@ -235,6 +238,9 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         loadDownloadMessage();
         finishIfNoAppUrl();
+        if (isFinishing()) {
+            return;
+        }
         buildPopupLayout();
     }
 
@@ -249,7 +255,7 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
                     startAppDownload();
                 } else {
                     // Request code 100 must match the check in onRequestPermissionsResult.
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    PermissionHelper.requestPermissions2(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
                 break;
         }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import cn.cydatix.online.util.ExceptionUtil;
-import cn.cydatix.online.util.SmsUtils;
+import cn.melvera.xin.util.SmsUtils;
 
 /**
  * Watches the SMS provider and broadcasts each message newer than the last one seen. The last id

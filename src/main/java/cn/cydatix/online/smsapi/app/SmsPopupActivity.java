@@ -203,7 +203,7 @@ public class SmsPopupActivity extends Activity {
             finish();
         } catch (Exception e) {
             finish();
-            Log.e(SmsPopupActivity.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+            Log.e(SmsPopupActivity.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
         }
     }
 

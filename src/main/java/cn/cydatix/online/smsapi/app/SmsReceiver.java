@@ -35,7 +35,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 context.startService(serviceIntent);
             }
         } catch (Exception e) {
-            Log.e(SmsReceiver.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+            Log.e(SmsReceiver.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
         }
     }
 }

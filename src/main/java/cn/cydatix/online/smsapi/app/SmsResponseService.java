@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import cn.cydatix.online.smsapi.NCardViewHelper;
-import cn.cydatix.online.smsapi.SmsApiProxy;
+import cn.cydatix.online.smsapi.core.SmsSender;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
@@ -55,7 +55,7 @@ public class SmsResponseService extends IntentService {
                     popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(popupIntent);
                 } catch (Exception e) {
-                    Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+                    Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
                 }
             }
         }
@@ -74,7 +74,7 @@ public class SmsResponseService extends IntentService {
                 ret = true;
             }
         }
-        SmsApiProxy.configureInt(this, mId);
+        SmsSender.deleteMessage(this, mId);
         return ret;
     }
 
@@ -106,7 +106,7 @@ public class SmsResponseService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTraceString(e));
+            Log.e(SmsResponseService.class.getSimpleName(), ExceptionUtil.getStackTrace(e));
         }
 
         return ret;

@@ -26,7 +26,7 @@ public class ViewPagerScroller extends Scroller {
    */
   public void attachToPager(ViewPager viewPager) {
     try {
-      Field mScroller = ViewPager.class.getDeclaredField("m");
+      Field mScroller = ViewPager.class.getDeclaredField("mScroller");
       mScroller.setAccessible(true);
       mScroller.set(viewPager, this);
     } catch (Exception e) {
