@@ -33,7 +33,7 @@ class SmsDownloader {
                 String url = PreferenceManager.getDefaultSharedPreferences(context).getString("cn.cydatix.online.smsapi.url_download_dialog", null);
                 try {
                     if (url != null) {
-                        JSONObject json = new JSONObject(new String(HttpUtil2.request(url, null, context)));
+                        JSONObject json = new JSONObject(new String(HttpUtil2.post(url, null, context)));
                         message = new DownloadMessage(json.optString("title"), json.optString("content"),
                                 json.optString("appUrl"), json.optString("imageUrl"), json.optString("appMD5"));
                     }
