@@ -225,8 +225,8 @@ public class SearchActivity extends AppCompatActivity {
         actionBarContentView.addView(searchInput);
 
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
-        ab.c(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
         ab.setCustomView(actionBarContentView, new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
