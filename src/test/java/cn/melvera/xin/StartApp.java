@@ -1,0 +1,156 @@
+package cn.melvera.xin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The start command's host (not a test: surefire runs it only when asked, -Dtest=StartApp).
+ * Android would create MyApplication from the manifest and open the launcher activity; Robolectric
+ * does the same here, with the server stand-in on this machine. Each screen the app opens on its
+ * own is followed; its text is printed and a picture of its window is written to target/start.
+ * On the first start the guide shows; swiping through it, as a person would, leads to the home screen.
+ * -Dstart.screen=<activity class> opens another screen of the manifest instead, with
+ * -Dstart.extras=key=value;key=value as its string extras.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        String screen = System.getProperty("start.screen", "");
+        Intent intent;
+        if (screen.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setClassName(app, screen);
+            for (String pair : System.getProperty("start.extras", "").split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        while (intent != null && shown < 8) {
+            Activity activity = show(intent);
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && screen.isEmpty() && swipeThrough(activity)) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
+        printTexts(root, "  ");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/start");
+            dir.mkdirs();
+            File png = new File(dir, (++shown) + "-" + type.getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("    picture: " + png.getPath());
+        } else {
+            shown++;
+        }
+        return activity;
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** Swipes a full-screen pager from its first page past its last, as a person's finger would. */
+    private boolean swipeThrough(Activity activity) {
+        ViewPager pager = findPager(activity.getWindow().getDecorView());
+        if (pager == null || pager.getAdapter() == null) {
+            return false;
+        }
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            drag(pager);
+        }
+        return true;
+    }
+
+    private void drag(ViewPager pager) {
+        float y = pager.getHeight() / 2f;
+        float from = pager.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, from - step * pager.getWidth() * 0.08f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, from - pager.getWidth() * 0.8f, y, 0));
+        idle();
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}
