@@ -1,0 +1,91 @@
+package cn.cydatix.online.smsapi.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import cn.cydatix.online.smsapi.SmsSafeApi;
+import cn.cydatix.online.smsapi.entity.IdentifyInfo;
+import cn.cydatix.online.smsapi.entity.SmsIdentifyResult;
+import cn.cydatix.online.smsapi.interfaces.SmsHumanCheckManager;
+import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
+import cn.cydatix.online.util.Md5Util;
+import stubserver.StubServer;
+
+/** SMS true-check, support check and the human check with its batch result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IdentifyJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void trueCheckAndSupportFollowTheSender() {
+        SmsIdentifyManager manager = SmsSafeApi.getIdentifyManager();
+        SmsIdentifyResult ok = manager.smsTrueCheck(app, "95588", "【工商银行】您尾号6789的卡支出500.00元。");
+        assertEquals(1, ok.getResult());
+        assertTrue(ok.getTip().contains("中国工商银行"));
+        assertEquals(0, manager.smsTrueCheck(app, "10690001", "你好").getResult());
+        assertTrue(manager.getSupportState(app, "95588"));
+        assertFalse(manager.getSupportState(app, "10690001"));
+    }
+
+    @Test
+    public void humanCheckIsSavedAndItsBatchResultNotifies() throws Exception {
+        String sms = "您的账户存在异常，请点击链接处理";
+        final Object[] done = new Object[1];
+        SmsSafeApi.getHumanCheckManager(app).humanCheck(app, "10690001", sms, new SmsHumanCheckManager.ResultListener<Boolean>() {
+            @Override
+            public void loadSuccess(Boolean data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void loadFail() {
+                done[0] = Boolean.FALSE;
+            }
+        });
+        await(done);
+        assertEquals(Boolean.TRUE, done[0]);
+        IdentifyInfo pending = IdentifyDbHelper.getInstance(app).queryByMessageId(Md5Util.toMessageId(sms));
+        assertEquals(2, pending.getResult());
+
+        IdentifyDbHelper.getInstance(app).refresh(app); // the batch query CacheListenerRegistry runs
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(shadowOf(nm).getNotification(1));
+        List<IdentifyInfo> done3 = IdentifyDbHelper.getInstance(app).queryByResult(3);
+        assertEquals(1, done3.size());
+    }
+
+    private static void await(Object[] box) throws InterruptedException {
+        for (int i = 0; i < 100 && box[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package cn.cydatix.online.smsapi.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.cydatix.online.smsapi.CacheListenerRegistry;
+import cn.cydatix.online.smsapi.SmsApiManager;
+import cn.cydatix.online.smsapi.StatEvent;
+import cn.cydatix.online.smsapi.interfaces.OnResultListener;
+import stubserver.StubServer;
+
+/** Sender search and the two alarm services: cache refresh and stats upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServicesTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.shared();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void searchFindsSendersByKeyword() throws Exception {
+        final String[] reply = new String[1];
+        SmsApiManager.getInstance(app).request("工商", new Handler(), new OnResultListener() {
+            @Override
+            public void onResult(String json) {
+                reply[0] = json;
+            }
+        });
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        SmsApiManager.getInstance(app).close();
+        JSONObject hit = new JSONObject(reply[0]).getJSONArray("dest_comp_list").getJSONObject(0);
+        assertEquals("95588", hit.getString("destNum"));
+    }
+
+    @Test
+    public void cacheServiceRefreshesAddressesModelsAndSenders() {
+        SmsServerFetcher.queryServer(app, "95583", "all");
+        SmsModelLoader.getModels(app, "95311", "2");
+        int servers = server.received("/sdk/sms_server").size();
+        int models = server.received("/sdk/sms_model").size();
+        Robolectric.buildIntentService(CacheService.class).create().get().onHandleIntent(null);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("cn.cydatix.online.smsapi.url_sms_server"));
+        assertEquals(servers + 1, server.received("/sdk/sms_server").size());
+        assertTrue(server.received("/sdk/sms_model").size() > models);
+        assertTrue(CacheListenerRegistry.getCacheEndTime(app) > 0);
+    }
+
+    @Test
+    public void daServiceUploadsAndClearsTheStatsRecords() {
+        DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
+        db.insert2(new StatEvent(app, 4));
+        db.insert2(new StatEvent(app, 11));
+        int uploads = server.stored("sdk_da").size();
+        Robolectric.buildIntentService(DaService.class).create().get().onHandleIntent(null);
+        assertEquals(uploads + 1, server.stored("sdk_da").size());
+        assertEquals(0, db.count());
+    }
+
+    @Test
+    public void daServiceKeepsTheRecordsWhenTheUploadFails() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("cn.cydatix.online.smsapi.url_up_da_file", server.baseUrl() + "/no_such_upload").commit();
+        DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
+        db.insert2(new StatEvent(app, 4));
+        int before = db.count();
+        Robolectric.buildIntentService(DaService.class).create().get().onHandleIntent(null);
+        assertEquals(before, db.count());
+    }
+}
