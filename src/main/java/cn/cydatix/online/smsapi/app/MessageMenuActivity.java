@@ -444,6 +444,7 @@ public class MessageMenuActivity extends AppCompatActivity
 	private boolean isAboutPage() {
 		return currentUrl != null && (
 					currentUrl.equals( "file:///android_asset/abt.html" ) ||
+					currentUrl.equals( new String( ConfigConstants.DEFAULT_ABOUT_URL ) ) ||
 					currentUrl.equals( "http://link.example/cr67vAr" ) ||
 					currentUrl.equals( "http://portal.example/sdk/about.html" ) ||
 					currentUrl.startsWith( "http://link.example/cr67vAr" ) ||
