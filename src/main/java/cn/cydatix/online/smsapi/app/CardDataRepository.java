@@ -170,7 +170,7 @@ class CardDataRepository implements DatabaseProvider {
             // The port is resolved to its thread id, and then every SMS in that thread is loaded.
             // The result is posted as returned, even if empty.
             long threadId = SmsUtils.getThreadIdByAddress(contextRef.get(), port);
-            final List<SmsMessage> messages = SmsUtils.getSmsByThread(contextRef.get(), threadId);
+            final List<SmsMessage> messages = SmsUtils.getAllThreadMessages(contextRef.get(), (int) threadId);
 
             if (callback != null) {
                 mainHandler.post(new Runnable() {

@@ -165,7 +165,7 @@ class PortDataRepository implements DatabaseProvider {
         @Override
         public void run() {
             List<SmsThread> portList = new ArrayList<>();
-            List<SmsThread> allList = SmsUtils.getSmsThreads(contextRef.get());
+            List<SmsThread> allList = SmsUtils.getConversations(contextRef.get());
 
             if (allList != null && allList.size() > 0) {
                 for (SmsThread thread : allList) {

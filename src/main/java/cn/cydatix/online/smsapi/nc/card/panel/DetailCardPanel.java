@@ -10,7 +10,7 @@ import cn.cydatix.online.smsapi.nc.base.CardCallback;
 import cn.cydatix.online.smsapi.nc.base.CardCallback.ClickListener;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.config.ConfigLoader;
-import cn.cydatix.online.smsapi.nc.util.ExpandState;
+import cn.cydatix.online.smsapi.nc.state.ExpandState;
 
 public class DetailCardPanel extends BaseCardPanel {
 
@@ -61,6 +61,9 @@ public class DetailCardPanel extends BaseCardPanel {
 		boolean success = false;
 		try {
 			view.setTitle(cardData.getSceneType());
+			// Default icons first; fraud cards swap the logo below and onRecycle restores a saved
+			// toggle.
+			view.expand();
 			// setHeight receives the parsed color. A malformed color string throws and skips the
 			// remaining steps.
 			view.setHeight(Color.parseColor(cardData.getPrimaryColor()));
@@ -92,15 +95,14 @@ public class DetailCardPanel extends BaseCardPanel {
 			} else {
 				view.setOffset(View.VISIBLE);
 			}
-			if (CardTypeResolver.resolveCardType(data) == 99) {
+			if (CardTypeResolver.resolveCardType(cardData) == 99) {
 				view.showDivider();
 			} else {
 				view.hideDivider();
 			}
-			// The bundle must hold a Boolean under this key; if it is missing, unboxing throws and
-			// onUpdate returns false. True only ever hides these two parts. False leaves them as
+			// True under this key only ever hides these two parts. False or missing leaves them as
 			// they were.
-			if((Boolean)cardData.getBundle().get("fraudInlist")){
+			if(Boolean.TRUE.equals(cardData.getBundle().get("fraudInlist"))){
 				view.setColor(View.GONE);
 				view.setPadding(View.GONE);
 			}
