@@ -383,7 +383,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             enterTextId = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_ENTER_TEXT_ID", -1);
             conversationId = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_CONVERSATION_ID", 0);
             conversationCategory = getIntent().getIntExtra("cn.melvera.xin.MessageActivity.EXTRA_CONVERSATION_CATEGORY", 0);
-            refreshing = getIntent().getBooleanExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_NAME", false);
+            refreshing = getIntent().getBooleanExtra("cn.melvera.xin.MessageActivity.EXTRA_REFRESHING", false);
         }
 
         initViews();

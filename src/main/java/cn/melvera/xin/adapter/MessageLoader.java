@@ -954,7 +954,7 @@ public class MessageLoader extends RecyclerView.Adapter {
             } else {
                 Intent intent = new Intent(itemView.getContext(), MessageActivity.class);
                 intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_PORT", clip.getPackageName());
-                intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_NAME", true);
+                intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_REFRESHING", true);
                 intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_ENTER_TEXT_ID", clip.getRepeatCount());
                 itemView.getContext().startActivity(intent);
             }

@@ -192,7 +192,7 @@ public class SmsDatabase extends SQLiteOpenHelper {
 
         int id = message.getId();
         int threadId = message.getThreadId();
-        String content = message.getContent();
+        String content = message.getBody();
         String address = message.getAddress();
         int type = message.getType();
         int isRead = message.getRead();

@@ -42,7 +42,7 @@ public abstract class DaDatabase extends RoomDatabase {
         }
     };
 
-    public abstract DaDao daDao();
+    public abstract DataAnalysisDao daDao();
 
     public static final class Companion {
         private Companion() {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class DaDatabase_Impl extends DaDatabase {
-    private volatile DaDao daDao;
+    private volatile DataAnalysisDao daDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -121,21 +121,36 @@ public class DaDatabase_Impl extends DaDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `da`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) _db.execSQL("VACUUM");
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Only writes to `da` are tracked, so observers can be notified for that table name alone.
         return new InvalidationTracker(this, "da");
     }
 
     @Override
-    public DaDao daDao() {
+    public DataAnalysisDao daDao() {
         // Lazy DAO creation with double-checked locking on this database. The volatile field lets
-        // callers that skip the lock see a fully constructed DaDao_Impl.
+        // callers that skip the lock see a fully constructed DataAnalysisDao_Impl.
         if (daDao != null) {
             return daDao;
         } else {
             synchronized (this) {
                 if (daDao == null) {
-                    daDao = new DaDao_Impl(this);
+                    daDao = new DataAnalysisDao_Impl(this);
                 }
                 return daDao;
             }

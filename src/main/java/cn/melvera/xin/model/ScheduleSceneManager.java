@@ -140,7 +140,7 @@ public class ScheduleSceneManager extends HandlerThread {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 2:{
-                        final Callback callback = (Callback)msg.obj;
+                        final ScheduleSceneManager.Callback callback = (ScheduleSceneManager.Callback)msg.obj;
                         // The cache may be missing. filterExpiredClips passes null through, and
                         // the fallback branch runs.
                         ArrayList<Scene> cache = (ArrayList<Scene>) AppFileCache.getInstance(context).read("ScheduleSceneDataCache");

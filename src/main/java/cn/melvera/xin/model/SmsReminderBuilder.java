@@ -93,7 +93,7 @@ public class SmsReminderBuilder {
       ScheduleClip clip = new ScheduleClip();
       // 获取卡片短信信息
       SmsCardData data = TerminalApi.getCardDataManager(context).getCardData(context, sms.getAddress(), sms.getBody(), Long.parseLong(sms.getDate()), "2", true);
-      clip.setSmsId(sms.getId());
+      clip.setRepeatCount(sms.getId());
       int sceneId = data.getSceneId();
       HashMap<String, String> tempMap = data.getKeyValueMap();
       LinkedHashMap<String, String> resultMap = new LinkedHashMap<>();
@@ -119,18 +119,18 @@ public class SmsReminderBuilder {
                clipType = 0;
             }
             if (clipType != 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(moduleName);
-               clip.setType(clipType);
-               clip.setStartTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(moduleName);
+               clip.setClipId(clipType);
+               clip.setUpdateTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
                // One day is 24 * 60 * 60 * 1000 = 86,400,000 ms. The 3-day and 5-day windows below
                // are 259,200,000 and 432,000,000, both still within int range.
-               clip.setEndTime(clip.getStartTime() + 60 * 60 * 24 * 1000);
-               clip.setSceneId(200001);
+               clip.setEndTime(clip.getUpdateTime() + 60 * 60 * 24 * 1000);
+               clip.setDisplayType(200001);
             } else {
                return clip;
             }
@@ -172,17 +172,17 @@ public class SmsReminderBuilder {
                clipType = 0;
             }
             if (clipType != 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(moduleName);
-               clip.setType(clipType);
-               clip.setStartTime(Long.parseLong(sms.getDate()));
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(moduleName);
+               clip.setClipId(clipType);
+               clip.setUpdateTime(Long.parseLong(sms.getDate()));
                // The 3-day window lines up with the 72-hour pickup code expiry in filterExpired.
-               clip.setEndTime(clip.getStartTime() + 60 * 60 * 24 * 3 * 1000);
-               clip.setSceneId(200002);
+               clip.setEndTime(clip.getUpdateTime() + 60 * 60 * 24 * 3 * 1000);
+               clip.setDisplayType(200002);
             } else {
                return clip;
             }
@@ -209,16 +209,16 @@ public class SmsReminderBuilder {
                return clip;
             }
             if (clipType != 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(moduleName);
-               clip.setType(clipType);
-               clip.setStartTime(Long.parseLong(sms.getDate()));
-               clip.setEndTime(clip.getStartTime() + 60 * 60 * 24 * 5 * 1000);
-               clip.setSceneId(200004);
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(moduleName);
+               clip.setClipId(clipType);
+               clip.setUpdateTime(Long.parseLong(sms.getDate()));
+               clip.setEndTime(clip.getUpdateTime() + 60 * 60 * 24 * 5 * 1000);
+               clip.setDisplayType(200004);
             } else {
                return clip;
             }
@@ -265,16 +265,16 @@ public class SmsReminderBuilder {
                clipType = 0;
             }
             if (clipType != 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(moduleName);
-               clip.setType(clipType);
-               clip.setStartTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
-               clip.setEndTime(clip.getStartTime() + 60 * 60 * 24 * 1000);
-               clip.setSceneId(200003);
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(moduleName);
+               clip.setClipId(clipType);
+               clip.setUpdateTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
+               clip.setEndTime(clip.getUpdateTime() + 60 * 60 * 24 * 1000);
+               clip.setDisplayType(200003);
             } else {
                return clip;
             }
@@ -312,16 +312,16 @@ public class SmsReminderBuilder {
                deadline = tempMap.get("txt_缴费时间");
             }
             if (clipType != 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(moduleName);
-               clip.setType(clipType);
-               clip.setStartTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
-               clip.setEndTime(clip.getStartTime() + 60 * 60 * 24 * 5 * 1000);
-               clip.setSceneId(200005);
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(moduleName);
+               clip.setClipId(clipType);
+               clip.setUpdateTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
+               clip.setEndTime(clip.getUpdateTime() + 60 * 60 * 24 * 5 * 1000);
+               clip.setDisplayType(200005);
             } else {
                return clip;
             }
@@ -348,17 +348,17 @@ public class SmsReminderBuilder {
                deadline = tempMap.get("txt_有效期");
             }
             if (resultMap.size() > 0) {
-               clip.setPort(data.getPort());
-               clip.setContent(data.getSmsText());
-               clip.setMessageDate(data.getMessageDate());
-               clip.setIcon(data.getIcon());
-               clip.setKeyValues(resultMap);
-               clip.setTitle(content);
-               clip.setType(100);
-               clip.setStartTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
+               clip.setPackageName(data.getPort());
+               clip.setActionUrl(data.getSmsText());
+               clip.setStartTime(data.getMessageDate());
+               clip.setClipName(data.getIcon());
+               clip.setKeyValueMap(resultMap);
+               clip.setClipUrl(content);
+               clip.setClipId(100);
+               clip.setUpdateTime(ChineseDateParser.parseDeadline(Long.parseLong(sms.getDate()), deadline));
                // The end equals the start, so the window has zero length.
-               clip.setEndTime(clip.getStartTime());
-               clip.setSceneId(200006);
+               clip.setEndTime(clip.getUpdateTime());
+               clip.setDisplayType(200006);
             } else {
                return clip;
             }
@@ -462,9 +462,9 @@ public class SmsReminderBuilder {
             // 过滤数据库中已有的业务信息
             if (pendingList != null && pendingList.size() > 0) {
                for (ScheduleClip result : pendingList) {
-                  String content = result.getContent();
-                  String address = result.getAddress();
-                  long time = result.getDate();
+                  String content = result.getActionUrl();
+                  String address = result.getPackageName();
+                  long time = result.getStartTime();
                   // A message counts as already stored only when body, address and timestamp all
                   // match a pending clip exactly.
                   if (sms.getBody().equals(content) && sms.getAddress().equals(address) && Long.parseLong(sms.getDate()) == time) {
@@ -645,7 +645,7 @@ public class SmsReminderBuilder {
             for (SmsMessage sms : smsList) {
                ScheduleClip clip = parseCard(context, sms);
                // Clips whose scene id matches no case are dropped here.
-               switch (clip.getSceneId()) {
+               switch (clip.getDisplayType()) {
                   case 200001:
                      bills.add(clip);
                      break;

@@ -1,7 +1,10 @@
 package cn.melvera.xin.push;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,89 +14,89 @@ import java.util.List;
  * Column names and bind order here must match the push table created in PushDatabase_Impl.
  */
 public class PushDaoImpl implements PushDao {
-    private final android.arch.b.b.f database;
-    private final android.arch.b.b.c insertionAdapter;
-    private final b_2 deletionAdapter;
-    private final b_2 updateAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public PushDaoImpl(android.arch.b.b.f db) {
+    public PushDaoImpl(RoomDatabase db) {
         this.database = db;
-        this.insertionAdapter = new android.arch.b.b.c<LocalNotification>(db) {
+        this.insertionAdapter = new EntityInsertionAdapter<LocalNotification>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so that AUTOINCREMENT assigns an id. A
                 // non-zero id is kept as given, and a clash aborts the insert.
                 return "INSERT OR ABORT INTO `push`(`id`,`push_time`,`deadLine`,`hasShown`,`title`,`describe`,`open_type`,`open_url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, LocalNotification notification) {
+            public void bind(SupportSQLiteStatement statement, LocalNotification notification) {
                 // Bind indexes are 1-based and follow the column list in the SQL above.
-                statement.a(1, notification.getId());
-                statement.a(2, notification.getPushTime());
-                statement.a(3, notification.getDeadLine());
-                statement.a(4, notification.getHasShown());
+                statement.bindLong(1, notification.getId());
+                statement.bindLong(2, notification.getPushTime());
+                statement.bindLong(3, notification.getDeadLine());
+                statement.bindLong(4, notification.getHasShown());
                 if (notification.getTitle() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, notification.getTitle());
+                    statement.bindString(5, notification.getTitle());
                 }
                 if (notification.getDescribe() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, notification.getDescribe());
+                    statement.bindString(6, notification.getDescribe());
                 }
-                statement.a(7, notification.getOpenType());
+                statement.bindLong(7, notification.getOpenType());
                 if (notification.getOpenUrl() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, notification.getOpenUrl());
+                    statement.bindString(8, notification.getOpenUrl());
                 }
             }
         };
-        this.deletionAdapter = new b_2<LocalNotification>(db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<LocalNotification>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `push` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, LocalNotification notification) {
-                statement.a(1, notification.getId());
+            public void bind(SupportSQLiteStatement statement, LocalNotification notification) {
+                statement.bindLong(1, notification.getId());
             }
         };
-        this.updateAdapter = new b_2<LocalNotification>(db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<LocalNotification>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // id is set and matched with the same value, so a row's key never changes. When no
                 // row has that id, nothing is updated.
                 return "UPDATE OR ABORT `push` SET `id` = ?,`push_time` = ?,`deadLine` = ?,`hasShown` = ?,`title` = ?,`describe` = ?,`open_type` = ?,`open_url` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, LocalNotification notification) {
-                statement.a(1, notification.getId());
-                statement.a(2, notification.getPushTime());
-                statement.a(3, notification.getDeadLine());
-                statement.a(4, notification.getHasShown());
+            public void bind(SupportSQLiteStatement statement, LocalNotification notification) {
+                statement.bindLong(1, notification.getId());
+                statement.bindLong(2, notification.getPushTime());
+                statement.bindLong(3, notification.getDeadLine());
+                statement.bindLong(4, notification.getHasShown());
                 if (notification.getTitle() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, notification.getTitle());
+                    statement.bindString(5, notification.getTitle());
                 }
                 if (notification.getDescribe() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, notification.getDescribe());
+                    statement.bindString(6, notification.getDescribe());
                 }
-                statement.a(7, notification.getOpenType());
+                statement.bindLong(7, notification.getOpenType());
                 if (notification.getOpenUrl() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, notification.getOpenUrl());
+                    statement.bindString(8, notification.getOpenUrl());
                 }
                 // The ninth parameter is the WHERE id, bound after the eight SET values.
-                statement.a(9, notification.getId());
+                statement.bindLong(9, notification.getId());
             }
         };
     }
@@ -103,8 +106,8 @@ public class PushDaoImpl implements PushDao {
         // The hasShown filter applies only inside MIN, while the outer match is on push_time
         // alone, so any row at that time may be returned. With no unshown rows MIN is NULL and
         // nothing matches.
-        i query = i.a("SELECT * FROM push WHERE push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
-        Cursor localCursor = this.database.a(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
+        Cursor localCursor = this.database.query(query);
         try {
             // Indexes are looked up by name, so the column order of SELECT * does not matter, but
             // a missing column throws.
@@ -133,16 +136,16 @@ public class PushDaoImpl implements PushDao {
         } finally {
             localCursor.close();
             // This runs in finally after the cursor closes, so both happen even if mapping throws.
-            query.b();
+            query.release();
         }
     }
 
     @Override
     public List<LocalNotification> queryBefore(long time) {
         // The comparison is strict: a row due exactly at time is not returned.
-        i query = i.a("SELECT * FROM push WHERE push_time < ? ORDER BY push_time ASC", 1);
-        query.a(1, time);
-        Cursor localCursor = this.database.a(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE push_time < ? ORDER BY push_time ASC", 1);
+        query.bindLong(1, time);
+        Cursor localCursor = this.database.query(query);
         try {
             int id = localCursor.getColumnIndexOrThrow("id");
             int pushTime = localCursor.getColumnIndexOrThrow("push_time");
@@ -169,7 +172,7 @@ public class PushDaoImpl implements PushDao {
             return result;
         } finally {
             localCursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -177,25 +180,25 @@ public class PushDaoImpl implements PushDao {
     public List<LocalNotification> queryMatching(String title, String describe, long pushTime, int openType, String openUrl) {
         // Plain = comparisons never match a NULL column, and deadLine and hasShown are not
         // compared.
-        i query = i.a("SELECT * FROM push WHERE push_time = ? AND title = ? AND describe = ? AND open_type = ? AND open_url = ?", 5);
-        query.a(1, pushTime);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE push_time = ? AND title = ? AND describe = ? AND open_type = ? AND open_url = ?", 5);
+        query.bindLong(1, pushTime);
         if (title == null) {
-            query.a(2);
+            query.bindNull(2);
         } else {
-            query.a(2, title);
+            query.bindString(2, title);
         }
         if (describe == null) {
-            query.a(3);
+            query.bindNull(3);
         } else {
-            query.a(3, describe);
+            query.bindString(3, describe);
         }
-        query.a(4, openType);
+        query.bindLong(4, openType);
         if (openUrl == null) {
-            query.a(5);
+            query.bindNull(5);
         } else {
-            query.a(5, openUrl);
+            query.bindString(5, openUrl);
         }
-        Cursor localCursor = this.database.a(query);
+        Cursor localCursor = this.database.query(query);
         try {
             int id = localCursor.getColumnIndexOrThrow("id");
             int pushTimeIndex = localCursor.getColumnIndexOrThrow("push_time");
@@ -221,7 +224,7 @@ public class PushDaoImpl implements PushDao {
             return result;
         } finally {
             localCursor.close();
-            query.b();
+            query.release();
         }
     }
 
@@ -229,50 +232,50 @@ public class PushDaoImpl implements PushDao {
     public void insert(LocalNotification paramLocalNotification) {
         // h() is reached only when the write returns without throwing; g() runs in finally either
         // way.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(paramLocalNotification);
-            this.database.h();
+            this.insertionAdapter.insert(paramLocalNotification);
+            this.database.setTransactionSuccessful();
             return;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<LocalNotification> paramList) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // All rows go through one f()/g() pair; if any delete throws, h() is skipped.
-            this.deletionAdapter.a(paramList);
-            this.database.h();
+            this.deletionAdapter.handleMultiple(paramList);
+            this.database.setTransactionSuccessful();
             return;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int delete(LocalNotification paramLocalNotification) {
         // Rows are matched by id only, so the argument's other fields are ignored.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            int count = this.deletionAdapter.a(paramLocalNotification) + 0;
-            this.database.h();
+            int count = this.deletionAdapter.handle(paramLocalNotification) + 0;
+            this.database.setTransactionSuccessful();
             return count;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(LocalNotification localNotification) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(localNotification);
-            this.database.h();
+            this.updateAdapter.handle(localNotification);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Room database holding the single push table.
  */
-public abstract class PushDatabase extends android.arch.b.b.f {
+public abstract class PushDatabase extends android.arch.persistence.room.RoomDatabase {
 
     private static transient PushDatabase instance;
     private static final String DB_NAME = "cn_melvera_xin_push.db";
@@ -18,7 +18,7 @@ public abstract class PushDatabase extends android.arch.b.b.f {
         if (instance == null) {
             synchronized (PushDatabase.class) {
                 if (instance == null) {
-                    instance = (PushDatabase) android.arch.b.b.e.a(context.getApplicationContext(), PushDatabase.class, DB_NAME).a();
+                    instance = (PushDatabase) android.arch.persistence.room.Room.databaseBuilder(context.getApplicationContext(), PushDatabase.class, DB_NAME).build();
                 }
             }
         }

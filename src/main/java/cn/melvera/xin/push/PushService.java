@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.melvera.xin.R;
@@ -104,7 +104,7 @@ public class PushService extends IntentService {
             // The platform accepts creating an existing channel again, so this runs for every
             // notification.
             String channelId = "2";
-            aa.b builder = new aa.b(this, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= 26) {
@@ -122,23 +122,23 @@ public class PushService extends IntentService {
             PendingIntent pendingIntent = createContentIntent(notification);
 
 
-            builder.a(R.drawable.ic_stat_logo).
-                    a(channelId)
-                    .b(true)
-                    .a((CharSequence) notification.getTitle())
-                    .b(notification.getDescribe())
-                    .a(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.ic_stat_logo).
+                    setChannelId(channelId)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) notification.getTitle())
+                    .setContentText(notification.getDescribe())
+                    .setWhen(System.currentTimeMillis());
             if (pendingIntent != null) {
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
             }
 
             // The row id is the notification id, so posting the same row again replaces its
             // notification instead of stacking a second one.
-            notificationManager.notify(notification.getId(), builder.b());
+            notificationManager.notify(notification.getId(), builder.build());
 
             DataAnalysis analysis = new DataAnalysis(10042);
             analysis.setInputText(notification.getTitle());
-            LogManager.Companion.record(this, analysis);
+            LogManager.Companion.log(this, analysis);
         } catch (Exception e) {
             Log.e("PushService", StackTraceUtil.getStackTraceString(e));
         }
@@ -166,6 +166,7 @@ public class PushService extends IntentService {
             // instead of being launched directly.
             Intent i = new Intent();
             i.setAction("cn.xin.cmos.push.ACTION_PUSH");
+            i.setPackage(getPackageName());
             i.putExtra("cn.xin.cmos.push.EXTRA_INTENT", intent);
             return PendingIntent.getBroadcast(this, i.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -20,7 +20,7 @@ public class SmsNotificationProxy implements ISmsCardNotificationProxy {
     intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_CONVERSATION_ID", conversationId);
     intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_PORT", smsCardData.getPort());
     intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_NAME", smsCardData.getServerName());
-    intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_NAME", true);
+    intent.putExtra("cn.melvera.xin.MessageActivity.EXTRA_REFRESHING", true);
     NotificationHelper.showNotification(context, threadId,
         NotificationHelper.createNotification(context, threadId, intent,
             smsCardData.getPort(), smsCardData.getSmsText()));

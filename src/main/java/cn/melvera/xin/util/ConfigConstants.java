@@ -25,6 +25,8 @@ public final class ConfigConstants {
     public static final byte[] endpointBytes3 = url("/page/evaluate?from=sms");
     /** Train timetable, form POST trainNo, HTML reply (TrainScheduleActivity). */
     public static final byte[] TRAIN_SCHEDULE_URL = url("/app/train_schedule");
+    /** Web page of the month-end promotional push (push.PromoPushScheduler). */
+    public static final byte[] PROMO_PAGE_URL = url("/page/service?from=promo");
     /** App update check, form POST, JSON reply with the APK address (update.UpdateCheckTask). */
     public static final byte[] UPDATE_CHECK_URL = url("/app/update_check");
 

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import cn.melvera.xin.R;
 
@@ -78,13 +78,13 @@ public class NotificationHelper {
                     .setSmallIcon(R.drawable.ic_stat_logo)
                     .build();
         } else {
-            notification = new aa.b(cxt)
-                    .a(contentIntent)
-                    .a(R.drawable.ic_stat_logo)
-                    .a((CharSequence) contentTitle)
-                    .b(contentText)
-                    .b(true)
-                    .b();
+            notification = new NotificationCompat.Builder(cxt)
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.ic_stat_logo)
+                    .setContentTitle((CharSequence) contentTitle)
+                    .setContentText(contentText)
+                    .setAutoCancel(true)
+                    .build();
         }
 
         return notification;
