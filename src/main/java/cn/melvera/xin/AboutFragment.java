@@ -153,7 +153,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
                     }
                 };
                 thread.start();
-                LogManager.Companion.report(context, new DataAnalysis(10006));
+                LogManager.Companion.log(context, new DataAnalysis(10006));
             }
         });
 
@@ -169,7 +169,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
             public void onClick(View v) {
                 // The result comes back through onUpdateChecked.
                 updateChecker.checkUpdate(AboutFragment.this);
-                LogManager.Companion.report(context, new DataAnalysis(10009));
+                LogManager.Companion.log(context, new DataAnalysis(10009));
             }
         });
 
@@ -181,7 +181,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.PRIVACY_POLICY_URL));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "隐私权政策");
                 o().startActivity(intent);
-                LogManager.Companion.report(context, new DataAnalysis(10043));
+                LogManager.Companion.log(context, new DataAnalysis(10043));
             }
         });
     }

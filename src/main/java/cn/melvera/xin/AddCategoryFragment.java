@@ -110,7 +110,7 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
             // showDetailFragment.
             case R.id.item_addother:
                 CalendarUtil.addCalendarEvent(this.context);
-                LogManager.record(this.context, new DataAnalysis(10037));
+                LogManager.Companion.log(this.context, new DataAnalysis(10037));
                 return;
             // Unknown view ids leave the screen unchanged.
             default:

@@ -97,7 +97,7 @@ public class AddHotelFragment extends ClipEditFragment {
 
     @Override
     protected void logStart() {
-        LogManager.Companion.logEvent(context, new DataAnalysis(10035));
+        LogManager.Companion.log(context, new DataAnalysis(10035));
     }
 
     @Override

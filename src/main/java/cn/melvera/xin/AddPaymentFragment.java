@@ -108,7 +108,7 @@ public class AddPaymentFragment extends ClipEditFragment {
 
     @Override
     protected void logStart() {
-        LogManager.Companion.logEvent(context, new DataAnalysis(10032));
+        LogManager.Companion.log(context, new DataAnalysis(10032));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class AddPlainFragment extends ClipEditFragment implements View.OnFocusCh
 
     @Override
     protected void logStart() {
-        LogManager.record(context, new DataAnalysis(10033));
+        LogManager.Companion.log(context, new DataAnalysis(10033));
     }
 
     /**

@@ -108,7 +108,7 @@ public class AddTrainFragment extends ClipEditFragment implements View.OnFocusCh
 
     @Override
     protected void logStart() {
-        LogManager.Companion.record(context, new DataAnalysis(10034));
+        LogManager.Companion.log(context, new DataAnalysis(10034));
     }
 
     @Override

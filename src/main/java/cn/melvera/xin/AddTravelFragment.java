@@ -98,7 +98,7 @@ public class AddTravelFragment extends ClipEditFragment {
 
     @Override
     protected void logStart() {
-        LogManager.Companion.record(context, new DataAnalysis(10036));
+        LogManager.Companion.log(context, new DataAnalysis(10036));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
 
                     final DataAnalysis event = new DataAnalysis(10018);
                     event.setPageTag("\u4f1a\u8bdd\u5217\u8868\u754c\u9762");
-                    LogManager.INSTANCE.report(CategoryConversationActivity.this, event);
+                    LogManager.Companion.log(CategoryConversationActivity.this, event);
                 } else {
                     searchCancel.setVisibility(View.GONE);
                 }
@@ -253,7 +253,7 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
         final DataAnalysis event = new DataAnalysis(10019);
         event.setPageTag("\u4f1a\u8bdd\u5217\u8868\u754c\u9762");
         event.setInputText(text);
-        LogManager.INSTANCE.report(CategoryConversationActivity.this, event);
+        LogManager.Companion.log(CategoryConversationActivity.this, event);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
         final DataAnalysis event = new DataAnalysis(10004);
         event.setPageTag("\u4f1a\u8bdd\u5217\u8868\u754c\u9762");
         event.setPageSubTag(categoryType+"");
-        LogManager.INSTANCE.report(CategoryConversationActivity.this, event);
+        LogManager.Companion.log(CategoryConversationActivity.this, event);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
             event.setPageTag("\u4f1a\u8bdd\u5217\u8868\u754c\u9762");
             event.setPageSubTag(categoryType+"");
             event.setPageUseTime((stopTime - resumeTime) / 1000);
-            LogManager.INSTANCE.report(CategoryConversationActivity.this, event);
+            LogManager.Companion.log(CategoryConversationActivity.this, event);
         }
     }
 

@@ -112,7 +112,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes2));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "功能评价");
                 o().startActivity(intent);
-                LogManager.Companion.track(m(), new DataAnalysis(10012));
+                LogManager.Companion.log(m(), new DataAnalysis(10012));
             }
         });
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

@@ -250,7 +250,7 @@ public class FontSizeFragment extends TrackedFragment{
                 DataAnalysis dataAnalysis = new DataAnalysis(10027);
                 dataAnalysis.setOldFontScale(oldFontScale + "");
                 dataAnalysis.setNewFontScale(current_scale + "");
-                LogManager.Companion.report(context,dataAnalysis);
+                LogManager.Companion.log(context,dataAnalysis);
             }
 
         }

@@ -89,7 +89,7 @@ public class GuideActivity extends d {
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "隐私权政策");
                 startActivity(intent);
 
-                LogManager.INSTANCE.report(GuideActivity.this, new DataAnalysis(10043));
+                LogManager.Companion.log(GuideActivity.this, new DataAnalysis(10043));
             }
         });
     }
@@ -129,7 +129,7 @@ public class GuideActivity extends d {
         final DataAnalysis event = new DataAnalysis(10038);
         event.setPageTag(pageView.getTitleText());
         event.setPageUseTime((leaveTime - enterTime) / 1000);
-        LogManager.INSTANCE.report(GuideActivity.this, event);
+        LogManager.Companion.log(GuideActivity.this, event);
     }
 
     private void initPages() {

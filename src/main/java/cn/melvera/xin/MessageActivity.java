@@ -139,7 +139,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         data.setPortNumber(portNumber);
         data.setMenuId(menu.getId());
         data.setMenuName(menu.getName());
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     private void bindPortData(SmsPortData data){
@@ -237,7 +237,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         data.setPortNumber(portNumber);
         data.setMenuId(menu.getId());
         data.setMenuName(menu.getName());
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     private void initViews(){
@@ -259,7 +259,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus == true) {
-                    LogManager.Companion.report(MessageActivity.this, new DataAnalysis(10023));
+                    LogManager.Companion.log(MessageActivity.this, new DataAnalysis(10023));
                 }
             }
         });
@@ -274,7 +274,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
                 } else {
                     SmsSender.sendSms(MessageActivity.this, portNumber, content);
                 }
-                LogManager.Companion.report(MessageActivity.this, new DataAnalysis(10024));
+                LogManager.Companion.log(MessageActivity.this, new DataAnalysis(10024));
             }
         });
 
@@ -415,7 +415,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
         DataAnalysis data = new DataAnalysis(10004);
         data.setPageTag("会话详情界面");
         data.setPageSubTag(portNumber);
-        LogManager.Companion.report(MessageActivity.this, data);
+        LogManager.Companion.log(MessageActivity.this, data);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
             data.setPageTag("会话详情界面");
             data.setPageSubTag(portNumber);
             data.setPageUseTime((stopTime - resumeTime) / 1000);
-            LogManager.Companion.report(MessageActivity.this, data);
+            LogManager.Companion.log(MessageActivity.this, data);
         }
     }
 

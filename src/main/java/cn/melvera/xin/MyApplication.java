@@ -116,8 +116,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     private void initServices(){
         //开启后台任务计划
-        if (false == DaService.Companion.isScheduled(this)) {
-            DaService.Companion.setSchedule(this, true);
+        if (false == DaService.Companion.isServiceAlarmOn(this)) {
+            DaService.Companion.setServiceAlarm(this, true);
         }
         //开启本地信息缓存服务
         if (false == CacheService.isScheduled(this)) {
@@ -216,10 +216,10 @@ public class MyApplication extends Application implements Application.ActivityLi
             registerSmsReceiver();
         }
         backgroundStartTime = System.currentTimeMillis();
-        LogManager.Companion.report(this, new DataAnalysis(10002));
+        LogManager.Companion.log(this, new DataAnalysis(10002));
         DataAnalysis data = new DataAnalysis(10003);
         data.setAppUseTime((backgroundStartTime - foregroundStartTime) / 1000);
-        LogManager.Companion.report(this, data);
+        LogManager.Companion.log(this, data);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -229,7 +229,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             unregisterSmsReceiver();
         }
         foregroundStartTime = System.currentTimeMillis();
-        LogManager.Companion.report(this, new DataAnalysis(10001));
+        LogManager.Companion.log(this, new DataAnalysis(10001));
     }
 
     @Override

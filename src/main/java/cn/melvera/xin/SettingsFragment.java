@@ -91,7 +91,7 @@ public class SettingsFragment extends TrackedFragment {
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE","功能评价");
                 o().startActivity(intent);
                 //日志上报
-                LogManager.Companion.report(m() ,new DataAnalysis(10039));
+                LogManager.Companion.log(m() ,new DataAnalysis(10039));
             }
         });
         //关于短信

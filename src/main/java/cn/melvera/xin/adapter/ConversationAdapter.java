@@ -188,13 +188,13 @@ public class ConversationAdapter extends RecyclerView.Adapter {
 
                                 DataAnalysis da = new DataAnalysis(10022);
                                 da.setPageTag(ConversationAdapter.this.pageTag);
-                                LogManager.Companion.track(context, da);
+                                LogManager.Companion.log(context, da);
                             }
                         }).show();
 
                         DataAnalysis da = new DataAnalysis(10021);
                         da.setPageTag(ConversationAdapter.this.pageTag);
-                        LogManager.Companion.track(context, da);
+                        LogManager.Companion.log(context, da);
                     }
                 });
 
@@ -202,7 +202,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
 
                 DataAnalysis da = new DataAnalysis(10020);
                 da.setPageTag(ConversationAdapter.this.pageTag);
-                LogManager.Companion.track(context, da);
+                LogManager.Companion.log(context, da);
                 return true;
             }
         });

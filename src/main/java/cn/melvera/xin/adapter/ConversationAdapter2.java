@@ -329,14 +329,14 @@ public class ConversationAdapter2 extends RecyclerView.Adapter {
                                         // succeeded.
                                         DataAnalysis dataAnalysis = new DataAnalysis(10022);
                                         dataAnalysis.setPageTag(pageTag);
-                                        LogManager.report(context, dataAnalysis);
+                                        LogManager.Companion.log(context, dataAnalysis);
                                     }
                                 });
                         confirmDialog.show();
                         // Reported when the delete option is picked, before the user confirms.
                         DataAnalysis dataAnalysis = new DataAnalysis(10021);
                         dataAnalysis.setPageTag(pageTag);
-                        LogManager.report(context, dataAnalysis);
+                        LogManager.Companion.log(context, dataAnalysis);
                     }
                 });
                 // Redraws the list so the newly selected row shows its highlight.
@@ -344,7 +344,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter {
                 // Reported on every long press that opens the popup.
                 DataAnalysis dataAnalysis = new DataAnalysis(10020);
                 dataAnalysis.setPageTag(pageTag);
-                LogManager.report(context, dataAnalysis);
+                LogManager.Companion.log(context, dataAnalysis);
                 return true;
             }
         });

@@ -489,7 +489,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 // This event is tracked whether or not the delete succeeded.
                                 DataAnalysis analysis = new DataAnalysis(10021);
                                 analysis.setPageTag(pageTag);
-                                LogManager.Companion.track(context, analysis);
+                                LogManager.Companion.log(context, analysis);
                             } else { // 安全鉴定
                                 showIdentifyDialog(smsCard);
                             }
@@ -499,7 +499,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                     DataAnalysis analysis = new DataAnalysis(10020);
                     analysis.setPageTag(pageTag);
-                    LogManager.Companion.track(context, analysis);
+                    LogManager.Companion.log(context, analysis);
                     return true;
                 }
             };

@@ -520,7 +520,7 @@ public class MessageLoader extends RecyclerView.Adapter {
             Intent intent = new Intent();
             intent.setClass(itemView.getContext(), AddScheduleEventActivity.class);
             itemView.getContext().startActivity(intent);
-            LogManager.Companion.record(itemView.getContext(), new DataAnalysis(10031));
+            LogManager.Companion.log(itemView.getContext(), new DataAnalysis(10031));
         }
     }
 
@@ -783,7 +783,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                 dataAnalysis.setSecondSceneName(scene.getSceneName());
             }
 
-            LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+            LogManager.Companion.log(itemView.getContext(), dataAnalysis);
         }
 
     }
@@ -861,7 +861,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                                     dataAnalysis.setSecondSceneName(scene.getSceneName());
                                 }
 
-                                LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+                                LogManager.Companion.log(itemView.getContext(), dataAnalysis);
                             } else {
                                 ChoiceDialog dialog = new ChoiceDialog(itemView.getContext(),
                                         R.layout.dialog_delete_confirm_layout, new ChoiceDialog.PositiveCallback() {
@@ -885,7 +885,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                                             dataAnalysis.setSecondSceneName(scene.getSceneName());
                                         }
 
-                                        LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+                                        LogManager.Companion.log(itemView.getContext(), dataAnalysis);
                                     }
                                 });
                                 dialog.show();
@@ -903,7 +903,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                         dataAnalysis.setSecondSceneName(scene.getSceneName());
                     }
 
-                    LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+                    LogManager.Companion.log(itemView.getContext(), dataAnalysis);
                     return true;
                 }
             };
@@ -968,7 +968,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                 dataAnalysis.setSecondSceneName(scene.getSceneName());
             }
 
-            LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+            LogManager.Companion.log(itemView.getContext(), dataAnalysis);
         }
     }
 
@@ -1508,7 +1508,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                     dataAnalysis.setMenuId(menu.getId());
                     dataAnalysis.setMenuName(menu.getName());
 
-                    LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+                    LogManager.Companion.log(itemView.getContext(), dataAnalysis);
                 }
             }
 
@@ -1591,7 +1591,7 @@ public class MessageLoader extends RecyclerView.Adapter {
             dataAnalysis.setMenuId(menu.getId());
             dataAnalysis.setMenuName(menu.getName());
 
-            LogManager.Companion.record(itemView.getContext(), dataAnalysis);
+            LogManager.Companion.log(itemView.getContext(), dataAnalysis);
         }
     }
 

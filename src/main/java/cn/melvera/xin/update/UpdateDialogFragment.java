@@ -97,7 +97,7 @@ public final class UpdateDialogFragment extends DialogFragment {
                         UpdateDialogFragment.this.dismiss();
                     }
 
-					LogManager.Companion logger = LogManager.Analytics;
+					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					// getContext() is null once the fragment is detached, and the report needs a
 					// context.
@@ -105,7 +105,7 @@ public final class UpdateDialogFragment extends DialogFragment {
 						throw new NullPointerException();
 					}
                     // event id of the update button
-                    logger.report(context, new DataAnalysis(10010));
+                    logger.log(context, new DataAnalysis(10010));
                 }
             }));
             TextView btnCancel = this.btnCancel;
@@ -115,13 +115,13 @@ public final class UpdateDialogFragment extends DialogFragment {
                     PreferenceManager.getDefaultSharedPreferences(UpdateDialogFragment.this.getContext()).edit().putString("cn.melvera.xin_pref_update_ignore", UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).getVersion()).apply();
                     UpdateDialogFragment.this.dismiss();
 
-					LogManager.Companion logger = LogManager.Analytics;
+					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					if(context == null) {
 						throw new NullPointerException();
 					}
                     // event id of the ignore button
-                    logger.report(context, new DataAnalysis(10011));
+                    logger.log(context, new DataAnalysis(10011));
                 }
             }));
         } else {
