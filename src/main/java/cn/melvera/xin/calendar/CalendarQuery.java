@@ -110,7 +110,7 @@ public class CalendarQuery {
             ScheduleClip event = new ScheduleClip();
             String title = des.getTitle();
             // Blank titles get the placeholder "无标题".
-            if ( TextUtils.isEmpty( title.trim() ) )
+            if ( title == null || TextUtils.isEmpty( title.trim() ) )
                 title = "无标题";
             // The title is stored in the clip URL field; isSameEvent compares this field.
             event.setClipUrl( title );

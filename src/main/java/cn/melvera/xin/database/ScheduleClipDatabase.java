@@ -170,7 +170,7 @@ public class ScheduleClipDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             int result = db.delete("scheduleclip",
-                    "scene_id=? and deadline=?",
+                    "scene_id=? and deadline<=?",
                     new String[]{String.valueOf(200007), String.valueOf(currentTime)});
             Log.d("ScheduleClipDatabase", "delete " + (result != 0));
         } catch (Exception e) {

@@ -588,7 +588,7 @@ public class ChineseDateParser {
     private static String normalizeTime(String expr) {
         String formatTime = "";
         //匹配 时:分
-        Pattern pattern1 = Pattern.compile("([01]?[0-9]|2[0-4]):([0-5][0-9])");
+        Pattern pattern1 = Pattern.compile("(下午|晚上|中午|晚)?([01]?[0-9]|2[0-4]):([0-5][0-9])");
         SimpleDateFormat simple = new SimpleDateFormat("HH:mm:ss");
         //设置时区
         simple.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -630,11 +630,11 @@ public class ChineseDateParser {
                 if (formatTime.startsWith("晚上")||formatTime.startsWith("下午")){
                     formatTime = formatTime.substring(2,formatTime.length());
                     String[] format = formatTime.split(":");
-                    if (format != null && format.length==2) {
-                        // 12 is added only when the rest splits into exactly two parts and the
-                        // hour is below 12. Otherwise the stripped text is returned as it is.
+                    if (format != null && format.length>=2) {
+                        // 12 is added when the hour is below 12. Otherwise the stripped text is
+                        // returned as it is.
                         if (Integer.parseInt(format[0])<12){
-                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(format[0])+12),":",format[1]).toString();
+                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(format[0])+12),formatTime.substring(format[0].length())).toString();
                         }else{
                             return formatTime;
                         }
@@ -644,9 +644,9 @@ public class ChineseDateParser {
                 }else if(formatTime.startsWith("晚")){
                     formatTime = formatTime.substring(1,formatTime.length());
                     String[] format = formatTime.split(":");
-                    if (format != null && format.length==2) {
+                    if (format != null && format.length>=2) {
                         if (Integer.parseInt(format[0])<12) {
-                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(format[0])+12),":",format[1]).toString();
+                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(format[0])+12),formatTime.substring(format[0].length())).toString();
                         }else {
                             return formatTime;
                         }
@@ -658,9 +658,9 @@ public class ChineseDateParser {
                     // added only for hours below 5.
                     formatTime = formatTime.substring(2,formatTime.length());
                     String[] mt = formatTime.split(":");
-                    if (mt!=null && mt.length == 2){
+                    if (mt!=null && mt.length >= 2){
                         if (Integer.parseInt(mt[0]) < 5) {
-                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(mt[0])+12),":",mt[1]).toString();
+                            formatTime = TextUtils.concat(String.valueOf(Integer.parseInt(mt[0])+12),formatTime.substring(mt[0].length())).toString();
                         } else {
                             return formatTime;
                         }
@@ -737,7 +737,7 @@ public class ChineseDateParser {
         num.put("零", 0);num.put("一", 1);num.put("二", 2);
         num.put("三", 3);num.put("四", 4);num.put("五", 5);
         num.put("六", 6);num.put("七", 7);num.put("八", 8);
-        num.put("九", 9);
+        num.put("九", 9);num.put("两", 2);
         //临时存储字符数字
         Map<String, Long> result = new LinkedHashMap<>();
         long tmp=0;
@@ -761,7 +761,7 @@ public class ChineseDateParser {
                     tmp=0;
                     continue;
                 }
-                // Characters other than 零 to 九, 十 and 百 are skipped, so 两 adds nothing.
+                // Characters other than 零 to 九, 两, 十 and 百 are skipped.
                 continue;
             }else{
                 if(i==chineseNumber.length()-1){

@@ -406,7 +406,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
@@ -450,7 +450,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
@@ -480,7 +480,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
