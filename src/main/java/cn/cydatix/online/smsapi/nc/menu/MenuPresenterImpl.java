@@ -13,8 +13,9 @@ import cn.cydatix.online.smsapi.interfaces.SendMessageProxy;
 import cn.cydatix.online.smsapi.nc.base.CardContent;
 import cn.cydatix.online.smsapi.nc.base.CardView;
 import cn.cydatix.online.smsapi.nc.options.OptionPresenter;
-import cn.cydatix.online.smsapi.nc.card.watermark.WatermarkPresenter;
+import cn.cydatix.online.smsapi.nc.card.text.SmsTextCardHost;
 import cn.cydatix.online.util.ConfigConstants;
+import cn.cydatix.online.util.TextExtractor;
 
 import java.util.Iterator;
 
@@ -37,7 +38,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 				try {
 					// Expects the next node in the chain to be the watermark node; any other type
 					// throws, and the rest of this block is skipped.
-					WatermarkPresenter.WatermarkModel bindNode = (WatermarkPresenter.WatermarkModel) getViewNode().getNext();
+					SmsTextCardHost.ViewBridge bindNode = (SmsTextCardHost.ViewBridge) getViewNode().getNext();
 					bindNode.setWatermarkVisibility(View.VISIBLE);
 
 					// The clicked menu is turned into a link in place, so after the rebuild the
@@ -81,7 +82,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 	}
 
 	@Override
-	protected CardContent createContent() {
+	protected CardContent createView() {
 		return createView4();
 	}
 
@@ -138,11 +139,11 @@ public class MenuPresenterImpl extends MenuPresenter {
 
     private boolean handleEvaluate(Menu menu, String port, int modelId) {
 		try {
-			// The next node must be the option node. Its selected key becomes the open URL, e.g.
-			// key "a" gives "sms_a"; with nothing selected this yields "sms_null".
+			// The next node must be the option node. The name in its selected key becomes the open
+			// URL, e.g. key "txt_a" gives "sms_a"; with nothing selected this yields "sms_null".
 			OptionPresenter.OptionModel optionModel = (OptionPresenter.OptionModel) getViewNode().getNext();
 			String selectedValue = optionModel.getSelectedValue();
-			menu.setOpenUrl("sms_" + selectedValue);
+			menu.setOpenUrl("sms_" + TextExtractor.extractName(selectedValue));
 			TerminalApi
 					.getActionProcessor(context)
 					.processCardMenuAction(context, port, menu, String
@@ -171,7 +172,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 			// Watermark visibility is set only for fraud cards and follows the bundle flag set
 			// after a successful fraud or illegal mark. A missing flag counts as false.
 			if (data.isFraud()) {
-				WatermarkPresenter.WatermarkModel bindNode = (WatermarkPresenter.WatermarkModel) getViewNode().getNext();
+				SmsTextCardHost.ViewBridge bindNode = (SmsTextCardHost.ViewBridge) getViewNode().getNext();
 				showWaterMarker = cardData.getBundle().get("show_watermarker") != null
 						&& (Boolean) cardData.getBundle().get("show_watermarker");
 				if (showWaterMarker) {
