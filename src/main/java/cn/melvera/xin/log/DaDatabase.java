@@ -44,6 +44,15 @@ public abstract class DaDatabase extends RoomDatabase {
 
     public abstract DataAnalysisDao daDao();
 
+    /** The Kotlin callers' names: DaDatabase.getInstance(context) and the daDao property. */
+    public static DaDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public final DataAnalysisDao getDaDao() {
+        return daDao();
+    }
+
     public static final class Companion {
         private Companion() {
         }
