@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import cn.cydatix.online.smsapi.NCardViewHelper;
-import cn.cydatix.online.smsapi.SmsApiProxy;
+import cn.cydatix.online.smsapi.core.SmsSender;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
@@ -74,7 +74,7 @@ public class SmsResponseService extends IntentService {
                 ret = true;
             }
         }
-        SmsApiProxy.configureInt(this, mId);
+        SmsSender.deleteMessage(this, mId);
         return ret;
     }
 
