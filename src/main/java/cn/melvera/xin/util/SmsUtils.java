@@ -425,7 +425,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
@@ -469,7 +469,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
@@ -499,7 +499,7 @@ public class SmsUtils {
         if (!deleted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSms = Telephony.Sms.getDefaultSmsPackage(context);
-                if (!defaultSms.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultSms)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
                     context.startActivity(intent);
