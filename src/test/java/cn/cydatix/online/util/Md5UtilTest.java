@@ -3,18 +3,11 @@ package cn.cydatix.online.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import javax.crypto.BadPaddingException;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Identify records are written with toMessageId and read with digest; the codec round-trips. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication joins the build with issue 11
 public class Md5UtilTest {
 
     @Test

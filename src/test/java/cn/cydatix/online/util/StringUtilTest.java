@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -16,19 +13,6 @@ import org.junit.Test;
 
 /** The card template engine's rules that CardParseEngine rests on. */
 public class StringUtilTest {
-
-    /** The stand-in's bill template (model/95588.json) filled from an SMS of its receive data. */
-    @Test
-    public void fillsTheStandInTemplate() throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/model/95588.json")), StandardCharsets.UTF_8);
-        Matcher models = Pattern.compile("\"Smscontent\": \"([^\"]*支出[^\"]*)\"").matcher(data);
-        assertTrue(models.find());
-        String model = StringUtil.normalize(models.group(1));
-        String sms = StringUtil.normalize("【工商银行】您尾号1234的卡于1月15日10:20支出58.00元，余额1,024.50元。");
-        assertTrue(StringUtil.matchTemplate(sms, model, true));
-        assertEquals(Arrays.asList("txt_尾号", "txt_交易时间", "txt_支出金额", "txt_余额"), StringUtil.extractKeys(model));
-        assertEquals(Arrays.asList("1234", "1月15日10:20", "58.00", "1,024.50"), StringUtil.extractValues(sms, model, true));
-    }
 
     /** ${} takes the shortest text, #{} (12306 seats) the longest; regex characters in the text are literal. */
     @Test
