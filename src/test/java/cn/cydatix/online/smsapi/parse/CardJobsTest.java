@@ -2,6 +2,7 @@ package cn.cydatix.online.smsapi.parse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
+import cn.cydatix.online.smsapi.TerminalApi;
+import cn.cydatix.online.smsapi.entity.Menu;
+import cn.cydatix.online.smsapi.entity.SmsCardData;
+import cn.cydatix.online.smsapi.entity.SmsPortData;
 import stubserver.StubServer;
 
 /** Cards from SMS, sender info, the popup rule and the regex sync, against the stand-in. */
@@ -27,6 +34,37 @@ public class CardJobsTest {
     public void setUp() throws Exception {
         StubServer.shared();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void templateSmsBecomesCardWithFields() {
+        String sms = "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。";
+        SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "95588", sms, 1765800000000L, "2", true);
+        assertTrue(card.isMatched());
+        assertEquals(10001, card.getStyleId());
+        assertEquals("6789", card.getKeyValueMap().get("txt_尾号"));
+        assertEquals("1200.50", card.getKeyValueMap().get("txt_余额"));
+        assertEquals("查询明细", card.getMenuList().get(0).getName());
+    }
+
+    @Test
+    public void unmatchedVerificationCodeBecomesSceneCard() {
+        String sms = "【某某商城】您的验证码是482913，5分钟内有效，请勿泄露。";
+        SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "1069012345", sms, 1765800000000L, "2", true);
+        assertTrue(card.isMatched());
+        assertEquals("482913", card.getKeyValueMap().get("txt_验证码"));
+        assertEquals("copy_482913", card.getMenuList().get(0).getOpenUrl());
+    }
+
+    @Test
+    public void senderInfoKeepsEveryMenuWithItsSubmenus() {
+        SmsPortData port = TerminalApi.getPortDataManager(context).getPortInfo(context, "95588");
+        assertTrue(port.isHasData());
+        assertEquals("工商银行", port.getName());
+        List<Menu> menus = port.getMenuList();
+        assertEquals(3, menus.size()); // the last one has no Submenu at all
+        assertEquals("余额查询", menus.get(0).getSubMenuList().get(0).getName());
+        assertNull(menus.get(2).getSubMenuList());
     }
 
     @Test
