@@ -1,10 +1,13 @@
 package cn.cydatix.online.smsapi.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.smsapi.SmsApiManager;
+import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.StatEvent;
 import cn.cydatix.online.smsapi.interfaces.OnResultListener;
 import stubserver.StubServer;
@@ -53,6 +57,24 @@ public class ServicesTest {
         SmsApiManager.getInstance(app).close();
         JSONObject hit = new JSONObject(reply[0]).getJSONArray("dest_comp_list").getJSONObject(0);
         assertEquals("95588", hit.getString("destNum"));
+    }
+
+    @Test
+    public void ownNumberIsFetchedOnceAndThenKept() throws Exception {
+        new PhoneNumberFetcher(app).requestFetch();
+        for (int i = 0; i < 100 && PhoneNumberFetcher.getStoredPhone(app).isEmpty(); i++) Thread.sleep(50);
+        assertEquals("13800138000", PhoneNumberFetcher.getStoredPhone(app));
+        PhoneNumberFetcher again = new PhoneNumberFetcher(app);
+        again.requestFetch(); // a stored number ends the fetch before its thread starts
+        assertFalse(again.isAlive());
+    }
+
+    @Test
+    public void initSchedulesBothServicesOnce() {
+        SmsPlus.init(app);
+        SmsPlus.init(app);
+        assertTrue(CacheService.isServiceAlarmOn(app) && DaService.isServiceAlarmOn(app));
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test
