@@ -18,6 +18,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import cn.com.drateria.FraudTestSupport;
+import cn.cydatix.online.smsapi.SmsPlus;
+import cn.cydatix.online.smsapi.SmsSafeApi;
 import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
@@ -54,6 +57,18 @@ public class CardJobsTest {
         assertTrue(card.isMatched());
         assertEquals("482913", card.getKeyValueMap().get("txt_验证码"));
         assertEquals("copy_482913", card.getMenuList().get(0).getOpenUrl());
+    }
+
+    @Test
+    public void unmatchedFraudSmsBecomesWarningCardWhenSpamCheckIsOn() throws Exception {
+        SmsPlus.enableSpam(context);
+        FraudTestSupport.drain();
+        SmsSafeApi.init(context); // the keyword rules, as SmsPlus4App.enableCardMessage loads them
+        FraudTestSupport.drain();
+        String sms = "【积分兑换】您的积分即将清零，请登录 http://icbc-jifen.example/a 兑换礼品。";
+        SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "10690123", sms, 1765800000000L, "2", true);
+        assertTrue(card.isFraud());
+        assertEquals("recovery_10690123*" + sms + "*1765800000000", card.getMenuList().get(1).getOpenUrl());
     }
 
     @Test
