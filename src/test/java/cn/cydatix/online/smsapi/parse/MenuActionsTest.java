@@ -109,13 +109,15 @@ public class MenuActionsTest {
 
     @Test
     public void recoverySubmitsTheCorrection() throws Exception {
+        int before = server.received("/safeapp/api/sms_currect").size();
         assertTrue(run("6", "recovery_10690001*" + SMS + "*1765800000000", null));
-        assertTrue(server.received("/safeapp/api/sms_currect").size() > 0);
+        assertEquals(before + 1, server.received("/safeapp/api/sms_currect").size());
     }
 
     @Test
     public void reportSendsTheMessageToTheServer() throws Exception {
+        int before = server.received("/safeapp/api/report").size();
         assertTrue(run("6", "spam_10690002*" + SMS + "*1765800000001", null));
-        assertTrue(server.received("/safeapp/api/report").size() > 0);
+        assertEquals(before + 1, server.received("/safeapp/api/report").size());
     }
 }
