@@ -1,0 +1,79 @@
+package cn.cydatix.online.smsapi.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import cn.cydatix.online.smsapi.SmsPlus4App;
+import cn.cydatix.online.smsapi.entity.CardView;
+import stubserver.StubServer;
+
+/** The SDK's sender list, a sender's messages with their cards, and sending from there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConversationScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        SdkTestSupport.setUpSmsProvider();
+        SmsPlus4App.enableCardMessage(app);
+        SdkTestSupport.addSms(app, 3, "95588", "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。", 1765800000000L, 1);
+        SdkTestSupport.addSms(app, 5, "12306", "订单E123456789已购票成功。", 1765700000000L, 1);
+    }
+
+    private MessageActivity openFirstSender() throws Exception {
+        ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        SdkTestSupport.settle();
+        RecyclerView senders = SdkTestSupport.find(list.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(3, senders.getAdapter().getItemCount()); // the spam header and two senders
+        senders.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals("95588", open.getStringExtra(MessageActivity.EXTRA_SERVER_PORT));
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        SdkTestSupport.settle();
+        return messages;
+    }
+
+    @Test
+    public void senderListOpensMessagesWithTheirCards() throws Exception {
+        MessageActivity messages = openFirstSender();
+        RecyclerView list = SdkTestSupport.find(messages.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(SdkTestSupport.find(list.findViewHolderForAdapterPosition(0).itemView, CardView.class));
+    }
+
+    @Test
+    public void sendsTheTypedText() throws Exception {
+        SdkTestSupport.setUpSmsService();
+        MessageActivity messages = openFirstSender();
+        EditText input = SdkTestSupport.find(messages.getWindow().getDecorView(), EditText.class);
+        input.setText("YE");
+        LinearLayout bar = (LinearLayout) input.getParent();
+        bar.getChildAt(bar.indexOfChild(input) + 1).performClick();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("95588", sent.getDestinationAddress());
+        assertEquals("YE", sent.getParts().get(0));
+    }
+}
