@@ -209,20 +209,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     if (newCount == -1) {
                         holder.tipView.setText("扫描中...");
                     } else {
-                        // Each span starts right after the fixed prefix (3 or 4 characters) and
-                        // ends one past the digits. For 12 in the first text, [3, 6) colors "12"
-                        // and the character after it.
+                        // Each span covers the digits after the fixed prefix (3 or 4 characters).
+                        // For 12 in the first text, [3, 5) colors "12".
                         SpannableString text;
                         if (newCount != count) {
                             String str = count + "";
                             text = new SpannableString(String.format("共过滤%s条垃圾短信", str));
                             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF4848"));
-                            text.setSpan(span, 3, str.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text.setSpan(span, 3, str.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             String str = newCount + "";
                             text = new SpannableString(String.format("新增过滤%s条垃圾短信", str));
                             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF4848"));
-                            text.setSpan(span, 4, str.length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text.setSpan(span, 4, str.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         holder.tipView.setText(text);
                     }
