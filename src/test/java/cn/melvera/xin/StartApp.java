@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private int shown;
 
     @Test
@@ -61,8 +63,17 @@ public class StartApp {
                 }
             }
         }
+        Activity activity = null;
         while (intent != null && shown < 8) {
-            Activity activity = show(intent);
+            if (REQUEST_PERMISSIONS.equals(intent.getAction()) && activity != null) {
+                allow(activity);
+            } else if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+                show(activity);
+            } else {
+                System.out.println("--> leaves the app: " + intent);
+            }
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null && screen.isEmpty() && swipeThrough(activity)) {
                 intent = shadowOf(app).getNextStartedActivity();
@@ -70,27 +81,34 @@ public class StartApp {
         }
     }
 
-    private Activity show(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    /** The system's permission dialog, answered as a person who allows everything it asks. */
+    private void allow(Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("--> allowed " + String.join(", ", request.requestedPermissions));
+        show(activity);
+    }
+
+    private void show(Activity activity) throws Exception {
         idle();
         View root = activity.getWindow().getDecorView();
-        System.out.println("=== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
+        String name = activity.getClass().getSimpleName();
+        System.out.println("=== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(root, "  ");
+        shown++;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File dir = new File("target/start");
             dir.mkdirs();
-            File png = new File(dir, (++shown) + "-" + type.getSimpleName() + ".png");
+            File png = new File(dir, shown + "-" + name + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("    picture: " + png.getPath());
-        } else {
-            shown++;
         }
-        return activity;
     }
 
     private static void printTexts(View view, String indent) {
@@ -110,6 +128,9 @@ public class StartApp {
 
     /** Swipes a full-screen pager from its first page past its last, as a person's finger would. */
     private boolean swipeThrough(Activity activity) {
+        if (activity == null) {
+            return false;
+        }
         ViewPager pager = findPager(activity.getWindow().getDecorView());
         if (pager == null || pager.getAdapter() == null) {
             return false;
@@ -132,6 +153,11 @@ public class StartApp {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, from - pager.getWidth() * 0.8f, y, 0));
+        // The pager settles as the display's frames draw it: a second of frames.
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
         idle();
     }
 
