@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import cn.com.drateria.FraudTestSupport;
+import cn.com.drateria.base.database.SmsDatabase;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsSafeApi;
 import cn.cydatix.online.smsapi.TerminalApi;
@@ -37,6 +39,12 @@ public class CardJobsTest {
     public void setUp() throws Exception {
         StubServer.shared();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // The fraud library's database is a singleton that outlives the test: leave no fraud rows.
+        SmsDatabase.getInstance(context).getWritableDatabase().delete("sms", null, null);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cn.com.drateria.base.database.SmsDatabase;
 import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.cydatix.online.smsapi.interfaces.ActionProcessor;
@@ -44,6 +46,12 @@ public class MenuActionsTest {
     public void setUp() throws Exception {
         server = StubServer.shared();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // The fraud library's database is a singleton that outlives the test: leave no fraud rows.
+        SmsDatabase.getInstance(app).getWritableDatabase().delete("sms", null, null);
     }
 
     private boolean run(String openType, String openUrl, LoadUrlCallback callback) throws InterruptedException {
