@@ -8,11 +8,11 @@ import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.base.database.SmsDatabase;
@@ -22,13 +22,16 @@ import stubserver.StubServer;
 
 /** The conversation list's fraud state: a thread hides only when all its messages are fraud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FraudManagerTest {
     private Application app;
 
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
         FraudTestSupport.setUpSmsProvider();
         FraudTestSupport.initEngine(app);

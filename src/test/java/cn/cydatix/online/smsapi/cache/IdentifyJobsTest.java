@@ -12,11 +12,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,13 +30,16 @@ import stubserver.StubServer;
 
 /** SMS true-check, support check and the human check with its batch result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdentifyJobsTest {
     private Application app;
 
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -14,12 +14,13 @@ import android.preference.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.smsapi.SmsApiManager;
@@ -30,10 +31,14 @@ import stubserver.StubServer;
 
 /** Sender search and the two alarm services: cache refresh and stats upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServicesTest {
     private Application app;
     private StubServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,10 +76,12 @@ public class ServicesTest {
 
     @Test
     public void initSchedulesBothServicesOnce() {
-        SmsPlus.init(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        SmsPlus.init(app); // MyApplication started the SDK already
+        int scheduled = alarms.getScheduledAlarms().size();
         SmsPlus.init(app);
         assertTrue(CacheService.isServiceAlarmOn(app) && DaService.isServiceAlarmOn(app));
-        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(scheduled, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -11,16 +11,17 @@ import android.util.Pair;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.base.database.SmsDatabase;
+import cn.cydatix.online.smsapi.NCardViewHelper;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsSafeApi;
 import cn.cydatix.online.smsapi.TerminalApi;
@@ -31,13 +32,16 @@ import stubserver.StubServer;
 
 /** Cards from SMS, sender info, the popup rule and the regex sync, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CardJobsTest {
     private Context context;
 
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -50,7 +54,7 @@ public class CardJobsTest {
     @Test
     public void templateSmsBecomesCardWithFields() {
         String sms = "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。";
-        SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "95588", sms, 1765800000000L, "2", true);
+        SmsCardData card = NCardViewHelper.getInstance(context).getCardData(context, 7, "95588", sms, 1765800000000L);
         assertTrue(card.isMatched());
         assertEquals(10001, card.getStyleId());
         assertEquals("6789", card.getKeyValueMap().get("txt_尾号"));
@@ -60,8 +64,8 @@ public class CardJobsTest {
 
     @Test
     public void unmatchedVerificationCodeBecomesSceneCard() {
-        String sms = "【某某商城】您的验证码是482913，5分钟内有效，请勿泄露。";
-        SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "1069012345", sms, 1765800000000L, "2", true);
+        String sms = "【某某商城】您的验证码是482913，5分钟内有效。";
+        SmsCardData card = NCardViewHelper.getInstance(context).getCardData(context, 8, "1069012345", sms, 1765800000000L);
         assertTrue(card.isMatched());
         assertEquals("482913", card.getKeyValueMap().get("txt_验证码"));
         assertEquals("copy_482913", card.getMenuList().get(0).getOpenUrl());

@@ -13,11 +13,11 @@ import android.provider.CalendarContract;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.com.drateria.base.database.SmsDatabase;
 import cn.cydatix.online.smsapi.TerminalApi;
@@ -29,7 +29,6 @@ import stubserver.StubServer;
 
 /** One card menu action of each openType family, run as the card views run them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MenuActionsTest {
     private static final String SMS = "您的账户存在异常，请点击链接处理";
     private Application app;
@@ -41,6 +40,11 @@ public class MenuActionsTest {
             result[0] = success;
         }
     };
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
 
     @Before
     public void setUp() throws Exception {
