@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -180,7 +181,7 @@ public class CardViewsTest {
         assertTrue(more.getState());
     }
 
-    /** A menu button goes through the ActionProcessor to the host; an evaluate menu sends the chosen option. */
+    /** A menu button goes through the ActionProcessor to the host, the share icon offers a picture of the card, and an evaluate menu sends the chosen option. */
     @Test
     public void menuButtonsReachTheActionProcessor() {
         final List<String> got = new ArrayList<>();
@@ -189,6 +190,10 @@ public class CardViewsTest {
         find(v, Button.class, new ArrayList<Button>()).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("查看 http://127.0.0.1/m"), got);
+        ((ViewGroup) v.findViewById(2).getParent()).getChildAt(3).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         SmsCardData options = card(11000, "txt_引导语", "请评价", "txt_1", "满意", "txt_2", "不满意");
         Menu evaluate = new Menu(3, "提交", "6", "");
