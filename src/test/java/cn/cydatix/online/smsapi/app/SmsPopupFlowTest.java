@@ -1,8 +1,8 @@
 package cn.cydatix.online.smsapi.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,10 +77,14 @@ public class SmsPopupFlowTest {
         SmsPopupActivity activity = Robolectric.buildActivity(SmsPopupActivity.class, popup).setup().get();
         assertNotNull(SdkTestSupport.find(activity.getWindow().getDecorView(), CardView.class));
 
-        boolean notified = false;
+        Notification notification = null;
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            notified |= body.equals(String.valueOf(shadowOf(n).getContentText()));
+            notification = body.equals(String.valueOf(shadowOf(n).getContentText())) ? n : notification;
         }
-        assertTrue(notified);
+        // The notification opens the sender list, which opens the sender's messages over it.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class, tap).setup().get();
+        assertEquals("95188", shadowOf(list).getNextStartedActivity().getStringExtra(MessageActivity.EXTRA_SERVER_PORT));
+        assertFalse(list.isFinishing());
     }
 }
