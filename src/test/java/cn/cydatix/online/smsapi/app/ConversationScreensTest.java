@@ -1,7 +1,9 @@
 package cn.cydatix.online.smsapi.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
@@ -27,7 +28,6 @@ import stubserver.StubServer;
 
 /** The SDK's sender list, a sender's messages with their cards, and sending from there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConversationScreensTest {
     private Application app;
 
@@ -62,6 +62,24 @@ public class ConversationScreensTest {
         RecyclerView list = SdkTestSupport.find(messages.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(SdkTestSupport.find(list.findViewHolderForAdapterPosition(0).itemView, CardView.class));
+    }
+
+    /** A card header or the popup's send action names a port: its messages open over the list. */
+    @Test
+    public void aPortExtraOpensThatSenderOrTheSpamList() {
+        Intent reply = new Intent(app, ConversationActivity.class)
+                .putExtra(MessageActivity.EXTRA_SERVER_PORT, "95588").putExtra(MessageActivity.EXTRA_SEND_MESSAGE, "YE")
+                .putExtra(ConversationActivity.EXTRA_BACK_TO_CONVERSATION, true);
+        ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class, reply).setup().get();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals("YE", open.getStringExtra(MessageActivity.EXTRA_SEND_MESSAGE));
+        assertFalse(list.isFinishing());
+
+        Intent fraud = new Intent(app, ConversationActivity.class)
+                .putExtra(MessageActivity.EXTRA_SERVER_PORT, "13912345678").putExtra(ConversationActivity.EXTRA_IS_FRAUD, true);
+        list = Robolectric.buildActivity(ConversationActivity.class, fraud).setup().get();
+        assertEquals(FraudActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
     }
 
     @Test

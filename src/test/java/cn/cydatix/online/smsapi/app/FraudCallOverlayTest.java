@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -30,7 +29,6 @@ import cn.cydatix.online.smsapi.SmsPlus4App;
 
 /** A ringing call from a number marked as fraud shows the caller window; answering removes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FraudCallOverlayTest {
     private static final String CALLER = "17012345678";
 
@@ -50,8 +48,7 @@ public class FraudCallOverlayTest {
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
-        Intent ringing = shadowOf(app).getNextStartedService();
-        assertEquals(PopupWindowService.class.getName(), ringing.getComponent().getClassName());
+        Intent ringing = SdkTestSupport.nextStartedService(PopupWindowService.class);
         ServiceController<PopupWindowService> service = Robolectric.buildService(PopupWindowService.class, ringing).create().startCommand(0, 1);
         SdkTestSupport.settle();
 

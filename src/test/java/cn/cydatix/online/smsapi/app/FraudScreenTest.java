@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.autoidfy.recovery.RecoveryApi;
@@ -25,9 +24,19 @@ import stubserver.StubServer;
 
 /** The spam list: fraud SMS found by the scan, shown as cards with their report and restore menus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FraudScreenTest {
     private static final String FRAUD = "您已中奖，请先交手续费500元领取大奖";
+    private static final String OTHER = "恭喜您领奖，需缴纳保证金3000元";
+
+    /** The list row of the card showing this SMS. */
+    private static View row(RecyclerView list, String body) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SdkTestSupport.findText(list.getChildAt(i), body) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("not listed: " + body);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +50,7 @@ public class FraudScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         SmsPlus4App.enableCardMessage(app);
         FraudTestSupport.initEngine(app);
-        SdkTestSupport.addSms(app, 8, "13700004444", "恭喜您领奖，需缴纳保证金3000元", System.currentTimeMillis() - 120000, 1);
+        SdkTestSupport.addSms(app, 8, "13700004444", OTHER, System.currentTimeMillis() - 120000, 1);
         SdkTestSupport.addSms(app, 9, "13912345678", FRAUD, System.currentTimeMillis() - 60000, 1);
         FraudManager.getInstance().refreshItems(app);
         FraudTestSupport.drain();
@@ -49,12 +58,11 @@ public class FraudScreenTest {
 
         FraudActivity activity = Robolectric.buildActivity(FraudActivity.class).setup().get();
         SdkTestSupport.settle();
-        View root = activity.getWindow().getDecorView();
-        assertEquals(2, SdkTestSupport.find(root, RecyclerView.class).getAdapter().getItemCount());
-        SdkTestSupport.findText(root, "标记为诈骗短信").performClick();
+        RecyclerView list = SdkTestSupport.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        SdkTestSupport.findText(row(list, OTHER), "标记为诈骗短信").performClick();
         SdkTestSupport.settle();
-        assertEquals(1, StubServer.shared().stored("report").size());
-        SdkTestSupport.findText(root, "这是正常短信").performClick(); // the reported card keeps only its tips link
+        assertEquals(OTHER, StubServer.shared().stored("report").get(0).get("content"));
+        SdkTestSupport.findText(row(list, FRAUD), "这是正常短信").performClick();
         SdkTestSupport.settle();
         assertTrue(RecoveryApi.isRecoveryMessageExist(app, "13912345678", FRAUD));
     }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
@@ -27,7 +26,6 @@ import stubserver.StubServer;
 
 /** The long press on a plain SMS: human check, its record list, and the true-check answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdentifyPathsTest {
     private static final String BODY = "【工商银行】尊敬的客户，您的积分即将过期，请及时兑换。";
     private Application app;

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import stubserver.StubServer;
 
 /** The download popup: confirming hands the APK to DuService, which fetches and checks it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InstallPopupTest {
     private Application app;
 
@@ -50,7 +48,7 @@ public class InstallPopupTest {
         popup.findViewById(4).performClick();
         assertTrue(popup.isFinishing());
 
-        Intent download = shadowOf(app).getNextStartedService();
+        Intent download = SdkTestSupport.nextStartedService(DuService.class);
         UpdateApp updateApp = download.getParcelableExtra("updateApp");
         Robolectric.buildIntentService(DuService.class, download).create().get().onHandleIntent(download);
         assertEquals(1, StubServer.shared().stored("download").size());

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,7 +32,6 @@ import stubserver.StubServer;
 
 /** Sender search, the about page with its JavaScript bridge, and the shortcut popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 // A sandbox of its own: the SDK singletons this test starts (port regular, cache registry) keep its context.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkPagesTest {

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,6 +50,17 @@ final class SdkTestSupport {
         values.put("date", date);
         values.put("type", type);
         return ContentUris.parseId(context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values));
+    }
+
+    /** The next service started of this class, passing over the others the app starts. */
+    static Intent nextStartedService(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Lets background threads post their results, then runs the main looper; repeated for chains. */
