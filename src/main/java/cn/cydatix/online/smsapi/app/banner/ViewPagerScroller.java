@@ -21,8 +21,8 @@ public class ViewPagerScroller extends Scroller {
   }
 
   /**
-   * Sets the pager's field "m" to this instance by reflection. If that fails, the error is only
-   * printed and the pager is left unchanged.
+   * Sets the pager's field "mScroller" to this instance by reflection. If that fails, the error is
+   * only printed and the pager is left unchanged.
    */
   public void attachToPager(ViewPager viewPager) {
     try {
