@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -36,13 +36,20 @@ public class EntryScreensTest {
         StubServer.shared();
     }
 
-    /** The first start shows the guide; once it is finished the launcher goes straight to home. */
+    /** The first start shows the guide, swiping past its last page opens home, and later starts go straight there. */
     @Test
     public void guideOnFirstStartThenHome() {
         GuideActivity first = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertFalse(first.isFinishing());
-        assertEquals(4, ((ViewPager) first.findViewById(R.id.viewPager)).getAdapter().getCount());
-        PreferenceManager.getDefaultSharedPreferences(first).edit().putBoolean("pref_feature_guide_finish", true).apply();
+        ViewPager pager = first.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        List<ViewPager.OnPageChangeListener> listeners = ReflectionHelpers.getField(pager, "mOnPageChangeListeners");
+        listeners.get(0).onPageScrolled(3, 0, 0);
+        listeners.get(0).onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        listeners.get(0).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertTrue(first.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
