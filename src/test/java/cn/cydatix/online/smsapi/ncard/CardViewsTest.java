@@ -190,6 +190,9 @@ public class CardViewsTest {
         find(v, Button.class, new ArrayList<Button>()).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("查看 http://127.0.0.1/m"), got);
+        // FileProvider keeps each authority's roots for the process; this test's cache folder is new.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         ((ViewGroup) v.findViewById(2).getParent()).getChildAt(3).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
