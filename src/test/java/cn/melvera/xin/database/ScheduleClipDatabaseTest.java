@@ -2,18 +2,15 @@ package cn.melvera.xin.database;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.melvera.xin.model.ScheduleClip;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication joins the build with issue 11
 public class ScheduleClipDatabaseTest {
 
     /** A dismissed calendar event whose end has passed is deleted when the active ones are read. */

@@ -10,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.melvera.xin.model.SceneLoader;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication joins the build with issue 11
 public class CacheServiceTest {
 
     /** updateCache stores the reminder scenes from the server and the time of the refresh. */
