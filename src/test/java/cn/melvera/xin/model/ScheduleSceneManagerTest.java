@@ -63,7 +63,7 @@ public class ScheduleSceneManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         java.util.Calendar d = java.util.Calendar.getInstance();
         d.add(java.util.Calendar.DAY_OF_MONTH, 2);
-        sms = "订单E123456789,张三您已购" + (d.get(java.util.Calendar.MONTH) + 1) + "月" + d.get(java.util.Calendar.DAY_OF_MONTH)
+        sms = "订单E123456789,张三您已购" + d.get(java.util.Calendar.YEAR) + "年" + (d.get(java.util.Calendar.MONTH) + 1) + "月" + d.get(java.util.Calendar.DAY_OF_MONTH)
                 + "日G101次3车12F号，北京南站08:00开，检票口12。【铁路客服】";
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
