@@ -71,6 +71,7 @@ public class PushServiceTest {
         assertTrue(set);
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(app.getPackageName(), tap.getPackage()); // reaches the manifest receiver on API 26+
         new PushClickReceiver().onReceive(app, tap);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TrainScheduleActivity.class.getName(), opened.getComponent().getClassName());
