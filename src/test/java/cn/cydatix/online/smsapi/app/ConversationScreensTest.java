@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,14 @@ import stubserver.StubServer;
 public class ConversationScreensTest {
     private Application app;
 
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);

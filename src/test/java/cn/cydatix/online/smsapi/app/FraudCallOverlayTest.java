@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
+import stubserver.StubServer;
 
 /** A ringing call from a number marked as fraud shows the caller window; answering removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FraudCallOverlayTest {
     private static final String CALLER = "17012345678";
+
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
 
     @Test
     public void ringingFraudNumberShowsTheCallerWindow() throws Exception {

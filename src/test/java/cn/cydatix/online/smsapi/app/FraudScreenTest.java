@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +32,21 @@ public class FraudScreenTest {
 
     /** The list row of the card showing this SMS. */
     private static View row(RecyclerView list, String body) {
+        // Tall enough for every row, also those of fraud SMS other tests left behind.
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100000, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (SdkTestSupport.findText(list.getChildAt(i), body) != null) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("not listed: " + body);
+    }
+
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
     }
 
     @Before

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import stubserver.StubServer;
 public class IdentifyPathsTest {
     private static final String BODY = "【工商银行】尊敬的客户，您的积分即将过期，请及时兑换。";
     private Application app;
+
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InstallPopupTest {
     private Application app;
+
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,14 @@ public class SdkPagesTest {
     private static final String ABOUT_ASSET = "file:///android_asset/abt.html";
     private Application app;
 
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,14 @@ import stubserver.StubServer;
 public class SmsPopupFlowTest {
     private Application app;
 
+    /** Before the app starts, so every address it reads names this sandbox's stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.shared();
+    }
+
     @Before
     public void setUp() throws Exception {
-        StubServer.shared();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
         SdkTestSupport.setUpSmsProvider();
