@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,15 +21,17 @@ import cn.melvera.xin.widget.ArrowPreference;
 
 import com.warkiz.widget.IndicatorSeekBar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -38,6 +41,12 @@ public class SettingsScreensTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.shared();
+    }
+
+    /** FileProvider keeps each authority's folders in a static map; this test's sandbox folders must not leak. */
+    @After
+    public void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static SettingActivity open(int item) {
@@ -107,9 +116,9 @@ public class SettingsScreensTest {
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!DownloadAppService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(DownloadAppService.class, service).create().startCommand(0, 1);
-        final File apk = UpdateDialogFragment.getUpdateApp(dialog).getAppFile();
-        assertTrue(ScreenTestSupport.idleUntil(() -> apk.length() > 0));
+        final DownloadAppService download = Robolectric.buildService(DownloadAppService.class, service).create().startCommand(0, 1).get();
+        assertTrue(ScreenTestSupport.idleUntil(() -> shadowOf(download).isStoppedBySelf()));
+        assertTrue(UpdateDialogFragment.getUpdateApp(dialog).getAppFile().length() > 0);
         assertFalse(StubServer.shared().stored("download").isEmpty());
     }
 }
