@@ -11,13 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import cn.com.drateria.base.database.SmsDatabase;
 import cn.cydatix.online.smsapi.TerminalApi;
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.cydatix.online.smsapi.interfaces.ActionProcessor;
@@ -27,7 +29,6 @@ import stubserver.StubServer;
 
 /** One card menu action of each openType family, run as the card views run them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MenuActionsTest {
     private static final String SMS = "您的账户存在异常，请点击链接处理";
     private Application app;
@@ -40,10 +41,21 @@ public class MenuActionsTest {
         }
     };
 
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StubServer.shared(); // before the application starts the SDK
+    }
+
     @Before
     public void setUp() throws Exception {
         server = StubServer.shared();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // The fraud library's database is a singleton that outlives the test: leave no fraud rows.
+        SmsDatabase.getInstance(app).getWritableDatabase().delete("sms", null, null);
     }
 
     private boolean run(String openType, String openUrl, LoadUrlCallback callback) throws InterruptedException {
