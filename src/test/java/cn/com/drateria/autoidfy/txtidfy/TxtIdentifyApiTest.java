@@ -15,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication joins the build with issue 11
 public class TxtIdentifyApiTest {
 
     private StubServer server;
@@ -30,7 +28,7 @@ public class TxtIdentifyApiTest {
         server = StubServer.shared();
     }
 
-    /** The rules downloaded from the server score fraud 2, illegal 6, spam 1 and clean 0, also after a second init. */
+    /** The rules downloaded from the server score fraud 2, illegal 6, spam 1 and clean 0, also after another init. */
     @Test
     public void scoresMessagesWithTheDownloadedRulesAlsoAfterASecondInit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +40,8 @@ public class TxtIdentifyApiTest {
             assertEquals(0, TxtIdentifyApi.matchKeyWord("13800138000", "今晚七点一起吃饭吧"));
         }
         List<Map<String, String>> downloads = server.receivedParams("/safeapp/api/authenKwdDownload");
-        assertEquals("-1", downloads.get(downloads.size() - 2).get("LastDate"));
+        // The app's own start made the full download ("-1"); a later init asks only for what changed.
+        assertEquals("-1", downloads.get(0).get("LastDate"));
         assertNotEquals("-1", downloads.get(downloads.size() - 1).get("LastDate"));
     }
 }

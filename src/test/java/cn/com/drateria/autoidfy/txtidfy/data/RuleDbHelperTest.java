@@ -2,16 +2,13 @@ package cn.com.drateria.autoidfy.txtidfy.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication joins the build with issue 11
 public class RuleDbHelperTest {
 
     /** An updated rule replaces its stored row instead of loading next to the old version. */
