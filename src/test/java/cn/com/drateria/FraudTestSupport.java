@@ -1,13 +1,10 @@
 package cn.com.drateria;
 
+import cn.melvera.xin.ScreenTestSupport;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -40,7 +37,7 @@ public final class FraudTestSupport {
     }
 
     public static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(ScreenTestSupport.SmsProvider.class, "sms");
     }
 
     public static Uri addInboxSms(Context context, String address, String body, long date) {
@@ -50,43 +47,5 @@ public final class FraudTestSupport {
         values.put("date", date);
         values.put("thread_id", Math.abs(address.hashCode() % 1000));
         return context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-    }
-
-    /** The inbox as a table in memory. */
-    public static class SmsProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, body TEXT,"
-                    + " read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, date INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("sms", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("sms", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -105,6 +105,7 @@ public final class ScreenTestSupport {
     }
 
     /** The inbox as one table; content://sms/conversations/N deletes thread N. */
+    /** The system's SMS store as a table in memory: content://sms/..., one message by id, a conversation by thread. */
     public static class SmsProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -116,9 +117,14 @@ public final class ScreenTestSupport {
             return true;
         }
 
+        private String where(Uri uri, String selection) {
+            String last = uri.getLastPathSegment();
+            return last != null && last.matches("\\d+") ? "_id=" + last : selection;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("sms", projection, selection, args, null, null, order);
+            return db.query("sms", projection, where(uri, selection), args, null, null, order);
         }
 
         @Override
@@ -129,12 +135,12 @@ public final class ScreenTestSupport {
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             String thread = uri.getPath().startsWith("/conversations/") ? uri.getLastPathSegment() : null;
-            return thread != null ? db.delete("sms", "thread_id=?", new String[] {thread}) : db.delete("sms", selection, args);
+            return thread != null ? db.delete("sms", "thread_id=?", new String[] {thread}) : db.delete("sms", where(uri, selection), args);
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, selection, args);
+            return db.update("sms", values, where(uri, selection), args);
         }
 
         @Override

@@ -1,15 +1,13 @@
 package cn.cydatix.online.smsapi.app;
 
+import cn.melvera.xin.ScreenTestSupport;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
@@ -28,7 +26,7 @@ import java.lang.reflect.Proxy;
 final class SdkTestSupport {
 
     static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(ScreenTestSupport.SmsProvider.class, "sms");
     }
 
     /** A telephony SMS service (subscription 1, no IMS), so SmsManager can divide and send. */
@@ -97,48 +95,5 @@ final class SdkTestSupport {
             }
         }
         return null;
-    }
-
-    /** The SMS table; rows of content://sms and content://sms/<id>. */
-    public static class SmsProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
-                    + " body TEXT, subject TEXT, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, date INTEGER)");
-            return true;
-        }
-
-        private String where(Uri uri, String selection) {
-            String last = uri.getLastPathSegment();
-            return last != null && last.matches("\\d+") ? "_id=" + last : selection;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("sms", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("sms", where(uri, selection), args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }
