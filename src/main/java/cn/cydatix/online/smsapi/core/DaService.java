@@ -2,7 +2,6 @@ package cn.cydatix.online.smsapi.core;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -29,26 +28,12 @@ public class DaService extends IntentService {
         super("DaService");
     }
 
-    private static PendingIntent getPendingIntent(Context context, int flags) {
-        Intent i = new Intent(context, DaService.class);
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? PendingIntent.getService(context, 0, i, flags)
-                : PendingIntent.getForegroundService(context, 0, i, flags);
-    }
-
     public static void setServiceAlarm(Context context, boolean isOn) {
-        PendingIntent pi = getPendingIntent(context, 0);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (isOn) {
-            am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
-                    AlarmManager.INTERVAL_HOUR, pi);
-        } else {
-            am.cancel(pi);
-            pi.cancel();
-        }
+        ServiceAlarm.set(context, DaService.class, isOn, AlarmManager.INTERVAL_HOUR);
     }
 
     public static boolean isServiceAlarmOn(Context context) {
-        return getPendingIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
+        return ServiceAlarm.isOn(context, DaService.class);
     }
 
     @Override
