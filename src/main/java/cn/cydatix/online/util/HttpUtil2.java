@@ -289,7 +289,7 @@ public class HttpUtil2 {
                     }
                 }
 
-                String query = builder.build().getQuery();
+                String query = builder.build().getEncodedQuery();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, charset));
                 writer.write(query);
                 writer.flush();
@@ -345,7 +345,7 @@ public class HttpUtil2 {
                     }
                 }
 
-                String query = builder.build().getQuery();
+                String query = builder.build().getEncodedQuery();
                 OutputStream outputStream = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, charset));
                 writer.write(query);

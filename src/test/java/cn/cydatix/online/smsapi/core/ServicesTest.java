@@ -101,11 +101,15 @@ public class ServicesTest {
     public void daServiceUploadsAndClearsTheStatsRecords() {
         DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
         db.insert2(new StatEvent(app, 4));
-        db.insert2(new StatEvent(app, 11));
+        StatEvent menu = new StatEvent(app, 11);
+        menu.setMenuName("充值+缴费"); // a form body must keep the '+'
+        menu.collectDeviceInfo(); // as LogManager stores it
+        db.insert2(menu);
         int uploads = server.stored("sdk_da").size();
         int before = db.count(); // LogManager may still be storing the start's events meanwhile
         Robolectric.buildIntentService(DaService.class).create().get().onHandleIntent(null);
         assertTrue(server.stored("sdk_da").size() > uploads);
+        assertTrue(server.stored("sdk_da").toString().contains("充值+缴费"));
         assertTrue(db.count() < before);
     }
 
