@@ -43,6 +43,7 @@ public final class StubServer {
         {"7", "/sdk/api_address"}, {"8", "/sdk/up_da_file"}, {"10", "/sdk/receive_sms"},
         {"20", "/sdk/company_info"}, {"21", "/sdk/hotpatch"}, {"22", "/sdk/nps_text"},
         {"24", "/safeapp/api/humanCheck"}, {"25", "/safeapp/api/humanCheckResult"},
+        {"28", "/sdk/call_version"},
         {"29", "/sdk/check_sms_real"}, {"30", "/sdk/support_real"}, {"31", "/safeapp/api/report"},
         {"32", "/safeapp/api/reportQuery"}, {"42", "/sdk/regular_version"}, {"43", "/sdk/banner_list"},
         {"46", "/sdk/port_match_regular"}, {"48", "/sdk/auto_recognize_regex"},
@@ -106,6 +107,8 @@ public final class StubServer {
         routes.put("/sdk/port_match_regular", r -> json(withCode("Returncode", "200", load("port_regular.json", r.base))));
         routes.put("/sdk/regular_version", this::regularVersion);
         routes.put("/sdk/regular_file", this::regularFile);
+        routes.put("/sdk/call_version", this::callVersion);
+        routes.put("/sdk/call_file", this::callFile);
         routes.put("/sdk/hotpatch", this::hotPatch);
         routes.put("/sdk/banner_list", this::banners);
         routes.put("/sdk/up_da_file", r -> json(obj("Returncode", "200", "returnCode", 200, "count", store("sdk_da", r.p))));
@@ -579,6 +582,29 @@ public final class StubServer {
         out.put("bannerlist", live);
         out.put("Returnmessage", "接口调用成功");
         return json(out);
+    }
+
+    /** Version of the suspicious-call library (data/call_marks.json) and the address of its rows. */
+    private Res callVersion(Req r) throws IOException {
+        long v = num(map(load("call_marks.json", r.base)).get("fileversion"), -1);
+        if (v < 0) return json(obj("Returncode", "404", "Returnmessage", "no data"));
+        return json(obj("Returncode", "200", "Returnmessage", "接口调用成功", "fileversion", v,
+                "hosturl", r.base + "/sdk/call_file?v=" + v));
+    }
+
+    /** The library's marks as lines "phone|attribution|carrier|sms_type|mark_type|tag_count". */
+    private Res callFile(Req r) throws IOException {
+        Map<String, Object> lib = map(load("call_marks.json", r.base));
+        if (lib.isEmpty() || (!r.get("v").isEmpty() && num(r.get("v"), -2) != num(lib.get("fileversion"), -1))) {
+            return text(404, "text/plain", "no such version");
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object o : list(lib.get("marks"))) {
+            Map<String, Object> m = map(o);
+            sb.append(String.join("|", str(m, "phone"), str(m, "attribution"), str(m, "carrier"), str(m, "sms_type"),
+                    str(m, "mark_type"), str(m, "tag_count"))).append('\n');
+        }
+        return text(200, "text/plain", sb.toString());
     }
 
     // ------------------------------------------------------------------ app handlers

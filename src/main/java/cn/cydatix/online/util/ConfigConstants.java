@@ -44,6 +44,8 @@ public final class ConfigConstants {
     public static final byte[] DEFAULT_PORT_REGULAR_URL = url("/sdk/port_match_regular");
     /** Version and download address of the regular-expression file (RegularDatabase; id 42). */
     public static final byte[] REGULAR_VERSION_URL = url("/sdk/regular_version");
+    /** Version and download address of the suspicious-call library (CallManagerImpl; id 28). */
+    public static final byte[] CALL_VERSION_URL = url("/sdk/call_version");
     /** Statistics upload (core.DaService; the server also sends it as id 8, url_up_da_file). */
     public static final byte[] UP_DA_FILE_URL = url("/sdk/up_da_file");
     /** Hot-patch version check (H.requestUpdate). */

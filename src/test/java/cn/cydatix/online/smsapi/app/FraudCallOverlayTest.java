@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,12 +25,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
+import cn.cydatix.online.smsapi.SmsSafeApi;
+import cn.cydatix.online.smsapi.entity.CheckResult;
 import stubserver.StubServer;
 
-/** A ringing call from a number marked as fraud shows the caller window; answering removes it. */
+/**
+ * The suspicious-call library comes from the stand-in: a ringing call from a number marked as fraud
+ * there shows the caller window, answering removes it, and an unlisted number shows none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FraudCallOverlayTest {
-    private static final String CALLER = "17012345678";
+    private static final String CALLER = "17012345678"; // in stubs/server/data/call_marks.json
 
     /** Before the app starts, so every address it reads names this sandbox's stand-in. */
     @BeforeClass
@@ -43,30 +46,35 @@ public class FraudCallOverlayTest {
     @Test
     public void ringingFraudNumberShowsTheCallerWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SmsPlus4App.enableFraudTelephoneRecognition(app, true);
-        ContentValues mark = new ContentValues(); // a row of the number-mark database
-        mark.put("phone", CALLER);
-        mark.put("attribution", "北京");
-        mark.put("carrier", 1);
-        mark.put("sms_type", 2);
-        mark.put("mark_type", 1);
-        mark.put("tag_count", 12);
-        SQLiteDatabase db = app.openOrCreateDatabase("cn_cydatix_online_smsapi_call.db", Context.MODE_PRIVATE, null);
-        db.insert("mark", null, mark);
+        SmsPlus4App.enableFraudTelephoneRecognition(app, true); // Robolectric's network is mobile
+        CheckResult downloaded = new CheckResult(CALLER);
+        for (int i = 0; i < 100 && downloaded.getSmsType() == -1; i++) { // the library downloads on a thread
+            Thread.sleep(50);
+            SmsSafeApi.getCallManager().queryCheckResult(app, true, downloaded);
+        }
 
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
-        Intent ringing = SdkTestSupport.nextStartedService(PopupWindowService.class);
+        Intent ringing = ring(app, CALLER);
         ServiceController<PopupWindowService> service = Robolectric.buildService(PopupWindowService.class, ringing).create().startCommand(0, 1);
         SdkTestSupport.settle();
-
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         List<View> views = windows.getViews();
         assertEquals(1, views.size());
         assertNotNull(SdkTestSupport.findText(views.get(0), CALLER));
         assertNotNull(SdkTestSupport.findText(views.get(0), "疑似诈骗"));
+        assertNotNull(SdkTestSupport.findText(views.get(0), "已有12位用户标记"));
 
         service.withIntent(new Intent(ringing).putExtra("phone_state", TelephonyManager.CALL_STATE_OFFHOOK)).startCommand(0, 2);
         assertTrue(windows.getViews().isEmpty());
+
+        Robolectric.buildService(PopupWindowService.class, ring(app, "13700001111")).create().startCommand(0, 3);
+        SdkTestSupport.settle();
+        assertTrue(windows.getViews().isEmpty());
+    }
+
+    /** The service intent the app's call-state listener sends for a ringing call. */
+    private static Intent ring(Application app, String number) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        return SdkTestSupport.nextStartedService(PopupWindowService.class);
     }
 }
