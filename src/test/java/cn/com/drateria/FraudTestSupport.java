@@ -1,6 +1,6 @@
 package cn.com.drateria;
 
-import cn.melvera.xin.ScreenTestSupport;
+import stubsms.SmsProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -37,7 +37,7 @@ public final class FraudTestSupport {
     }
 
     public static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(ScreenTestSupport.SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
     }
 
     public static Uri addInboxSms(Context context, String address, String body, long date) {

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.app.Application;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,8 +31,11 @@ import com.android.internal.telephony.ISms;
 import java.lang.reflect.Proxy;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Test helpers for the app screens: an SMS provider ("sms"), permissions, and waiting for workers. */
+import stubsms.SmsProvider;
+
+/** Test helpers for the app screens: the SMS store stand-in ("sms"), permissions, a process's providers, waiting for workers. */
 public final class ScreenTestSupport {
 
     public static void setUpSms() {
@@ -54,6 +60,37 @@ public final class ScreenTestSupport {
         values.put("body", body);
         values.put("date", date);
         return ContentUris.parseId(context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values));
+    }
+
+    /**
+     * What Android does at process start and Robolectric doesn't: it creates the manifest's providers before the
+     * first activity (Robolectric only on first use). The lifecycle library's provider makes ProcessLifecycleOwner
+     * follow the activities, so MyApplication hears that the app comes to the front and leaves it.
+     */
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
+    /**
+     * Robolectric makes a new Application for each test in a JVM, but the lifecycle library keeps the last one's
+     * process in statics. Each test starts with them as a new process has them, before its Application is made
+     * (named in META-INF/services).
+     */
+    public static final class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(NewProcess.class.getClassLoader(),
+                    "android.arch.lifecycle.LifecycleDispatcher"), "sInitialized", new AtomicBoolean());
+            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            ReflectionHelpers.setField(owner, "mRegistry", new LifecycleRegistry(owner));
+            ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+            ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+            ReflectionHelpers.setField(owner, "mPauseSent", true);
+            ReflectionHelpers.setField(owner, "mStopSent", true);
+        }
     }
 
     /** Lets worker threads post to the main looper and runs it, until cond holds or 10 s pass. */
@@ -102,50 +139,5 @@ public final class ScreenTestSupport {
             }
         }
         return false;
-    }
-
-    /** The inbox as one table; content://sms/conversations/N deletes thread N. */
-    /** The system's SMS store as a table in memory: content://sms/..., one message by id, a conversation by thread. */
-    public static class SmsProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
-                    + " body TEXT, subject TEXT, person TEXT, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, date INTEGER)");
-            return true;
-        }
-
-        private String where(Uri uri, String selection) {
-            String last = uri.getLastPathSegment();
-            return last != null && last.matches("\\d+") ? "_id=" + last : selection;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("sms", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            String thread = uri.getPath().startsWith("/conversations/") ? uri.getLastPathSegment() : null;
-            return thread != null ? db.delete("sms", "thread_id=?", new String[] {thread}) : db.delete("sms", where(uri, selection), args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("sms", values, where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,18 +24,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
+import stubsms.SmsProvider;
 
 /**
  * The start command's host (not a test: surefire runs it only when asked, -Dtest=StartApp).
  * Android would create MyApplication from the manifest and open the launcher activity; Robolectric
  * does the same here, with the server stand-in on this machine. Each screen the app opens on its
- * own is followed; its text is printed and a picture of its window is written to target/start.
+ * own is followed; its text (and the text of the page in each WebView) is printed and a picture of its window is
+ * written to target/start. As on a device, the system's SMS store (the stand-in stubs/sms) holds an inbox, the
+ * messages of -Dstart.sms=<file> (default stubs/sms/data/inbox.txt), and the manifest's providers are up
+ * before the first activity.
  * On the first start the guide shows; swiping through it, as a person would, leads to the home screen.
  * -Dstart.screen=<activity class> opens another screen of the manifest instead, with
  * -Dstart.extras=key=value;key=value as its string extras.
@@ -50,6 +66,8 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.shared();
         Application app = RuntimeEnvironment.getApplication();
+        fillInbox(app);
+        ScreenTestSupport.startProviders();
         String screen = System.getProperty("start.screen", "");
         Intent intent;
         if (screen.isEmpty()) {
@@ -78,6 +96,24 @@ public class StartApp {
             if (intent == null && screen.isEmpty() && swipeThrough(activity)) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
+        }
+    }
+
+    /** One message a line: the sender, a tab, the text; a minute apart, the last a minute ago. {+N}: the date N days on. */
+    private static void fillInbox(Application app) throws Exception {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("start.sms", "stubs/sms/data/inbox.txt")));
+        Map<String, Integer> threads = new HashMap<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < lines.size(); i++) {
+            String[] fields = lines.get(i).split("\t", 2);
+            if (fields.length < 2 || fields[0].startsWith("#")) {
+                continue;
+            }
+            String body = Pattern.compile("\\{\\+(\\d+)}").matcher(fields[1]).replaceAll(m ->
+                    new SimpleDateFormat("M月d日").format(new Date(now + Long.parseLong(m.group(1)) * 86400000L)));
+            ScreenTestSupport.addSms(app, threads.computeIfAbsent(fields[0], a -> threads.size() + 1), fields[0], body,
+                    now - (lines.size() - i) * 60000L);
         }
     }
 
@@ -111,12 +147,16 @@ public class StartApp {
         }
     }
 
-    private static void printTexts(View view, String indent) {
+    private static void printTexts(View view, String indent) throws Exception {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        String page = view instanceof WebView ? pageText((WebView) view) : "";
+        if (!page.isEmpty()) {
+            System.out.println(indent + page.replace("\n", "\n" + indent));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -124,6 +164,18 @@ public class StartApp {
                 printTexts(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** The text of the page the WebView has loaded, without its tags: one line a block (row, paragraph, heading). */
+    private static String pageText(WebView view) throws Exception {
+        ShadowWebView web = shadowOf(view);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? web.getLastLoadData().data
+                : web.getLastLoadedUrl() != null && web.getLastLoadedUrl().startsWith("http")
+                ? new String(new URL(web.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+        return html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "").replaceAll("(?i)<(br|p|div|h\\d|tr|li)\\b", "\n$0")
+                .replaceAll("<[^>]*>", " ").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"").replace("&amp;", "&").replaceAll("[ \\t]+", " ").replaceAll(" ?\n[\\s]*", "\n").trim();
     }
 
     /** Swipes a full-screen pager from its first page past its last, as a person's finger would. */

@@ -1,6 +1,6 @@
 package cn.cydatix.online.smsapi.app;
 
-import cn.melvera.xin.ScreenTestSupport;
+import stubsms.SmsProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -26,7 +26,7 @@ import java.lang.reflect.Proxy;
 final class SdkTestSupport {
 
     static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(ScreenTestSupport.SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
     }
 
     /** A telephony SMS service (subscription 1, no IMS), so SmsManager can divide and send. */
