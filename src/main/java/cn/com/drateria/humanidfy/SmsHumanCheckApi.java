@@ -9,6 +9,7 @@ import cn.com.drateria.base.utils.HttpHelper;
 import cn.com.drateria.base.utils.HttpUtil;
 import cn.com.drateria.base.utils.SmsCodec;
 import cn.com.drateria.base.utils.ThreadUtil;
+import cn.cydatix.online.util.ConfigConstants;
 
 import java.util.Map;
 
@@ -22,9 +23,9 @@ import org.json.JSONObject;
  */
 public class SmsHumanCheckApi {
 
-    private static final String CHECK_URL = "https://203.0.113.10:21111/safeapp/api/humanCheck";
-    private static final String RESULT_URL = "https://203.0.113.10:21111/safeapp/api/humanCheckResult";
-    private static final String BATCH_URL = "https://203.0.113.10:21111/safeapp/api/humanCheckBatch";
+    private static final String CHECK_URL = ConfigConstants.SERVER_BASE + "/safeapp/api/humanCheck";
+    private static final String RESULT_URL = ConfigConstants.SERVER_BASE + "/safeapp/api/humanCheckResult";
+    private static final String BATCH_URL = ConfigConstants.SERVER_BASE + "/safeapp/api/humanCheckBatch";
 
     public static void humanCheckSingleAsync(Context context, String portNo, String smsContent, ResultCallback callback) {
         Message message = new Message();

@@ -7,6 +7,7 @@ import cn.com.drateria.base.store.RecordStore;
 import cn.com.drateria.base.utils.HttpHelper;
 import cn.com.drateria.base.utils.HttpUtil;
 import cn.com.drateria.base.utils.ThreadUtil;
+import cn.cydatix.online.util.ConfigConstants;
 
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ReportManager implements TimerObserver.Observer {
 
-    private static final String UPLOAD_URL = "https://203.0.113.10:21111/safeapp/api/reportUpload";
+    private static final String UPLOAD_URL = ConfigConstants.SERVER_BASE + "/safeapp/api/reportUpload";
 
     private static ReportManager instance;
 

@@ -9,6 +9,7 @@ import cn.com.drateria.base.utils.HttpHelper;
 import cn.com.drateria.base.utils.HttpUtil;
 import cn.com.drateria.base.utils.SmsCodec;
 import cn.com.drateria.base.utils.ThreadUtil;
+import cn.cydatix.online.util.ConfigConstants;
 
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ReportApi {
 
-    private static final String REPORT_URL = "https://203.0.113.10:21111/safeapp/api/report";
+    private static final String REPORT_URL = ConfigConstants.SERVER_BASE + "/safeapp/api/report";
 
     public interface ReportCallback {
         void callback(boolean success);
