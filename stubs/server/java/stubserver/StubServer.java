@@ -494,7 +494,7 @@ public final class StubServer {
     private Res phone(Req r, boolean second) throws IOException {
         String p = r.get("p");
         Map<String, Object> numbers = map(load("phone.json", r.base));
-        Map<String, Object> hit = map(numbers.containsKey(p) ? numbers.get(p) : numbers.get("*"));
+        Map<String, Object> hit = map(numbers.get(p));
         if (hit.isEmpty()) return json(second ? obj("resultcode", "1") : obj("Returncode", "1", "Returnmessage", "无号码"));
         if (second) return json(obj("resultcode", "0", "phone", str(hit, "phone"), "pp", str(hit, "pp")));
         return json(obj("Returncode", "0", "gpn", r.base + "/sdk/phone/gpn?p=" + URLEncoder.encode(p, "UTF-8")));
@@ -524,14 +524,22 @@ public final class StubServer {
         return out;
     }
 
-    /** Support and true check: by the port's supportVerify flag in data/server. */
-    private Res verify(Req r, boolean check) throws IOException {
-        Map<String, Object> d = portData(port(r.get(check ? "Billid" : "DestNum")), r.base);
+    /**
+     * Support check: by the port's supportVerify flag in data/server. True check: a supporting port
+     * and a message it sent (data/sent.json) whose MD5 (UTF-8, lowercase hex) is the Smsroundup.
+     */
+    private Res verify(Req r, boolean check) throws Exception {
+        String port = port(r.get(check ? "Billid" : "DestNum"));
+        Map<String, Object> d = portData(port, r.base);
         boolean ok = d != null && Boolean.TRUE.equals(d.get("supportVerify"));
         if (check) {
-            store("truecheck", obj("port", r.get("Billid"), "digest", r.get("Smsroundup"), "verified", ok));
-            return json(obj("Returncode", ok ? 200 : 404, "Tip", ok ? "经核验，该短信来自" + str(d, "Company")
-                    + "官方号码" + str(d, "port") : "该号码暂不支持短信验真"));
+            boolean sent = false;
+            for (Object t : list(map(load("sent.json", r.base)).get(port))) {
+                sent |= md5(String.valueOf(t).getBytes(StandardCharsets.UTF_8)).equals(r.get("Smsroundup"));
+            }
+            store("truecheck", obj("port", r.get("Billid"), "digest", r.get("Smsroundup"), "verified", ok && sent));
+            return json(obj("Returncode", ok && sent ? 200 : 404, "Tip", !ok ? "该号码暂不支持短信验真"
+                    : (sent ? "经核验，该短信来自" : "经核验，该短信并非来自") + str(d, "Company") + "官方号码" + str(d, "port")));
         }
         return json(obj("Returncode", ok ? 200 : 404, "Returnmessage", ok ? "支持验真" : "不支持验真"));
     }

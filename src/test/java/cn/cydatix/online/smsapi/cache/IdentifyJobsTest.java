@@ -46,7 +46,7 @@ public class IdentifyJobsTest {
     @Test
     public void trueCheckAndSupportFollowTheSender() {
         SmsIdentifyManager manager = SmsSafeApi.getIdentifyManager();
-        SmsIdentifyResult ok = manager.smsTrueCheck(app, "95588", "【工商银行】您尾号6789的卡支出500.00元。");
+        SmsIdentifyResult ok = manager.smsTrueCheck(app, "95588", "【工商银行】您尾号1234的卡于1月15日10:20支出58.00元，余额1,024.50元。");
         assertEquals(1, ok.getResult());
         assertTrue(ok.getTip().contains("中国工商银行"));
         assertEquals(0, manager.smsTrueCheck(app, "10690001", "你好").getResult());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,9 +67,10 @@ public class ServicesTest {
 
     @Test
     public void ownNumberIsFetchedOnceAndThenKept() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89860012345678901234");
         new PhoneNumberFetcher(app).requestFetch();
         for (int i = 0; i < 100 && PhoneNumberFetcher.getStoredPhone(app).isEmpty(); i++) Thread.sleep(50);
-        assertEquals("13800138000", PhoneNumberFetcher.getStoredPhone(app));
+        assertEquals("13900139000", PhoneNumberFetcher.getStoredPhone(app));
         PhoneNumberFetcher again = new PhoneNumberFetcher(app);
         again.requestFetch(); // a stored number ends the fetch before its thread starts
         assertFalse(again.isAlive());
