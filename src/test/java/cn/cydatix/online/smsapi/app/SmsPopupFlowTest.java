@@ -64,6 +64,7 @@ public class SmsPopupFlowTest {
         assertEquals(10018, card.getStyleId());
         SmsPopupActivity activity = Robolectric.buildActivity(SmsPopupActivity.class, popup).setup().get();
         assertNotNull(SdkTestSupport.find(activity.getWindow().getDecorView(), CardView.class));
+        assertNotNull(SdkTestSupport.findText(activity.getWindow().getDecorView(), "5分钟")); // the headline keeps its unit
 
         Notification notification = null;
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
