@@ -217,9 +217,9 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
         updateVersionItem(hasNewVersion);
         // A new version opens the update dialog; otherwise a short toast says the app is already
         // current.
-        UpdateDialogFragment dialog = hasNewVersion ? UpdateDialogFragment.companion.newInstance(updateApp) : null;
-        if (dialog != null) {
-            dialog.show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
+        if (hasNewVersion) {
+            UpdateDialogFragment.companion.newInstance(updateApp)
+                    .show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
         } else {
             Toast.makeText(context, getString(R.string.text_latest_version), Toast.LENGTH_SHORT).show();
         }

@@ -168,9 +168,6 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
         } else {
             conversations = SmsUtils.getConversationsForAddresses(this, ports, categoryType);
         }
-        if (conversations == null) {
-            conversations = new ArrayList<>();
-        }
 
 
         List<Object> configs = new ArrayList<>();

@@ -134,7 +134,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         }
 
         final UpdateDialogFragment updateDailg = UpdateDialogFragment.companion.newInstance(updateInfo);
-        if (updateDailg != null) updateDailg.show(getSupportFragmentManager(), "UpdateDialogFragment");
+        updateDailg.show(getSupportFragmentManager(), "UpdateDialogFragment");
     }
 
     @Override
@@ -156,8 +156,12 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         super.onCreate(savedInstanceState);
         // recreate() restores the pager's fragments: use those instead of the new, never attached ones
         for (Fragment restored : getSupportFragmentManager().getFragments()) {
-            if (restored instanceof ClipFragment) todoFragment = (ClipFragment) restored;
-            if (restored instanceof SmsManageFragment) smsFragment = (SmsManageFragment) restored;
+            if (restored instanceof ClipFragment) {
+                todoFragment = (ClipFragment) restored;
+            }
+            if (restored instanceof SmsManageFragment) {
+                smsFragment = (SmsManageFragment) restored;
+            }
         }
         requestPermissions();
         setContentView(R.layout.home_page_layout);

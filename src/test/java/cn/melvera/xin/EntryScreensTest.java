@@ -70,9 +70,10 @@ public class EntryScreensTest {
         assertTrue(home.findViewById(R.id.et_search).isShown());
     }
 
-    /** Without an SMS provider the category screen has nothing to show and closes with RESULT_OK. */
+    /** With no SMS of its senders the category screen has nothing to show and closes with RESULT_OK. */
     @Test
     public void categoryWithoutMessagesCloses() {
+        ScreenTestSupport.setUpSms();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryConversationActivity.class).putExtra("conversation_category_type", 100002);
         CategoryConversationActivity category = Robolectric.buildActivity(CategoryConversationActivity.class, intent).setup().get();
         assertTrue(category.isFinishing());

@@ -230,8 +230,8 @@ public class PushDaoImpl implements PushDao {
 
     @Override
     public void insert(LocalNotification paramLocalNotification) {
-        // h() is reached only when the write returns without throwing; g() runs in finally either
-        // way.
+        // setTransactionSuccessful() is reached only when the write returns without throwing;
+        // endTransaction() runs in finally either way.
         this.database.beginTransaction();
         try {
             this.insertionAdapter.insert(paramLocalNotification);
@@ -246,7 +246,8 @@ public class PushDaoImpl implements PushDao {
     public void deleteAll(List<LocalNotification> paramList) {
         this.database.beginTransaction();
         try {
-            // All rows go through one f()/g() pair; if any delete throws, h() is skipped.
+            // All rows go through one beginTransaction()/endTransaction() pair; if any delete throws,
+            // setTransactionSuccessful() is skipped.
             this.deletionAdapter.handleMultiple(paramList);
             this.database.setTransactionSuccessful();
             return;

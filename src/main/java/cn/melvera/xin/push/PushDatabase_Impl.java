@@ -25,7 +25,7 @@ public class PushDatabase_Impl extends PushDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
                 // Column names, types and nullability here must match the expected table checked
-                // in e below, or opening throws IllegalStateException.
+                // in validateMigration below, or opening throws IllegalStateException.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `push` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `push_time` INTEGER NOT NULL, `deadLine` INTEGER NOT NULL, `hasShown` INTEGER NOT NULL, `title` TEXT, `describe` TEXT, `open_type` INTEGER NOT NULL, `open_url` TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This string is the same as the first hash argument passed to the constructor

@@ -63,9 +63,6 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         Intent startIntent = getIntent();
         if (startIntent != null) {
             downloadMessage = startIntent.getParcelableExtra(PARAM_DOWNLOAD_MESSAGE);
-            if (downloadMessage == null) {
-                return;
-            }
             if (TextUtils.isEmpty(downloadMessage.getTitle())) {
                 downloadMessage.setTitle("提示");
             }
@@ -238,9 +235,6 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         loadDownloadMessage();
         finishIfNoAppUrl();
-        if (isFinishing()) {
-            return;
-        }
         buildPopupLayout();
     }
 

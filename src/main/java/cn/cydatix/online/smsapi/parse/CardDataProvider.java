@@ -47,8 +47,8 @@ public class CardDataProvider implements SmsCardDataManager {
                 data.getBundle().put("identify_result", 1);
                 data.getBundle().put("show_watermarker", isReport);
                 data.getBundle().put("safeType",5);
-                // Reported messages keep only the anti-fraud guide menu (a card may have none)
-                if (data.getMenuList() != null) for (Iterator<Menu> iterator = data.getMenuList().iterator(); iterator.hasNext();) {
+                // Reported messages keep only the anti-fraud guide menu
+                for (Iterator<Menu> iterator = data.getMenuList().iterator(); iterator.hasNext();) {
                     Menu menu = iterator.next();
                     // The "我要标记为诈骗" entry is turned into the guide entry, so it survives the
                     // removal below.

@@ -491,7 +491,7 @@ class CardParseEngine {
 			data.setKeyValueMap(map);
 
 			@SuppressWarnings("unchecked")
-			String highLight[] = ServiceInfoParser.parseFields(styleId == null ? "" : styleId, (Map<String, String>) map.clone());
+			String highLight[] = ServiceInfoParser.parseFields(styleId, (Map<String, String>) map.clone());
 			final String hl_k = highLight[0];
 			final String hl_v = highLight[1];
 			// Style 10018 never gets a highlight key. The txt_ prefix is restored only in exact

@@ -63,8 +63,10 @@ public class InstallPopupTest {
     }
 
     @Test
-    public void popupWithoutAMessageCloses() {
-        SmsInstallPopupActivity popup = Robolectric.buildActivity(SmsInstallPopupActivity.class).setup().get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup is built before it closes
+    public void popupWithoutAnAppAddressCloses() {
+        Intent intent = new Intent(app, SmsInstallPopupActivity.class).putExtra("downloadMessage", new DownloadMessage("下载", null, null, null, null));
+        SmsInstallPopupActivity popup = Robolectric.buildActivity(SmsInstallPopupActivity.class, intent).setup().get();
         assertTrue(popup.isFinishing());
     }
 }

@@ -88,10 +88,6 @@ class RulePattern {
 		String[] groupNodes = pattern.split("\\&");
 		if (groupNodes.length == 0)
 			throw new WrongRuleException(rule);
-		for (String groupNode : groupNodes) {// 先校验所有分组，出错时不给任何词挂上该规则
-			if (!groupNode.startsWith("(") || !groupNode.endsWith(")"))
-				throw new WrongRuleException(rule);
-		}
 		ruleWords = new Word[groupNodes.length][];// 分组
 		excludedWords = new Word[groupNodes.length][];
 		for (int group = 0; group < groupNodes.length; group++) {// 二维数组

@@ -48,7 +48,7 @@ public class WordReplacer {
 		return buffer.toString();
 	}
 
-	// 每行 "新词,旧词"；单字符行表示直接删除该字符；空行跳过
+	// 每行 "新词,旧词"；单字符行表示直接删除该字符
 	public void load(Context context) {
 		try {
 			byte[] bytes = AssetReader.readAsset(context,
@@ -62,7 +62,7 @@ public class WordReplacer {
 				if (line.length() > 1) {
 					ns = line.split(",");
 					replacements.put(ns[1], ns[0]);
-				} else if (line.length() == 1) {
+				} else {
 					replacements.put(line, "");
 				}
 			}

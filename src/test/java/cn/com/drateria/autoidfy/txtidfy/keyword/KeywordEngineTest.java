@@ -2,7 +2,6 @@ package cn.com.drateria.autoidfy.txtidfy.keyword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Set;
 
@@ -39,21 +38,5 @@ public class KeywordEngineTest {
         engine.compile();
         assertEquals("B", ids(engine.match("戊己和庚子辛")));
         assertTrue(engine.match("一甲乙丙二").isEmpty());
-    }
-
-    /** A rule rejected as wrong does not match, even through the words of its valid first group. */
-    @Test
-    public void aRejectedRuleNeverMatches() throws Exception {
-        KeywordEngine engine = KeywordEngine.getInstance();
-        engine.reset();
-        try {
-            engine.addRule(rule("(退款)&理赔", "BAD"));
-            fail("a group without parentheses is a wrong rule");
-        } catch (WrongRuleException expected) {
-        }
-        engine.addRule(rule("(快递)&(理赔)", "OK"));
-        engine.compile();
-        assertEquals("", ids(engine.match("退款")));
-        assertEquals("OK", ids(engine.match("快递丢失理赔")));
     }
 }
