@@ -26,9 +26,9 @@ import java.util.zip.*;
  * copies nothing of it: every reply is computed from the request and from the small data files in
  * stubs/server/data (or the directory named by -Dstubserver.data). What is uploaded, reported or
  * submitted is kept in memory and answers later queries. The app finds it through the Java system
- * property {@code smsplus.server} (default http://127.0.0.1:8086); the fraud library keeps its fixed
- * addresses in code and swaps their origin for the same property, so the stub serves /safeapp/api/...
- * as well. It listens on 127.0.0.1 only.
+ * property {@code smsplus.server} (default http://127.0.0.1:8086); the three fixed addresses that the
+ * fraud library keeps in code get their origin swapped for the same property, so the stub serves
+ * /safeapp/api/... as well. It listens on 127.0.0.1 only.
  *
  * <p>Run alone: {@code java stubs/server/java/stubserver/StubServer.java [port]} (default 8086), from
  * the repository root. In tests: {@code StubServer.shared()} (one per JVM, sets smsplus.server) or
