@@ -105,9 +105,9 @@ public final class StubServer {
         routes.put("/sdk/support_real", r -> verify(r, false));
         routes.put("/sdk/check_sms_real", r -> verify(r, true));
         routes.put("/sdk/port_match_regular", r -> json(withCode("Returncode", "200", load("port_regular.json", r.base))));
-        routes.put("/sdk/regular_version", this::regularVersion);
+        routes.put("/sdk/regular_version", r -> fileVersion(r, "regular/version.json", "/sdk/regular_file"));
         routes.put("/sdk/regular_file", this::regularFile);
-        routes.put("/sdk/call_version", this::callVersion);
+        routes.put("/sdk/call_version", r -> fileVersion(r, "call_marks.json", "/sdk/call_file"));
         routes.put("/sdk/call_file", this::callFile);
         routes.put("/sdk/hotpatch", this::hotPatch);
         routes.put("/sdk/banner_list", this::banners);
@@ -547,11 +547,12 @@ public final class StubServer {
         return json(obj("Returncode", ok ? 200 : 404, "Returnmessage", ok ? "支持验真" : "不支持验真"));
     }
 
-    private Res regularVersion(Req r) throws IOException {
-        long v = num(map(load("regular/version.json", r.base)).get("fileversion"), -1);
+    /** Version of a downloadable file (the fileversion of its data file) and the address of its rows. */
+    private Res fileVersion(Req r, String file, String rows) throws IOException {
+        long v = num(map(load(file, r.base)).get("fileversion"), -1);
         if (v < 0) return json(obj("Returncode", "404", "Returnmessage", "no data"));
         return json(obj("Returncode", "200", "Returnmessage", "接口调用成功", "fileversion", v,
-                "hosturl", r.base + "/sdk/regular_file?v=" + v));
+                "hosturl", r.base + rows + "?v=" + v));
     }
 
     /** Lines "type|regex" of data/regular/regex.txt, served as "type|Base64(UTF-8 regex)". */
@@ -590,14 +591,6 @@ public final class StubServer {
         out.put("bannerlist", live);
         out.put("Returnmessage", "接口调用成功");
         return json(out);
-    }
-
-    /** Version of the suspicious-call library (data/call_marks.json) and the address of its rows. */
-    private Res callVersion(Req r) throws IOException {
-        long v = num(map(load("call_marks.json", r.base)).get("fileversion"), -1);
-        if (v < 0) return json(obj("Returncode", "404", "Returnmessage", "no data"));
-        return json(obj("Returncode", "200", "Returnmessage", "接口调用成功", "fileversion", v,
-                "hosturl", r.base + "/sdk/call_file?v=" + v));
     }
 
     /** The library's marks as lines "phone|attribution|carrier|sms_type|mark_type|tag_count". */
