@@ -1,22 +1,18 @@
 package cn.com.drateria;
 
-import stubsms.SmsProvider;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 
 import cn.com.drateria.autoidfy.txtidfy.TxtIdentifyApi;
 import cn.com.drateria.base.utils.ThreadUtil;
+import cn.melvera.xin.ScreenTestSupport;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.robolectric.Robolectric;
-
-/** Test helpers: wait for the library's worker and main thread, and an SMS provider ("sms"). */
+/** Test helpers: wait for the library's worker and main thread, and an inbox message. */
 public final class FraudTestSupport {
 
     /** Runs the worker's queue and then the main looper, three times (worker → UI → worker chains). */
@@ -36,16 +32,8 @@ public final class FraudTestSupport {
         drain();
     }
 
-    public static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
-    }
-
-    public static Uri addInboxSms(Context context, String address, String body, long date) {
-        ContentValues values = new ContentValues();
-        values.put("address", address);
-        values.put("body", body);
-        values.put("date", date);
-        values.put("thread_id", Math.abs(address.hashCode() % 1000));
-        return context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+    /** An inbox message in the thread of its sender. */
+    public static void addInboxSms(Context context, String address, String body, long date) {
+        ScreenTestSupport.addSms(context, Math.abs(address.hashCode() % 1000), address, body, date);
     }
 }

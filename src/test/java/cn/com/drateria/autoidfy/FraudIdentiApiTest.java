@@ -10,6 +10,7 @@ import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.autoidfy.txtidfy.keyword.KeywordEngine;
 import cn.com.drateria.base.entity.Message;
 import cn.com.drateria.base.utils.SmsUtil;
+import cn.melvera.xin.ScreenTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class FraudIdentiApiTest {
     public void setUp() throws Exception {
         StubServer.shared();
         app = RuntimeEnvironment.getApplication();
-        FraudTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
     }
 
     private Message inboxSms(String address, String body) {

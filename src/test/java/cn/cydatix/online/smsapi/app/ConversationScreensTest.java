@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.entity.CardView;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 /** The SDK's sender list, a sender's messages with their cards, and sending from there. */
@@ -43,16 +44,16 @@ public class ConversationScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        SdkTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
         SmsPlus4App.enableCardMessage(app);
-        SdkTestSupport.addSms(app, 3, "95588", "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。", 1765800000000L, 1);
-        SdkTestSupport.addSms(app, 5, "12306", "订单E123456789已购票成功。", 1765700000000L, 1);
+        ScreenTestSupport.addSms(app, 3, "95588", "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。", 1765800000000L);
+        ScreenTestSupport.addSms(app, 5, "12306", "订单E123456789已购票成功。", 1765700000000L);
     }
 
     private MessageActivity openFirstSender() throws Exception {
         ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class).setup().get();
         SdkTestSupport.settle();
-        RecyclerView senders = SdkTestSupport.find(list.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView senders = ScreenTestSupport.find(list.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(3, senders.getAdapter().getItemCount()); // the spam header and two senders
         senders.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -65,9 +66,9 @@ public class ConversationScreensTest {
     @Test
     public void senderListOpensMessagesWithTheirCards() throws Exception {
         MessageActivity messages = openFirstSender();
-        RecyclerView list = SdkTestSupport.find(messages.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = ScreenTestSupport.find(messages.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(SdkTestSupport.find(list.findViewHolderForAdapterPosition(0).itemView, CardView.class));
+        assertNotNull(ScreenTestSupport.find(list.findViewHolderForAdapterPosition(0).itemView, CardView.class));
     }
 
     /** A card header or the popup's send action names a port: its messages open over the list. */
@@ -90,9 +91,9 @@ public class ConversationScreensTest {
 
     @Test
     public void sendsTheTypedText() throws Exception {
-        SdkTestSupport.setUpSmsService();
+        ScreenTestSupport.setUpSmsService();
         MessageActivity messages = openFirstSender();
-        EditText input = SdkTestSupport.find(messages.getWindow().getDecorView(), EditText.class);
+        EditText input = ScreenTestSupport.find(messages.getWindow().getDecorView(), EditText.class);
         input.setText("YE");
         LinearLayout bar = (LinearLayout) input.getParent();
         bar.getChildAt(bar.indexOfChild(input) + 1).performClick();

@@ -22,6 +22,7 @@ import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.autoidfy.recovery.RecoveryApi;
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.cache.FraudManager;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 /** The spam list: fraud SMS found by the scan, shown as cards with their report and restore menus. */
@@ -52,7 +53,7 @@ public class FraudScreenTest {
     @Before
     public void setUp() throws Exception {
         StubServer.shared().reset();
-        SdkTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
     }
 
     @Test
@@ -61,15 +62,15 @@ public class FraudScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         SmsPlus4App.enableCardMessage(app);
         FraudTestSupport.initEngine(app);
-        SdkTestSupport.addSms(app, 8, "13700004444", OTHER, System.currentTimeMillis() - 120000, 1);
-        SdkTestSupport.addSms(app, 9, "13912345678", FRAUD, System.currentTimeMillis() - 60000, 1);
+        ScreenTestSupport.addSms(app, 8, "13700004444", OTHER, System.currentTimeMillis() - 120000);
+        ScreenTestSupport.addSms(app, 9, "13912345678", FRAUD, System.currentTimeMillis() - 60000);
         FraudManager.getInstance().refreshItems(app);
         FraudTestSupport.drain();
         SdkTestSupport.settle();
 
         FraudActivity activity = Robolectric.buildActivity(FraudActivity.class).setup().get();
         SdkTestSupport.settle();
-        RecyclerView list = SdkTestSupport.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView list = ScreenTestSupport.find(activity.getWindow().getDecorView(), RecyclerView.class);
         SdkTestSupport.findText(row(list, OTHER), "标记为诈骗短信").performClick();
         SdkTestSupport.settle();
         assertEquals(OTHER, StubServer.shared().stored("report").get(0).get("content"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.smsapi.entity.IdentifyInfo;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 /** The long press on a plain SMS: human check, its record list, and the true-check answer. */
@@ -43,7 +44,7 @@ public class IdentifyPathsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        SdkTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
         SmsPlus4App.enableCardMessage(app); // turns spam handling on, which offers the long press
     }
 
@@ -64,7 +65,7 @@ public class IdentifyPathsTest {
 
     @Test
     public void humanCheckIsSubmittedAndListedInTheRecords() throws Exception {
-        SdkTestSupport.addSms(app, 3, "95588", BODY, 1765800000000L, 1);
+        ScreenTestSupport.addSms(app, 3, "95588", BODY, 1765800000000L);
         longPress("95588", "安全鉴定");
         SdkTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         SdkTestSupport.settle();
@@ -74,13 +75,13 @@ public class IdentifyPathsTest {
         Intent records = shadowOf(activity).getNextStartedActivity();
         SmsIdentifyRecordActivity list = Robolectric.buildActivity(SmsIdentifyRecordActivity.class, records).setup().get();
         SdkTestSupport.settle();
-        ListAdapter rows = SdkTestSupport.find(list.getWindow().getDecorView(), ListView.class).getAdapter();
+        ListAdapter rows = ScreenTestSupport.find(list.getWindow().getDecorView(), ListView.class).getAdapter();
         assertEquals(BODY, ((IdentifyInfo) rows.getItem(rows.getCount() - 1)).getContent());
     }
 
     @Test
     public void trueCheckConfirmsAnOfficialSender() throws Exception {
-        SdkTestSupport.addSms(app, 3, "95588", BODY, 1765800000000L, 1);
+        ScreenTestSupport.addSms(app, 3, "95588", BODY, 1765800000000L);
         longPress("95588", "短信验真");
         SdkTestSupport.settle();
         assertNotNull(latestDialogHas("经查证，此条短信内容来自于官方渠道。"));
@@ -90,7 +91,7 @@ public class IdentifyPathsTest {
     public void trueCheckWarnsWhenTheServerCannotConfirm() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(MessageActivity.PREF_PORT_SUPPORT_TRUTH, ",95311,").commit();
-        SdkTestSupport.addSms(app, 3, "95311", BODY, 1765800000000L, 1);
+        ScreenTestSupport.addSms(app, 3, "95311", BODY, 1765800000000L);
         longPress("95311", "短信验真");
         SdkTestSupport.settle();
         assertNotNull(latestDialogHas("经查证，此条短信内容疑似非官方渠道，请谨慎操作。"));

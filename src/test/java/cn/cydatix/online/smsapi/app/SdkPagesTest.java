@@ -29,6 +29,7 @@ import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.smsapi.SmsPlus;
 import cn.cydatix.online.smsapi.SmsPlus4App;
 import cn.cydatix.online.util.ConfigConstants;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 /** Sender search, the about page with its JavaScript bridge, and the shortcut popup. */
@@ -53,11 +54,11 @@ public class SdkPagesTest {
     @Test
     public void searchFindsASenderAndOpensIt() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText input = SdkTestSupport.find(activity.getWindow().getDecorView(), EditText.class);
+        EditText input = ScreenTestSupport.find(activity.getWindow().getDecorView(), EditText.class);
         input.setText("工商");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         SdkTestSupport.settle();
-        ListView results = SdkTestSupport.find(activity.getWindow().getDecorView(), ListView.class);
+        ListView results = ScreenTestSupport.find(activity.getWindow().getDecorView(), ListView.class);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -69,7 +70,7 @@ public class SdkPagesTest {
     public void aboutPageFallsBackToItsAssetAndItsBridgeSwitchesAndRefreshes() throws Exception {
         SmsPlus4App.enableCardMessage(app);
         MessageMenuActivity activity = Robolectric.buildActivity(MessageMenuActivity.class).setup().get();
-        WebView web = SdkTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
+        WebView web = ScreenTestSupport.find(activity.getWindow().getDecorView(), WebView.class);
         ShadowWebView shadow = shadowOf(web);
         String about = new String(ConfigConstants.DEFAULT_ABOUT_URL);
         WebViewClient client = shadow.getWebViewClient();

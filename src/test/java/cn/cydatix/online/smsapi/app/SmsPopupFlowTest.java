@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.cydatix.online.smsapi.entity.CardView;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 /** A new SMS in the provider: observer → receiver → response service → popup and notification. */
@@ -43,14 +44,14 @@ public class SmsPopupFlowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
-        SdkTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
     }
 
     @Test
     public void templateSmsShowsPopupCardAndNotification() throws Exception {
         SdkTestSupport.settle(); // MyApplication has started the SDK with the app's popup filter and notification proxy
         String body = "【支付宝】验证码482913，您正在登录，5分钟内有效，请勿泄露。";
-        SdkTestSupport.addSms(app, 7, "95188", body, System.currentTimeMillis() + 1000, 1);
+        ScreenTestSupport.addSms(app, 7, "95188", body, System.currentTimeMillis() + 1000);
         app.getContentResolver().notifyChange(Uri.parse("content://mms-sms/"), null);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -63,7 +64,7 @@ public class SmsPopupFlowTest {
         SmsCardData card = popup.getParcelableExtra(SmsPopupActivity.EXTRA_CARD_DATA);
         assertEquals(10018, card.getStyleId());
         SmsPopupActivity activity = Robolectric.buildActivity(SmsPopupActivity.class, popup).setup().get();
-        assertNotNull(SdkTestSupport.find(activity.getWindow().getDecorView(), CardView.class));
+        assertNotNull(ScreenTestSupport.find(activity.getWindow().getDecorView(), CardView.class));
         assertNotNull(SdkTestSupport.findText(activity.getWindow().getDecorView(), "5分钟")); // the headline keeps its unit
 
         Notification notification = null;

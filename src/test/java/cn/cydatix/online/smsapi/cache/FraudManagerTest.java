@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.drateria.FraudTestSupport;
 import cn.com.drateria.base.database.SmsDatabase;
 import cn.com.drateria.autoidfy.FraudIdentiApi;
+import cn.melvera.xin.ScreenTestSupport;
 import cn.melvera.xin.util.SmsUtils;
 import stubserver.StubServer;
 
@@ -33,7 +34,7 @@ public class FraudManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FraudTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSmsProvider();
         FraudTestSupport.initEngine(app);
     }
 
