@@ -43,22 +43,18 @@ public final class ScreenTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_CALENDAR, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
-        setUpSmsService();
-    }
-
-    public static void setUpSmsProvider() {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
-    }
-
-    /** A phone that sends SMS: SmsManager asks the "isms" service for the subscription before Robolectric's shadow sends. */
-    public static void setUpSmsService() {
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setIsSmsCapable(true);
         shadowOf(telephony).setDeviceSmsCapable(true);
+        // SmsManager asks the "isms" service for the subscription before Robolectric's shadow sends
         ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", sms);
+    }
+
+    public static void setUpSmsProvider() {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
     }
 
     public static long addSms(Context context, int threadId, String address, String body, long date) {

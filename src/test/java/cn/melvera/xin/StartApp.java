@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
-import stubsms.SmsProvider;
 
 /**
  * The start command's host (not a test: surefire runs it only when asked, -Dtest=StartApp).
@@ -101,7 +100,7 @@ public class StartApp {
 
     /** One message a line: the sender, a tab, the text; a minute apart, the last a minute ago. {+N}: the date N days on. */
     private static void fillInbox(Application app) throws Exception {
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        ScreenTestSupport.setUpSmsProvider();
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("start.sms", "stubs/sms/data/inbox.txt")));
         Map<String, Integer> threads = new HashMap<>();
         long now = System.currentTimeMillis();
@@ -183,7 +182,7 @@ public class StartApp {
         if (activity == null) {
             return false;
         }
-        ViewPager pager = findPager(activity.getWindow().getDecorView());
+        ViewPager pager = ScreenTestSupport.find(activity.getWindow().getDecorView(), ViewPager.class);
         if (pager == null || pager.getAdapter() == null) {
             return false;
         }
@@ -211,21 +210,6 @@ public class StartApp {
             pager.computeScroll();
         }
         idle();
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -42,9 +41,7 @@ public class ConversationScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        ScreenTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSms();
         SmsPlus4App.enableCardMessage(app);
         ScreenTestSupport.addSms(app, 3, "95588", "【工商银行】您尾号6789的卡于12月15日10:20支出500.00元，余额1200.50元。", 1765800000000L);
         ScreenTestSupport.addSms(app, 5, "12306", "订单E123456789已购票成功。", 1765700000000L);
@@ -91,7 +88,6 @@ public class ConversationScreensTest {
 
     @Test
     public void sendsTheTypedText() throws Exception {
-        ScreenTestSupport.setUpSmsService();
         MessageActivity messages = openFirstSender();
         EditText input = ScreenTestSupport.find(messages.getWindow().getDecorView(), EditText.class);
         input.setText("YE");

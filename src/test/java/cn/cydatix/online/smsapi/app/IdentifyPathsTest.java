@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,9 +41,7 @@ public class IdentifyPathsTest {
     public void setUp() throws Exception {
         StubServer.shared().reset();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        ScreenTestSupport.setUpSmsProvider();
+        ScreenTestSupport.setUpSms();
         SmsPlus4App.enableCardMessage(app); // turns spam handling on, which offers the long press
     }
 
