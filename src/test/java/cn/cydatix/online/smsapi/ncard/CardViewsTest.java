@@ -38,6 +38,7 @@ import cn.cydatix.online.smsapi.nc.card.CardViewImpl;
 import cn.cydatix.online.smsapi.ui.widget.ExpandCollapseLayout;
 import cn.cydatix.online.smsapi.ui.widget.MultiLineTextView;
 import cn.cydatix.online.util.ConfigConstants;
+import cn.melvera.xin.ScreenTestSupport;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,18 +97,6 @@ public class CardViewsTest {
         v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     private CardView bound(SmsCardData data) {
         CardView v = helper.obtainCardView(ctx, helper.getCardType(data), null);
         assertTrue(v.onUpdate(data));
@@ -164,7 +153,7 @@ public class CardViewsTest {
         SmsCardData data = card(10001, "txt_a", "1", "txt_b", "2", "txt_c", "3", "txt_d", "4", "txt_e", "5", "txt_f", "6", "txt_g", "7");
         CardView v = bound(data);
         View body = ((CardViewImpl) v).getCardPresenter().getView();
-        ExpandCollapseLayout more = find(body, ExpandCollapseLayout.class, new ArrayList<ExpandCollapseLayout>()).get(0);
+        ExpandCollapseLayout more = ScreenTestSupport.find(body, ExpandCollapseLayout.class);
         assertEquals(View.VISIBLE, more.getVisibility());
         assertTrue(!more.getState());
         more.performClick();
@@ -184,7 +173,7 @@ public class CardViewsTest {
         final List<String> got = new ArrayList<>();
         CardView v = bound(card(10001, "txt_户名", "张三"));
         v.setLoadUrlCallback((url, title) -> got.add(title + " " + url));
-        find(v, Button.class, new ArrayList<Button>()).get(0).performClick();
+        ScreenTestSupport.find(v, Button.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("查看 http://127.0.0.1/m"), got);
         // FileProvider keeps each authority's roots for the process; this test's cache folder is new.
@@ -202,7 +191,7 @@ public class CardViewsTest {
         CardView o = bound(options);
         o.setSendMessageProxy((port, content) -> got.add(port + ":" + content));
         o.findViewWithTag("txt_2").performClick();
-        find(o, Button.class, new ArrayList<Button>()).get(0).performClick();
+        ScreenTestSupport.find(o, Button.class).performClick();
         assertEquals("10086:2", got.get(1));
     }
 
@@ -213,17 +202,17 @@ public class CardViewsTest {
         SmsCardData data = fraud();
         CardView v = bound(data);
         v.setLoadUrlCallback((url, title) -> got.add(title + " " + url));
-        View watermark = find(((CardViewImpl) v).getCardPresenter().getView(), ImageView.class, new ArrayList<ImageView>()).get(0);
+        View watermark = ScreenTestSupport.find(((CardViewImpl) v).getCardPresenter().getView(), ImageView.class);
         assertEquals(View.GONE, watermark.getVisibility());
-        find(v, Button.class, new ArrayList<Button>()).get(0).performClick();
+        ScreenTestSupport.find(v, Button.class).performClick();
         for (int i = 0; i < 200 && data.getBundle().get("show_watermarker") == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, watermark.getVisibility());
-        List<Button> buttons = find(v, Button.class, new ArrayList<Button>());
-        assertEquals("防诈骗秘笈", buttons.get(0).getText().toString());
-        buttons.get(0).performClick();
+        Button guide = ScreenTestSupport.find(v, Button.class);
+        assertEquals("防诈骗秘笈", guide.getText().toString());
+        guide.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("防诈骗秘笈 " + new String(ConfigConstants.FRAUD_TIPS_URL)), got);
     }
