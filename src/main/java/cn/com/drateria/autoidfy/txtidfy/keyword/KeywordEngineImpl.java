@@ -126,6 +126,7 @@ class KeywordEngineImpl extends KeywordEngine implements Externalizable {
             wordReg.readFrom(in, patternList, rule);
             rule.setWordRegulation(wordReg);
         }
+        ready = true;
     }
 
     @Override
