@@ -62,7 +62,7 @@ public class WordReplacer {
 				if (line.length() > 1) {
 					ns = line.split(",");
 					replacements.put(ns[1], ns[0]);
-				} else {
+				} else if (line.length() == 1) {
 					replacements.put(line, "");
 				}
 			}
