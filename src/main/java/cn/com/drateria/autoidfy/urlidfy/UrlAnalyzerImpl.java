@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
  */
 class UrlAnalyzerImpl extends UrlAnalyzer {
 
-    private static final Pattern IPV4 = Pattern.compile("(?i)([a-z]+://)?(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)([:/].*)?");
-    private static final Pattern HOST = Pattern.compile("(?i)(([a-z]+)://)?([^:/]+).*");
+    private static final Pattern IPV4 = Pattern.compile("(?i)([a-z]+://)?(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)([:/?#].*)?");
+    private static final Pattern HOST = Pattern.compile("(?i)(([a-z]+)://)?([^:/?#]+).*");
     private static final Pattern TLD = Pattern.compile("(?i)com|cn|net|org|top|xyz|info|biz|cc|tv|me|co|io|vip|wang|shop|club|site|online|mobi|gov|edu|hk|tw|us|uk|jp|asia|ink|ltd|pub|link|store|tech|fun|live|work|red|win|app");
 
     public UrlAnalyzerImpl() {
