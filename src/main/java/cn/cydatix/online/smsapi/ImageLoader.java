@@ -21,7 +21,7 @@ public class ImageLoader extends HandlerThread {
   private static final int MESSAGE_LOAD_IMAGE_DIRECTLY = 5;
   private static final int MESSAGE_LOAD_IMAGE_BY_LISTENER = 6;
   private static ImageLoader sImageLoader;
-  private Handler mHandler;
+  private volatile Handler mHandler;
 
   private ImageLoader() {
     super(TAG);
