@@ -16,7 +16,7 @@ public abstract class NCardViewHelper {
   public static final int CARD_WIDTH_260 = 260;
   public static final int CARD_WIDTH_280 = 280;
   public static final int CARD_WIDTH_300 = 300;
-  private static NCardViewHelper sNCardViewHelper;
+  private static volatile NCardViewHelper sNCardViewHelper;
 
   public abstract SmsCardData getCardData(Context context, int msgId, String body, String number,
       long timestamp);
