@@ -46,7 +46,8 @@ public class SmsPlus4App extends SmsPlus {
 
     /**
      * Kept in static fields so the registered instances stay referenced after init4App or
-     * enableFraudTelephoneRecognition returns. Nothing in this class unregisters them.
+     * enableFraudTelephoneRecognition returns. Only the phone listener is unregistered, by
+     * enableFraudTelephoneRecognition and disableFraudTelephoneRecognition.
      */
     private static ContentObserver sSmsObserver;
     private static SmsReceiver sSmsReceiver;
@@ -100,6 +101,12 @@ public class SmsPlus4App extends SmsPlus {
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PREF_SHOULD_ENABLE_FRAUD_TELEPHONE, false).apply();
 
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null && sPhoneListener != null) {
+            tm.listen(sPhoneListener, PhoneStateListener.LISTEN_NONE);
+            sPhoneListener = null;
+        }
+
         LogManager.enqueue(context, new StatEvent(context, 25));
     }
 
@@ -148,8 +155,11 @@ public class SmsPlus4App extends SmsPlus {
             // getSystemService can return null on devices without telephony. In that case no
             // call-state listener is registered and nothing reports it.
             if (tm != null) {
-                // Each call creates and registers a new listener and overwrites the stored
-                // reference.
+                // Each call unregisters any earlier listener, then creates and registers a new
+                // one and overwrites the stored reference.
+                if (sPhoneListener != null) {
+                    tm.listen(sPhoneListener, PhoneStateListener.LISTEN_NONE);
+                }
                 sPhoneListener = new MyPhoneListener(context);
                 tm.listen(sPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
@@ -207,7 +217,9 @@ public class SmsPlus4App extends SmsPlus {
                 filter.addAction(SmsObserver.getActionSmsNew(context));
                 filter.addAction(SmsObserver.getActionSmsRead(context));
                 context.registerReceiver(sSmsReceiver, filter);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Log.e(TAG, ExceptionUtil.getStackTrace(e));
+            }
         } else {
             Intent intent = new Intent(context, SmsBackgroundService.class);
             try {
