@@ -24,7 +24,7 @@ public class SmsSafeApi {
 
     private static volatile SmsIdentifyManager sIdentifyManager;
     private static volatile SmsHumanCheckManager sHumanCheckManager;
-    private static CallManager sCallManager;
+    private static volatile CallManager sCallManager;
 
     /**
      * Callback registered with CacheListenerRegistry at default priority. Its refresh runs
