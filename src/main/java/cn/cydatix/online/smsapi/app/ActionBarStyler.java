@@ -28,7 +28,7 @@ class ActionBarStyler {
 
     private static int getActionBarBgColor(Context context) {
         int color = getMetaDataInt(context, "cn.cydatix.online.smsapi.ACTIONBAR_STYLE_BG_COLOR");
-        if (color == -1) {
+        if (color == -1 && !hasMetaData(context, "cn.cydatix.online.smsapi.ACTIONBAR_STYLE_BG_COLOR")) {
             color = Color.parseColor("#378FFF");
         }
         return color;
@@ -75,7 +75,7 @@ class ActionBarStyler {
 
     private static int getStatusBarColor(Context context) {
         int color = getMetaDataInt(context, "cn.cydatix.online.smsapi.STATUSBAR_COLOR");
-        if (color == -1) {
+        if (color == -1 && !hasMetaData(context, "cn.cydatix.online.smsapi.STATUSBAR_COLOR")) {
             color = Color.parseColor("#378FFF");
         }
         return color;
@@ -108,9 +108,18 @@ class ActionBarStyler {
                 }
             }
         } catch (Exception e) {
-            // ignore, -1 means the item is not set and callers use their default value
+            // ignore, -1 means the item is not set (or is opaque white: see hasMetaData) and callers use their default value
         }
         return ret;
+    }
+
+    private static boolean hasMetaData(Context context, String key) {
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(), PackageManager.GET_META_DATA);
+            return info != null && info.metaData != null && info.metaData.containsKey(key);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     protected static void setActionBarElevation(AppCompatActivity act, float elevation) {
