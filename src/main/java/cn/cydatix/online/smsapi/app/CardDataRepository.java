@@ -113,11 +113,16 @@ class CardDataRepository implements DatabaseProvider {
 
     @Override
     public void refresh(Context context) {
-        // Every cached message is queried again and its entry overwritten. The snapshot keeps
+        // Every cached message is queried again and its entry overwritten, or removed when the
+        // query returns null. The snapshot keeps
         // these puts from disturbing the loop.
         for (SmsMessage message : cardCache.snapshot().keySet()) {
             final SmsCardData data = queryCardData(message);
-            cardCache.put(message, data);
+            if (data != null) {
+                cardCache.put(message, data);
+            } else {
+                cardCache.remove(message);
+            }
         }
     }
 
