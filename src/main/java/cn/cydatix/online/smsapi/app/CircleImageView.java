@@ -47,6 +47,8 @@ public class CircleImageView extends ImageView {
         Drawable drawable = getDrawable();
         if ((drawable instanceof BitmapDrawable)) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            bitmap = null;
         }
         initializeDrawing();
     }
