@@ -42,7 +42,7 @@ public class CommDialog extends Dialog {
         //make window attribute to be transparent
         getWindow().getDecorView().setBackgroundColor(0);
         View contentView = createContentView(context);
-        setContentView(contentView);
+        setContentView(contentView, contentView.getLayoutParams());
         //set default values
         negativeButton.setOnClickListener(dismissListener);
         // The negative button always just dismisses; nothing here lets a caller replace that
