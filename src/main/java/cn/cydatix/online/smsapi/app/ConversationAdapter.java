@@ -204,6 +204,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 });
                 int count = FraudManager.getInstance().getFraudSmsCount(context);
                 if (count > 0) {
+                    holder.setItemVisible(true);
                     int newCount = FraudManager.getInstance().getLastCount();
                     // A value of -1 is shown as a scan in progress.
                     if (newCount == -1) {
