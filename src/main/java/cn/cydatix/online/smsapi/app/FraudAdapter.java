@@ -53,6 +53,7 @@ public class FraudAdapter extends RecyclerView.Adapter<FraudAdapter.FraudViewHol
             // given its URL callback once. A reused view keeps the callback it already has.
             if (cardView != holder.cardView) {
                 holder.cardView = cardView;
+                holder.cardContainer.removeAllViews();
                 holder.cardContainer.addView(holder.cardView);
                 holder.cardView.setLoadUrlCallback(new LoadUrlCallback() {
                     @Override
@@ -84,7 +85,13 @@ public class FraudAdapter extends RecyclerView.Adapter<FraudAdapter.FraudViewHol
                         }
                     }
                 });
+            } else {
+                holder.setItemVisible(false);
             }
+        } else {
+            holder.cardContainer.removeAllViews();
+            holder.cardView = null;
+            holder.setItemVisible(true);
         }
     }
 
