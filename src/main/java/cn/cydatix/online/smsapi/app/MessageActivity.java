@@ -199,6 +199,9 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
         menuBar.removeView(menuView);
 
       }
+      if (menuBar.getChildCount() > 2) {
+        menuBar.removeViews(2, menuBar.getChildCount() - 2);
+      }
       menuViews.clear();
     }
 
