@@ -279,6 +279,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Reset state left over from a previous message before the asynchronous card load. The
         // text is shown, and the tip and any card are hidden.
         holder.bubbleLayout.setOnLongClickListener(null);
+        holder.messageText.setOnLongClickListener(null);
         holder.messageText.setText(message.getBody());
         TextFormatter.format(holder.messageText);
         holder.messageText.setVisibility(View.VISIBLE);
