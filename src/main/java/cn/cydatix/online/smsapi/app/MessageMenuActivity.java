@@ -355,14 +355,18 @@ public class MessageMenuActivity extends AppCompatActivity
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				MessageMenuActivity.this.showErrorPage();
+				if (request.isForMainFrame()) {
+					MessageMenuActivity.this.showErrorPage();
+				}
 			}
 
 			@TargetApi(23)
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
-				MessageMenuActivity.this.showErrorPage();
+				if (request.isForMainFrame()) {
+					MessageMenuActivity.this.showErrorPage();
+				}
 			}
 
 			@Override
@@ -419,13 +423,9 @@ public class MessageMenuActivity extends AppCompatActivity
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
 				request.allowScanningByMediaScanner();
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-				String fileName = "";
-				int position = downloadUrl.lastIndexOf("/");
-				if (position > -1) {
-					fileName = downloadUrl.substring(position + 1);
-					if (fileName.contains("?")) {
-						fileName = fileName.substring(0, fileName.indexOf("?"));
-					}
+				String fileName = Uri.parse(downloadUrl).getLastPathSegment();
+				if (TextUtils.isEmpty(fileName)) {
+					fileName = URLUtil.guessFileName(downloadUrl, null, null);
 				}
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

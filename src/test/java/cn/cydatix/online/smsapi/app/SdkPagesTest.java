@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +77,10 @@ public class SdkPagesTest {
         String about = new String(ConfigConstants.DEFAULT_ABOUT_URL);
         WebViewClient client = shadow.getWebViewClient();
         client.onPageStarted(web, about, null);
-        client.onReceivedHttpError(web, null, null); // the page fails to load
+        // the page itself fails to load
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame"));
+        client.onReceivedHttpError(web, page, null);
         assertEquals(ABOUT_ASSET, shadow.getLastLoadedUrl());
         client.onPageStarted(web, ABOUT_ASSET, null);
         client.onPageFinished(web, ABOUT_ASSET);
