@@ -13,7 +13,7 @@ import cn.cydatix.online.util.ExceptionUtil;
 import java.lang.ref.WeakReference;
 
 /**
- * Forwards every call-state change that carries a number to PopupWindowService, which shows or
+ * Forwards every call-state change, except a ringing one without a number, to PopupWindowService, which shows or
  * removes the caller popup.
  */
 public class MyPhoneListener extends PhoneStateListener {
@@ -42,9 +42,9 @@ public class MyPhoneListener extends PhoneStateListener {
     		ignoreFirstIdle = false;
     		return;
     	}
-    	// A change without a number starts no service, so the service only sees states that come
-    	// with a number.
-    	if(TextUtils.isEmpty(incomingNumber)) return;
+    	// A ringing change without a number starts no service. OFFHOOK and IDLE pass through even
+    	// without a number, since they do not carry one.
+    	if(state == TelephonyManager.CALL_STATE_RINGING && TextUtils.isEmpty(incomingNumber)) return;
     	// 开启一个悬浮在窗口最上层的widget服务
 	    try {
 		    Intent intent = new Intent(contextRef.get(), PopupWindowService.class);
