@@ -81,12 +81,16 @@ public abstract class PhoneStateService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			stopForeground(true);
 		}
+		workerHandler.getLooper().quit();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// With fraud-call checking turned off, the request is ignored.
-		if(!SmsPlus4App.isFraudTelephoneEnabled(this)) return START_NOT_STICKY;
+		if(!SmsPlus4App.isFraudTelephoneEnabled(this)) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		// -1 matches no case below, so an intent without a state does nothing.
 		int state = intent.getIntExtra("phone_state", -1);
 		String incomingNumber = intent.getStringExtra("incoming_number");
@@ -260,7 +264,7 @@ public abstract class PhoneStateService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			PhoneStateService service = serviceRef.get();
-			if (service == null) return;
+			if (service == null || !service.floatingShown) return;
 			switch (msg.what) {
 				case 1:
 					CheckResult checkResult = (CheckResult) msg.obj;
