@@ -315,6 +315,9 @@ public class SearchActivity extends AppCompatActivity {
             }
             hintLayout.setVisibility(View.GONE);
         } else {
+            if (resultAdapter != null) {
+                resultAdapter.notifyDataSetChanged();
+            }
             statusText.setText("未搜索到相关服务号");
             statusText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
