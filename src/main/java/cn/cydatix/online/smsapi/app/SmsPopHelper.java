@@ -13,7 +13,7 @@ import cn.cydatix.online.util.NotificationHelper;
  */
 public class SmsPopHelper implements ISmsPopupFilter, ISmsCardNotificationProxy {
 
-    private static transient SmsPopHelper instance = null;
+    private static volatile SmsPopHelper instance = null;
 
     private ISmsPopupFilter popupFilter;
     private ISmsCardNotificationProxy notificationProxy;
