@@ -83,6 +83,12 @@ public class ViewPagerAdapter extends PagerAdapter {
   }
 
   @Override
+  public int getItemPosition(Object paramObject) {
+    // Pages are rebuilt after a data change so they show the current list.
+    return POSITION_NONE;
+  }
+
+  @Override
   public boolean isViewFromObject(View paramView, Object paramObject) {
     return paramView == paramObject;
   }
