@@ -153,7 +153,7 @@ public class FraudManager {
                 int count = getFraudSmsCount(context);
                 int newCount = getLastCount();
                 String time = DateFormat.format("HH:mm", getLastFraudTime(context)).toString();
-                String tip = newCount == -1 ? "扫描中..." : newCount != count
+                String tip = newCount == -1 ? "扫描中..." : newCount <= 0
                         ? String.format("共过滤%s条垃圾短信", count) : String.format("新增过滤%s条垃圾短信", newCount);
                 for (WeakReference<FraudItemView> ref : items) {
                     FraudItemView item = ref.get();
