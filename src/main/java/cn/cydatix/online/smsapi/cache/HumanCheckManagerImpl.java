@@ -47,7 +47,7 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
             listener.loadFail();
             return;
         }
-        String checkid = info.getCheckId();
+        final String checkid = info.getCheckId();
         final String msgid = indentifyIId;
         SmsHumanCheckApi.getHumanCheckResultAsync(context, checkid, new ResultCallback() {
             @Override
@@ -63,15 +63,19 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
 
                             SmsIdentifyResult result = new SmsIdentifyResult();
                             // Type 2 with result 3 marks a returned human check, which takes the
-                            // row out of the result 2 set that batch polling asks about. Only
-                            // type, result and tip are written; the check result from "Type"
-                            // reaches the listener only.
+                            // row out of the result 2 set that batch polling asks about. Type,
+                            // result and tip are written, and the check result from "Type" is
+                            // stored against the check id.
                             result.setType(2);
                             result.setResult(3);
                             result.setTip(json.optString("Tips"));
                             result.setCheckResult(json.optInt("Type"));
+                            result.setCheckId(checkid);
 
                             IdentifyDbHelper.getInstance(context).updateIdentifyResult(Md5Util.toMessageId(msgid), result.getType(), result.getResult(), result.getTip());
+                            List<SmsIdentifyResult> checkResults = new ArrayList<SmsIdentifyResult>();
+                            checkResults.add(result);
+                            IdentifyDbHelper.getInstance(context).updateCheckResults(checkResults);
                             listener.loadSuccess(result);
                         }else{
                             listener.loadFail();
