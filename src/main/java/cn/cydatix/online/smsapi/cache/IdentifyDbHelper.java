@@ -126,9 +126,17 @@ public class IdentifyDbHelper extends SQLiteOpenHelper implements DatabaseProvid
 		// The lookup and the write both run under this object's monitor, so no other call on this
 		// helper can insert the same message id in between.
 		IdentifyInfo info = queryByMessageId(messageId);
-		// For an existing record only type, result, tips and time change. The port, content and
-		// checkId passed in are dropped.
+		// For an existing record only type, result, tips, time and a non-empty checkId change. The
+		// port and content passed in are dropped.
 		if (info != null) { updateIdentifyResult(messageId, mType, result, tips);
+			if (checkId != null && checkId.length() > 0) {
+				try {
+					ContentValues cv = new ContentValues();
+					cv.put(columnCheckId, checkId);
+					getWritableDatabase().update(tableName, cv, columnMessageId + "=?", new String[] { messageId });
+				} catch (Exception e) {
+				}
+			}
 		} else {
 			// check_result is not set on insert, so it keeps the column default.
 			try {
