@@ -25,7 +25,7 @@ public class SmsRequestThread extends HandlerThread{
 	private Handler handler;
 
 	protected SmsRequestThread() {
-		super(null);
+		super("SmsRequestThread");
 	}
 
 	/**
