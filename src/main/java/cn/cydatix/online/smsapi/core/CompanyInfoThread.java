@@ -24,7 +24,7 @@ public class CompanyInfoThread extends HandlerThread {
     private Handler handler;
 
     protected CompanyInfoThread(){
-        super(null);
+        super("CompanyInfoThread");
     }
 
     private static String getCompanyInfoUrl(Context context){
