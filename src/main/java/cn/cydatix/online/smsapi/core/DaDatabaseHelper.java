@@ -91,7 +91,7 @@ public class DaDatabaseHelper extends SQLiteOpenHelper {
             json.put("event_type", eventType);
             json.put("occur_time", occurTime);
             json.put("package_name", packageName);
-            json.put("app_name", URLEncoder.encode(appName, "UTF-8"));
+            json.put("app_name", appName == null ? "" : URLEncoder.encode(appName, "UTF-8"));
             json.put("app_version_code", appVersionCode);
             json.put("app_version_name", appVersionName);
             json.put("device_id", deviceId == null ? "" : deviceId);
@@ -109,9 +109,9 @@ public class DaDatabaseHelper extends SQLiteOpenHelper {
             json.put("iccid", iccid);
             json.put("imsi", imsi);
             json.put("android_version", androidVersion);
-            json.put("phone_model", URLEncoder.encode(phoneModel, "UTF-8"));
+            json.put("phone_model", phoneModel == null ? "" : URLEncoder.encode(phoneModel, "UTF-8"));
             json.put("imei", imei);
-            json.put("manufacturer", URLEncoder.encode(manufacturer, "UTF-8"));
+            json.put("manufacturer", manufacturer == null ? "" : URLEncoder.encode(manufacturer, "UTF-8"));
             json.put("phone_number", phoneNumber == null ? "" : phoneNumber);
             json.put("bannerRank", bannerRank);
             json.put("advertId", advertId == null ? "" : advertId);
