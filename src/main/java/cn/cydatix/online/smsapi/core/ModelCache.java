@@ -154,8 +154,6 @@ public class ModelCache extends SQLiteOpenHelper {
             return false;
         }
 
-        deleteByPort(models.get(0).getPort());
-
         SQLiteDatabase db = getWritableDatabase();
         try {
             // Stores list position so queries return the saved order, e.g. three models get 0, 1,
@@ -163,6 +161,7 @@ public class ModelCache extends SQLiteOpenHelper {
             int insertedOrderIndex = 0;
             int len = models.size();
             db.beginTransaction();
+            db.delete("model_cache", "port=?", new String[]{models.get(0).getPort()});
             for (int i = 0; i < len; i++) {
                 Model model = models.get(i);
                 ContentValues values = new ContentValues();
@@ -179,7 +178,7 @@ public class ModelCache extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             // finally still runs. Without setTransactionSuccessful, endTransaction rolls back the
-            // inserts, but the earlier port delete has already been committed.
+            // port delete and the inserts together.
             return false;
         } finally {
             db.endTransaction();
