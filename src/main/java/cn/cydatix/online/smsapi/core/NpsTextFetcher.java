@@ -37,7 +37,7 @@ public class NpsTextFetcher extends HandlerThread {
         return jsonStr;
     }
     protected NpsTextFetcher() {
-        super(null);
+        super("NpsTextFetcher");
     }
     
     protected static String getNpsTextUrl(Context context) {
