@@ -73,10 +73,15 @@ public class ResultCache extends SQLiteOpenHelper {
                 SQLiteDatabase db = getReadableDatabase();
                 final Cursor c = db.query("cache", new String[] { "result" },
                     "url=?", new String[] { url }, null, null, null);
-                if (c != null && c.moveToFirst()) {
-                    result = Md5Util.decrypt(contextRef.get(), c.getString(0));
-                    memoryCache.put(url, result);
-                    c.close();
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        result = Md5Util.decrypt(contextRef.get(), c.getString(0));
+                        memoryCache.put(url, result);
+                    }
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         } catch (BadPaddingException e){
