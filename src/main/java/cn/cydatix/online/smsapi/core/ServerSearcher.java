@@ -21,7 +21,7 @@ public class ServerSearcher extends HandlerThread {
 
     private Context   context;
     
-    private Handler   handler;
+    private volatile Handler   handler;
     
     public ServerSearcher(Context context) {
         super("ServerSearcher");
