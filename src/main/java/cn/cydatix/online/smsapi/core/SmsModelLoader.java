@@ -273,7 +273,7 @@ public class SmsModelLoader extends HandlerThread {
     private Context appContext;
 
     protected SmsModelLoader(){
-        super(null);
+        super("SmsModelLoader");
     }
 
     @Override
