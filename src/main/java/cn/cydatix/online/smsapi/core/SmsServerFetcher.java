@@ -95,7 +95,7 @@ public class SmsServerFetcher extends HandlerThread {
     private Context appContext;
 
     protected SmsServerFetcher(){
-        super(null);
+        super(TAG);
     }
 
     @Override
