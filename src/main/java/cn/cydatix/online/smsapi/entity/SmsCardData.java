@@ -326,6 +326,9 @@ public class SmsCardData implements Parcelable, Serializable, Cloneable {
         parcel.writeByte(this.hideDownload ? (byte) 1 : (byte) 0);
         parcel.writeString(this.pictureUrl);
         parcel.writeLong(this.messageDate);
+        parcel.writeInt(this.sceneId);
+        parcel.writeInt(this.parentSceneId);
+        parcel.writeByte(this.illegal ? (byte) 1 : (byte) 0);
         // Written last. Every bundle value must be of a type Parcel.writeMap can write, or this
         // call throws.
         parcel.writeMap(this.bundle);
@@ -356,6 +359,9 @@ public class SmsCardData implements Parcelable, Serializable, Cloneable {
         this.hideDownload = parcel.readByte() != (byte) 0;
         this.pictureUrl = parcel.readString();
         this.messageDate = parcel.readLong();
+        this.sceneId = parcel.readInt();
+        this.parentSceneId = parcel.readInt();
+        this.illegal = parcel.readByte() != (byte) 0;
         // The class loader of this class is used to resolve custom types stored as bundle values.
         this.bundle = parcel.readHashMap(getClass().getClassLoader());
     }
