@@ -2,6 +2,7 @@ package cn.cydatix.online.smsapi.nc.card.panel;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 
 import cn.cydatix.online.smsapi.entity.SmsCardData;
@@ -109,6 +110,7 @@ public class DetailCardPanel extends BaseCardPanel {
 			
 			success = true;
 		} catch (Exception e) {
+			Log.e("DetailCardPanel", "onUpdate failed", e);
 		}
 		return success;
 	}
