@@ -2,6 +2,7 @@ package cn.cydatix.online.smsapi.nc.card.panel;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 
 import cn.cydatix.online.smsapi.entity.SmsCardData;
@@ -95,6 +96,7 @@ public class FraudCardPanel extends BaseCardPanel {
 			}
 			success = true;
 		} catch (Exception e) {
+			Log.w("FraudCardPanel", "Card update failed", e);
 		}
 		return success;
 	}
