@@ -136,6 +136,7 @@ public class CouponPresenter extends CouponPresenterBase {
 			else//不用按钮时，底边为圆角
 				view.setRoundedBackground(true);
 		} catch (Exception e) {
+			updating = false;
 			return false;
 		}
 
