@@ -235,13 +235,14 @@ public class ExpandCard extends ExpandPresenter {
         // 更新视图
         int height = 0;
         int count = 0;
-        // Sums only the first five rows. Example: rows 40 px high give 200 px. A width spec of 0
-        // is UNSPECIFIED, so width is unconstrained here.
+        // Sums only the first five rows. Example: rows 40 px high give 200 px. Each row is
+        // measured at most config3.width wide.
         for (TableRow row : rows) {
             if (count == 5) {
                 break;
             }
-            row.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.measure(View.MeasureSpec.makeMeasureSpec(config3.width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height += row.getMeasuredHeight();
             count++;
         }
