@@ -153,6 +153,7 @@ public class ExpandPresenter extends ExpandPresenterBase {
 			}
 			updating = false;
 		} catch (Exception e) {
+			updating = false;
 			return false;
 		}
 
