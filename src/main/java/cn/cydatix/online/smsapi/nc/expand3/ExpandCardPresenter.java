@@ -49,6 +49,7 @@ public class ExpandCardPresenter extends ExpandPresenterBase implements ExpandCo
             isUpdating = false;
             return true;
         } catch (Exception e) {
+            isUpdating = false;
             return false;
         }
 
