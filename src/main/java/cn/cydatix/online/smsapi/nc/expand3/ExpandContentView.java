@@ -147,6 +147,10 @@ public class ExpandContentView extends BasePopup implements ExpandView {
                 }
             });
             animator.start();
+        } else {
+            ViewGroup.LayoutParams layoutParams = contentText.getLayoutParams();
+            layoutParams.height = toHeightDP;
+            contentText.setLayoutParams(layoutParams);
         }
     }
 
