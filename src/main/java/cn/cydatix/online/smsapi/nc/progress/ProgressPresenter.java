@@ -19,6 +19,7 @@ import cn.cydatix.online.util.TextExtractor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +58,10 @@ public class ProgressPresenter extends BaseProgressPresenter {
         progressItems = new ArrayList<>();
 
         Map<String, String> kv = cardData.getKeyValueMap();
+        if (kv != null) {
+            kv = new LinkedHashMap<>(kv);
+            kv.remove("txt_截止时间");
+        }
         if (kv != null && kv.size() > 0) {
             count = 0 + kv.size();
             for (Map.Entry<String, String> entry : kv.entrySet()) {
@@ -204,7 +209,8 @@ public class ProgressPresenter extends BaseProgressPresenter {
         String date;
         // Copied so removing the deadline key leaves the card data untouched. getKeyValueMap must
         // return a HashMap or the cast throws.
-        Map<String, String> kv = (HashMap<String, String>) ((HashMap) data.getKeyValueMap()).clone();
+        Map<String, String> kv = data.getKeyValueMap() == null ? new HashMap<String, String>()
+                : (HashMap<String, String>) ((HashMap) data.getKeyValueMap()).clone();
 
         date = kv.remove("txt_截止时间");
 
