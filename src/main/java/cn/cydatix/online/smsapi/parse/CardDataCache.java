@@ -3,6 +3,7 @@ package cn.cydatix.online.smsapi.parse;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ class CardDataCache extends SQLiteOpenHelper {
                 // Called inside the open transaction on the same thread; the lock is reentrant,
                 // and a miss here may delete a row first.
                 SmsCardData cacheData = loadCardData(port, message, data.getMessageDate());
-                if (null == cacheData) {
+                if (null == cacheData || DatabaseUtils.queryNumEntries(db, "card_data_cache", selection, new String[]{port, province, String.valueOf(date), Md5Util.encode(contextRef.get(), message)}) == 0) {
                     byte[] bytes = ObjectSerializer.serialize(data);
                     ContentValues values = new ContentValues();
                     values.put("port", port);
