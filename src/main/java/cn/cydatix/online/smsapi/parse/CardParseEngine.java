@@ -212,7 +212,7 @@ class CardParseEngine {
 												}
 
 												// 值的末尾没有单位时补上单位
-												if (k_value != null && k_value.lastIndexOf(egle.toString()) + egle.length() < k_value.length() - 1) {
+												if (k_value != null && k_value.lastIndexOf(egle.toString()) + egle.length() < k_value.length()) {
 													k_value = k_value + egle;
 												}
 												// ${...} placeholders become lazy wildcards. DOTALL
