@@ -63,6 +63,7 @@ class MenuClickHelper {
 
 			Intent intent0 = intents.remove(0);
 			Intent chooserIntent = Intent.createChooser(intent0, "选择应用");
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
 
 			try {
@@ -154,6 +155,7 @@ class MenuClickHelper {
 					name = menu.getName();
 				}
 				loadUrlOrBrowse(context, url, name, menu, callback, listener);
+				return;
 			} else {
 				if (context instanceof Activity) {
 					Toast.makeText(context, "您尚未安装相关应用", Toast.LENGTH_SHORT).show();
