@@ -197,10 +197,13 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
                     //每执行10条插入
                     if (count == 10) {
                         second.deleteCharAt(start);
-                        db.execSQL(second.toString());
-                        // Cut back to the prefix for the next batch.
-                        second.delete(start, second.length());
-                        count = 0;
+                        try {
+                            db.execSQL(second.toString());
+                        } finally {
+                            // Cut back to the prefix for the next batch.
+                            second.delete(start, second.length());
+                            count = 0;
+                        }
                     }
                 } catch (Exception ex) {
                 }
@@ -363,10 +366,12 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
             synchronized (RegularDatabase.class) {
                 RegularDatabase old = instance;
                 instance = database;
-                SQLiteDatabase db = old.getWritableDatabase();
-                db.delete("Regular", null, null);
-                PreferenceManager.getDefaultSharedPreferences(contextRef.get()).edit().putBoolean("cn.cydatix.online.smsapi.pref_regular_use_backup", !usingBackup).commit();
-                old.close();
+                synchronized (old) {
+                    SQLiteDatabase db = old.getWritableDatabase();
+                    db.delete("Regular", null, null);
+                    PreferenceManager.getDefaultSharedPreferences(contextRef.get()).edit().putBoolean("cn.cydatix.online.smsapi.pref_regular_use_backup", !usingBackup).commit();
+                    old.close();
+                }
                 System.gc();
             }
         } else {
