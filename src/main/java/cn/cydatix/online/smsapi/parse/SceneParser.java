@@ -214,7 +214,7 @@ public class SceneParser {
 										if (sp.getKey().equals(moblieKey)) {
 											if (Pattern.compile(filterKey).matcher(sp.getValue()).find()) {
 												needRemoved.add(sp);
-												filterIndex.remove(sp.getKey());
+												filterIndex.values().remove(sp.getKey());
 											}
 										}
 									}
