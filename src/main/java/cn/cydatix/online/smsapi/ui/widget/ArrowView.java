@@ -105,6 +105,9 @@ public class ArrowView extends View {
 	}
 
 	public void setOrientationDown(boolean needAnim) {
+		if (mAnimator != null && mAnimator.isRunning()) {
+			mAnimator.end();
+		}
 		if (!isPointingUp()) { //当前朝下直接返回
 			return;
 		}
@@ -119,6 +122,9 @@ public class ArrowView extends View {
 	}
 
 	public void setOrientationUp(boolean needAnim) {
+		if (mAnimator != null && mAnimator.isRunning()) {
+			mAnimator.end();
+		}
 		if (isPointingUp()) { //当前朝上直接返回
 			return;
 		}
