@@ -42,7 +42,7 @@ public class DottedLineView extends View {
 		canvas.drawArc(endCap, 0, 360, true, paint);
 		// Dots are centred vertically, spaced 2*radius + distance apart, and kept distance clear
 		// of both ends. With the 2dp defaults the spacing is 6dp.
-		for (int startX = distance; startX < getWidth() - distance; startX += radius * 2 + distance) {
+		for (int startX = distance; startX + radius * 2 <= getWidth() - distance; startX += radius * 2 + distance) {
 			dotRect.set(startX, getHeight() / 2 - radius, startX + radius * 2, getHeight() / 2 + radius);
 			canvas.drawArc(dotRect, 0, 360, true, paint);
 		}
