@@ -93,6 +93,7 @@ public class FileUtils {
 		try {
 			zipFile = new ZipFile(fromFile);
 		} catch (Exception e) {
+			throw e;
 		}
 		Enumeration<?> entries = zipFile.entries();
 		try {
@@ -110,6 +111,7 @@ public class FileUtils {
 				if (entry.isDirectory()) {
 					apkFile.mkdirs();
 				} else {
+					apkFile.getParentFile().mkdirs();
 					apkFile.createNewFile();
 					is = zipFile.getInputStream(entry);
 					os = new FileOutputStream(apkFile);
@@ -133,6 +135,10 @@ public class FileUtils {
 			}
 			try {
 				os.close();
+			} catch (Exception e) {
+			}
+			try {
+				zipFile.close();
 			} catch (Exception e) {
 			}
 		}
