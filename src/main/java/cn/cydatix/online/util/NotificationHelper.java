@@ -83,6 +83,8 @@ public class NotificationHelper {
                 builder.setSmallIcon(Icon.createWithBitmap(BitmapUtil.decodeBitmap(AssetReader.readAsset(context, "ic_sms_plus_notification.png"), null)));
             } catch (Exception e) {
                 Log.d("NotificationUtil", ExceptionUtil.getStackTrace(e));
+                // Falls back to the app icon when the asset cannot be read or decoded.
+                builder.setSmallIcon(context.getApplicationInfo().icon);
             }
             notification = builder.build();
         } else {
