@@ -133,9 +133,9 @@ public class AddTrainFragment extends ClipEditFragment implements View.OnFocusCh
                 // field.
                 if (hasFocus) {
                     String trainNum = trainNumEdit.getText().toString().trim();
-                    // Matches e.g. "G1234" or "K56次". The trailing part is a character class taken
-                    // at most once and possessively, so it adds at most one of those characters.
-                    Pattern pattern = Pattern.compile("([GCDZTKLSYX\\d/ABCEF]+[次|车次|列车]?+)");
+                    // Matches e.g. "G1234" or "K56次". The trailing part is an optional suffix 次,
+                    // 车次 or 列车, taken at most once and possessively.
+                    Pattern pattern = Pattern.compile("([GCDZTKLSYX\\d/ABCEF]+(?:次|车次|列车)?+)");
                     // matches() needs the whole trimmed text to fit, not just a substring.
                     if (trainNum.isEmpty() || !pattern.matcher(trainNumEdit.getText().toString().trim()).matches()) {
                         // On failure, focus and the cursor go back to the train number field, so
