@@ -349,6 +349,23 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
                 }
 
                 CategoryConversationActivity.this.adapter.setItems(conversations);
+            } else if ("cn.melvera.xin.DELETE_CATEGORY".equals(action)) {
+                if (CategoryConversationActivity.this.conversations == null) {
+                    return;
+                }
+                final List<SmsUtils.SmsThread> reloaded = (ports == null || ports.size() == 0)
+                        ? SmsDatabase.getInstance(CategoryConversationActivity.this).getByCategory(categoryType)
+                        : SmsUtils.getConversationsForAddresses(CategoryConversationActivity.this, ports, categoryType);
+                conversations.clear();
+                if (reloaded != null) {
+                    conversations.addAll(reloaded);
+                }
+                if (CategoryConversationActivity.this.searchPresenter != null) {
+                    CategoryConversationActivity.this.searchPresenter.reloadIndex();
+                }
+                if (CategoryConversationActivity.this.adapter != null && !CategoryConversationActivity.this.searchActive) {
+                    CategoryConversationActivity.this.adapter.setItems(conversations);
+                }
             } else if ("cn.melvera.xin.DELETE_SMS".equals(action)) {
                 if (CategoryConversationActivity.this.searchPresenter != null) {
                     CategoryConversationActivity.this.searchPresenter.reloadIndex();
