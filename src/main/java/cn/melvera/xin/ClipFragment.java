@@ -156,7 +156,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
 
 
                     // 检测退票短信
-                    if(message.getBody().contains("退票")) {
+                    if(message.getBody().contains("退票") && clipGroups != null) {
                         SmsCardData smsCardData = TerminalApi.getCardDataManager(context).getCardData(context, message.getAddress(), message.getBody(), Long.parseLong(message.getDate()), "2", true);
                         if (smsCardData.isMatched()) {
                             if(smsCardData.getKeyValueMap() != null && smsCardData.getKeyValueMap().size() > 0) {
