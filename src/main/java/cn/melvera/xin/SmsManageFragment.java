@@ -62,7 +62,7 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
     private LinearLayout emptyView;
 
     // 以分类类型为键的内部会话列表
-    private HashMap<Integer, List<SmsUtils.SmsThread>> categorizedMap;
+    private HashMap<Integer, List<SmsUtils.SmsThread>> categorizedMap = new HashMap<Integer, List<SmsUtils.SmsThread>>();
 
     // 展示用会话列表
     private List<SmsUtils.SmsThread> displayList;
@@ -126,6 +126,11 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
                     emptyView.setVisibility(View.GONE);
                     showSms(data);
                 } else {
+                    smsList.clear();
+                    displayList = new ArrayList<SmsUtils.SmsThread>();
+                    if (categoryAdapter != null && !searching) {
+                        categoryAdapter.setConversations(displayList);
+                    }
                     // 没有会话信息或会话信息处理完之后为0条时显示相应的空界面
                     if (StatusBarUtil.isMiui()){
                         showEmptyState();
@@ -480,7 +485,9 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
     @Override
     public void onSearchResult(String query, List<SearchResult2> result) {
         searching = true;
-        categoryAdapter.setSearchResults(result);
+        if (categoryAdapter != null) {
+            categoryAdapter.setSearchResults(result);
+        }
 
         // 上报数据
         DataAnalysis dataAnalysis = new DataAnalysis(10019);
