@@ -37,10 +37,10 @@ public class TrainScheduleActivity extends StatusBarActivity {
     private HandlerThread handlerThread;
     private Handler requestHandler;
     /**
-     * Static, so each new instance overwrites it in initViews; the worker posts its result to
-     * whichever handler is stored there.
+     * Held per instance and set in initViews; the worker posts its result to this activity's
+     * handler.
      */
-    private static Handler htmlHandler;
+    private Handler htmlHandler;
 
     /**
      * Built on the main thread in initViews, so handleMessage runs there, where the WebView may be
@@ -173,6 +173,7 @@ public class TrainScheduleActivity extends StatusBarActivity {
         super.onDestroy();
         // Stops the request looper; queued requests are dropped.
         handlerThread.quit();
+        htmlHandler.removeCallbacksAndMessages(null);
     }
 
 }
