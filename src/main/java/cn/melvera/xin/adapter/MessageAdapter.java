@@ -291,6 +291,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         holder.contentView.setText(message.getBody());
         holder.contentView.setVisibility(View.VISIBLE);
         holder.spamHintView.setVisibility(View.GONE);
+        holder.smsCard = null;
 
         if (holder.cardView != null) {
             holder.cardView.setVisibility(View.GONE);
@@ -325,10 +326,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             CardView cardView = helper.obtainCardView(context, type, holder.cardView);
                             cardView.setLoadUrlCallback(new LoadUrlCallback() {
                                 @Override
-                                public void loadUrl(String title, String url) {
+                                public void loadUrl(String url, String title) {
                                     Intent webIntent = new Intent(context, WebActivity.class);
-                                    webIntent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", title);
-                                    webIntent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", url);
+                                    webIntent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", url);
+                                    webIntent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", title);
                                     context.startActivity(webIntent);
                                 }
                             });
@@ -349,6 +350,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             // obtainCardView may hand back the holder's existing card. A new one
                             // is registered for long-click and added to the frame only once.
                             if (cardView != holder.cardView) {
+                                if (holder.cardView != null) {
+                                    holder.cardFrame.removeView(holder.cardView);
+                                }
                                 holder.setCardView(cardView);
                                 holder.cardView.setVisibility(View.GONE);
                                 holder.cardFrame.addView(holder.cardView);
