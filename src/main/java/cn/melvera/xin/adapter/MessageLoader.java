@@ -306,7 +306,11 @@ public class MessageLoader extends RecyclerView.Adapter {
      * state.
      */
     private void prepareSections(List<Scene> sections) {
-        if (sections == null || sections.isEmpty()) {
+        if (sections == null) {
+            return;
+        }
+        if (sections.isEmpty()) {
+            this.sections = sections;
             return;
         }
         // Sorting happens before the menu pass, so the stored list is already in display order.
@@ -1158,19 +1162,29 @@ public class MessageLoader extends RecyclerView.Adapter {
             String planeNumber = keyValueMap.get("航班号");
             if (!TextUtils.isEmpty(planeNumber)) {
                 planeNumberView.setText(planeNumber);
+            } else {
+                planeNumberView.setText("");
             }
             String startDate = keyValueMap.get("出发日期");
             if (!TextUtils.isEmpty(startDate)) {
                 startDateView.setText(startDate);
+                startDateView.setVisibility(View.VISIBLE);
+            } else {
+                startDateView.setVisibility(View.INVISIBLE);
             }
             String startTime = keyValueMap.get("出发时间");
             if (!TextUtils.isEmpty(startTime)) {
                 startTimeView.setText(startTime);
+            } else {
+                startTimeView.setText("");
             }
 
             String startTerminal = keyValueMap.get("出发机场");
             if (!TextUtils.isEmpty(startTerminal)) {
                 startTerminalView.setText(startTerminal);
+                startTerminalView.setVisibility(View.VISIBLE);
+            } else {
+                startTerminalView.setVisibility(View.INVISIBLE);
             }
 
             String startCity = keyValueMap.get("出发地");
@@ -1273,20 +1287,28 @@ public class MessageLoader extends RecyclerView.Adapter {
             String planeNumber = keyValueMap.get("车次");
             if (!TextUtils.isEmpty(planeNumber)) {
                 trainNumberView.setText(planeNumber);
+            } else {
+                trainNumberView.setText("");
             }
             String startDate = keyValueMap.get("发车日期");
             if (!TextUtils.isEmpty(startDate)) {
                 startDateView.setText(startDate);
+            } else {
+                startDateView.setText("");
             }
 
             String startCity = keyValueMap.get("出发地");
             if (!TextUtils.isEmpty(startCity)) {
                 startCityView.setText(startCity);
+            } else {
+                startCityView.setText("");
             }
 
             String startTime = keyValueMap.get("发车时间");
             if (!TextUtils.isEmpty(startTime)) {
                 startTimeView.setText(startTime);
+            } else {
+                startTimeView.setText("");
             }
 
             String arriveTime = keyValueMap.get("到达时间");
@@ -1307,6 +1329,8 @@ public class MessageLoader extends RecyclerView.Adapter {
             String siteNum = keyValueMap.get("座号");
             if (!TextUtils.isEmpty(siteNum)) {
                 siteNumView.setText(siteNum);
+            } else {
+                siteNumView.setText("");
             }
 
             String ticketBarrier = keyValueMap.get("检票口");
@@ -1315,6 +1339,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                 ticketBarrierView.setText(ticketBarrier);
             } else {
                 ticketBarrierTitleView.setVisibility(View.INVISIBLE);
+                ticketBarrierView.setText("");
             }
         }
     }
@@ -1357,6 +1382,8 @@ public class MessageLoader extends RecyclerView.Adapter {
                 }
             }
             titleView.setText(clip.getClipUrl());
+            detailFirstView.setText("");
+            detailSecondView.setText("");
             Iterator<Map.Entry<String, String>> iterator = clip
                     .getKeyValueMap().entrySet().iterator();
             if (!iterator.hasNext()) {
