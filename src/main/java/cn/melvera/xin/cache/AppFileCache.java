@@ -16,7 +16,7 @@ import java.io.Serializable;
  */
 public class AppFileCache {
 
-    private static transient AppFileCache instance;
+    private static transient volatile AppFileCache instance;
 
     private File cacheDir;
 
