@@ -49,6 +49,7 @@ public class ObjectSerializer {
             baos = new ByteArrayOutputStream();
             oos = new ObjectOutputStream( baos );
             oos.writeObject( obj );
+            oos.flush();
             bytes = baos.toByteArray();
         } catch (Exception ex ){
         }finally {
