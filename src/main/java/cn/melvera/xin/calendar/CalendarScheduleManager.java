@@ -11,7 +11,7 @@ import cn.melvera.xin.model.ScheduleClip;
 import java.util.List;
 
 /**
- * Loads merged schedules on its own HandlerThread and delivers the results on the main thread.
+ * Loads merged schedules on a shared HandlerThread and delivers the results on the main thread.
  */
 public class CalendarScheduleManager {
 
@@ -22,13 +22,20 @@ public class CalendarScheduleManager {
     private Context context;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workerHandler;
+    private static HandlerThread workerThread;
+
+    private static synchronized Looper workerLooper() {
+        if ( workerThread == null ) {
+            workerThread = new HandlerThread("CalendarSchenduleManage");
+            workerThread.start();
+        }
+        return workerThread.getLooper();
+    }
 
     public CalendarScheduleManager(Context context ) {
         this.context = context;
         // A worker thread for scheduled.
-        HandlerThread workerThread = new HandlerThread("CalendarSchenduleManage");
-        workerThread.start();
-        workerHandler = new Handler( workerThread.getLooper() ) {
+        workerHandler = new Handler( workerLooper() ) {
             @Override
             public void handleMessage( Message msg ) {
                 super.handleMessage( msg );
