@@ -125,7 +125,7 @@ public class SceneLoader extends HandlerThread {
             }
         } catch (Exception e) {
         }
-        return sortByRank(scenes);
+        return scenes == null ? null : sortByRank(scenes);
     }
 
     /**
