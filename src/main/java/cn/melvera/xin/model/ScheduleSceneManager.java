@@ -24,7 +24,7 @@ import java.util.List;
 public class ScheduleSceneManager extends HandlerThread {
     private Handler mainHandler;
     private Context context;
-    private Handler messageHandler;
+    private volatile Handler messageHandler;
     public interface  Callback{
        public void onResult(List<Scene> result);
     }
@@ -194,6 +194,7 @@ public class ScheduleSceneManager extends HandlerThread {
                         ScheduleClipDatabase.getInstance(context).insert((ScheduleClip)msg.obj);
                         Intent intent = new Intent();
                         intent.setAction("cn.melvera.xin.add_sheduleclip");
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("add_data", (ScheduleClip)msg.obj);
                         context.sendBroadcast(intent);
                     }break;
