@@ -448,8 +448,8 @@ public class SmsReminderBuilder {
     */
    private static List<SmsMessage> filterExpired(Context context, List<SmsMessage> smsList) {
       // A null list returns null. Otherwise the list passed in is changed in place and returned.
-      // An exception stops the loop partway and skips the refund removals below, so the caller
-      // gets a partly filtered list.
+      // An exception while checking one message leaves that message in the list and checking
+      // goes on with the next one.
       if (smsList == null) return null;
       List<ScheduleClip> pendingList = ScheduleClipDatabase.getInstance(context).getPendingClips();
       Iterator<SmsMessage> smsIterator = smsList.iterator();
@@ -458,6 +458,7 @@ public class SmsReminderBuilder {
       try {
          while (smsIterator.hasNext()) {
             SmsMessage sms = smsIterator.next();
+            try {
             isFiltered = false;
             // 过滤数据库中已有的业务信息
             if (pendingList != null && pendingList.size() > 0) {
@@ -492,7 +493,7 @@ public class SmsReminderBuilder {
                   for (SmsMessage refundSms : multipleSms) {
                      //如果短信内容相同，则不把用户当前这一条的短信加入到待退定列表
                      if (refundSms.getBody().equals(sms.getBody())) continue;
-                     if (refundSms.getBody().contains(tempMap.get("txt_发车日期")) && refundSms.getBody().contains(tempMap.get("txt_车次")) && refundSms.getBody().contains(tempMap.get("txt_座号")) && refundSms.getBody().contains(tempMap.get("txt_姓名"))) {
+                     if (tempMap.get("txt_发车日期") != null && tempMap.get("txt_车次") != null && tempMap.get("txt_座号") != null && tempMap.get("txt_姓名") != null && refundSms.getBody().contains(tempMap.get("txt_发车日期")) && refundSms.getBody().contains(tempMap.get("txt_车次")) && refundSms.getBody().contains(tempMap.get("txt_座号")) && refundSms.getBody().contains(tempMap.get("txt_姓名"))) {
                         isFiltered = true;
                         tempRemoveList.add(refundSms);
                         break;
@@ -505,11 +506,11 @@ public class SmsReminderBuilder {
                case 200001:
                   // 获取对应发送号码一定日期范围内的所有短信
                   List<SmsMessage> multipleSms = SmsUtils.getAddressMessagesForDays(context, data.getPort(), 45);
-                  // Any repayment confirmation from the same port within 45 days drops this bill,
-                  // whichever bill it confirms.
+                  // A repayment confirmation from the same port within 45 days that arrived after
+                  // this bill drops it.
                   for (SmsMessage aMultipleSms : multipleSms) {
                      // 有“还款成功”或“已还清”等短信则过滤
-                     if (aMultipleSms.getBody().contains("还款成功") || aMultipleSms.getBody().contains("已还清") || aMultipleSms.getBody().contains("已全额还款") || aMultipleSms.getBody().contains("成功还款")) {
+                     if (Long.parseLong(aMultipleSms.getDate()) > Long.parseLong(sms.getDate()) && (aMultipleSms.getBody().contains("还款成功") || aMultipleSms.getBody().contains("已还清") || aMultipleSms.getBody().contains("已全额还款") || aMultipleSms.getBody().contains("成功还款"))) {
                         isFiltered = true;
                         break;
                      }
@@ -608,6 +609,9 @@ public class SmsReminderBuilder {
             if (isFiltered) {
                smsIterator.remove();
             }
+            } catch (Exception e) {
+               Log.i("CZF_TAG", "异常:" + e.toString());
+            }
          }
 
          // 移除已退票对应的车票短信
@@ -643,7 +647,12 @@ public class SmsReminderBuilder {
       try {
          if (smsList != null) {
             for (SmsMessage sms : smsList) {
-               ScheduleClip clip = parseCard(context, sms);
+               ScheduleClip clip;
+               try {
+                  clip = parseCard(context, sms);
+               } catch (Exception e) {
+                  continue;
+               }
                // Clips whose scene id matches no case are dropped here.
                switch (clip.getDisplayType()) {
                   case 200001:
