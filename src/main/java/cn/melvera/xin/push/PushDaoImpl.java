@@ -103,10 +103,10 @@ public class PushDaoImpl implements PushDao {
 
     @Override
     public LocalNotification queryNextPending() {
-        // The hasShown filter applies only inside MIN, while the outer match is on push_time
-        // alone, so any row at that time may be returned. With no unshown rows MIN is NULL and
+        // The hasShown filter applies inside MIN and to the outer match, so only an unshown
+        // row at that time is returned. With no unshown rows MIN is NULL and
         // nothing matches.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE hasShown = 0 AND push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
         Cursor localCursor = this.database.query(query);
         try {
             // Indexes are looked up by name, so the column order of SELECT * does not matter, but
