@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public abstract class PushDatabase extends android.arch.persistence.room.RoomDatabase {
 
-    private static transient PushDatabase instance;
+    private static transient volatile PushDatabase instance;
     private static final String DB_NAME = "cn_melvera_xin_push.db";
 
     /**
