@@ -218,8 +218,8 @@ public class PushService extends IntentService {
         List<ResolveInfo> appList = getPackageManager().queryIntentActivities(intent, 0);
         if (!appList.isEmpty()) {
             List<Intent> traceIntents = new ArrayList<>();
-            // Every handler becomes a chooser entry. Two packages get a route deep link carrying
-            // the address; the others are simply launched.
+            // Every handler that can be opened becomes a chooser entry. Two packages get a route
+            // deep link carrying the address; the others are simply launched.
             for (ResolveInfo r : appList) {
                 intent = new Intent();
                 if ("com.baidu.BaiduMap".equals(r.activityInfo.packageName)) {
@@ -231,7 +231,12 @@ public class PushService extends IntentService {
                 } else {
                     intent = getPackageManager().getLaunchIntentForPackage(r.activityInfo.packageName);
                 }
-                traceIntents.add(intent);
+                if (intent != null) {
+                    traceIntents.add(intent);
+                }
+            }
+            if (traceIntents.isEmpty()) {
+                return createWebIntent("http://api.map.baidu.com/geocoder?src=sms&output=html&address=" + address);
             }
             // The first entry becomes the chooser's target and the rest are offered as initial
             // intents.
