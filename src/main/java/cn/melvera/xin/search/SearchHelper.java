@@ -42,10 +42,11 @@ public class SearchHelper {
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   private SearchCallback callback;
   /**
-   * Checked on the search thread just before a result is posted. A search already running when
-   * cancelSearch is called still finishes, but its result is dropped.
+   * Checked on the search thread before a result is posted and again on the main thread before it
+   * is delivered. A search already running when cancelSearch is called still finishes, but its
+   * result is dropped.
    */
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   public SearchHelper(Context context, List<SmsUtils.SmsThread> searchRange,
       SearchCallback searchCallback) {
@@ -165,7 +166,9 @@ public class SearchHelper {
               mainHandler.post(new Runnable() {
                 @Override public void run() {
                   // show result
-                  callback.onSearchResult(query, results);
+                  if (!cancelled) {
+                    callback.onSearchResult(query, results);
+                  }
                 }
               });
             }
@@ -278,6 +281,7 @@ public class SearchHelper {
     // searchHandler.
     if (searchHandler != null) {
       searchHandler.removeCallbacksAndMessages(null);
+      searchHandler.getLooper().quit();
       searchHandler = null;
     }
   }
