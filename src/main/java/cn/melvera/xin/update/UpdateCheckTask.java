@@ -38,6 +38,7 @@ public class UpdateCheckTask {
             @Override
             public void run() {
                 UpdateApp app = null;
+                boolean failed = false;
                 try {
                     byte[] reply = HttpUtil2.post(new String(ConfigConstants.UPDATE_CHECK_URL), null, context);
                     JSONObject data = new JSONObject(new String(reply, "UTF-8")).optJSONObject("data");
@@ -57,11 +58,14 @@ public class UpdateCheckTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 final UpdateApp result = app;
                 final boolean hasNew = app != null && app.hasUpdate() && app.isValid();
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putBoolean(PREF_HAS_NEW, hasNew).apply();
+                if (!failed) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                    editor.putBoolean(PREF_HAS_NEW, hasNew).apply();
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
