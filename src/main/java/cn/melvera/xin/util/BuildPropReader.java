@@ -17,8 +17,10 @@ class BuildPropReader {
 
   private BuildPropReader() throws IOException {
     properties = new Properties();
-    properties.load(
-        new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+    try (FileInputStream in =
+        new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+      properties.load(in);
+    }
   }
 
   public static BuildPropReader open() throws IOException {
