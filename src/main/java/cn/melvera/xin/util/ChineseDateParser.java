@@ -147,7 +147,7 @@ public class ChineseDateParser {
                 case 3:
                     // Hours are added to the raw input time, not to the day end set above, so 2
                     // hours from 10:15 gives 12:15.
-                    result = date + 1000 * 60 * 60 * unitCount;
+                    result = date + 1000L * 60 * 60 * unitCount;
                     break;
                 case 4:
                     // getActualMaximum follows the real length of the month, so February gives 28
@@ -348,7 +348,7 @@ public class ChineseDateParser {
         if (TextUtils.isEmpty(expr)) {
             return false;
         }
-        // 个 is optional here but required by parseMonths. 本月 and 当月 also match here.
+        // 个 is optional here and in parseMonths. 本月 and 当月 also match here.
         Pattern todayPattern = Pattern.compile("([\\d本当一二两三四五六七八九十]{1,3})个?月[内后底]?(?:有效|即?将?[过到]期|就?要[过到]期)?");
         Matcher m = todayPattern.matcher(expr);
         if (m.matches()) {
@@ -452,9 +452,9 @@ public class ChineseDateParser {
     }
 
     private static int parseMonths(String expr){
-        Pattern pattern1 = Pattern.compile("([\\d一二两三四五六七八九十]{1,3})个月[内后]?(?:有效|即?将?[过到]期|就?要[过到]期)?");
+        Pattern pattern1 = Pattern.compile("([\\d一二两三四五六七八九十]{1,3})个?月[内后]?(?:有效|即?将?[过到]期|就?要[过到]期)?");
         Matcher m = pattern1.matcher(expr);
-        // The result is -1 when neither a count with 个月 nor 本月 or 当月 is found.
+        // The result is -1 when neither a count with 月 nor 本月 or 当月 is found.
         int months = -1;
         Pattern digitPattern = Pattern.compile("\\d+");
         if (m.matches()){
@@ -478,9 +478,9 @@ public class ChineseDateParser {
         Pattern fullDateRangePattern = Pattern.compile(String.format("%s[至到~]((?:20?[0-9]{2}[/\\.\\-_年\\\\]?)(?:1[012]|0?[1-9])[/\\.\\-_月\\\\]?(?:[12][0-9]|3[01]|0?[1-9])日?)",fullDate));
         Matcher mfull = fullDateRangePattern.matcher(expr);
 
-        String startDate = "((?:20?[0-9]{2}[/\\.\\-_年\\\\]?)?(?:1[012]|0?[1-9])[/\\.\\-_月\\\\]?)";
+        String startDate = "((?:20?[0-9]{2}[/\\.\\-_年\\\\]?)?)((?:1[012]|0?[1-9])[/\\.\\-_月\\\\]?)";
         String endDate = "((?:[12][0-9]|3[01]|0?[1-9])日?)";
-        Pattern noyearDateRangePattern = Pattern.compile(String.format("%s(?:(?:[12][0-9]|3[01]|0?[1-9])日?)[至到~-](?:(?:1[012]|0?[1-9])[/\\.\\-_月\\\\])?%s",startDate,endDate));
+        Pattern noyearDateRangePattern = Pattern.compile(String.format("%s(?:(?:[12][0-9]|3[01]|0?[1-9])日?)[至到~-]((?:1[012]|0?[1-9])[/\\.\\-_月\\\\])?%s",startDate,endDate));
         Matcher mNoYear = noyearDateRangePattern.matcher(expr);
 
         String rangeDate = "";
@@ -488,8 +488,9 @@ public class ChineseDateParser {
             // Group 1 is the end date.
             rangeDate = mfull.group(1);
         }else if (mNoYear.matches()){
-            // The start's year and month are joined to the end's day, so "4月5日-12日" gives "4月12日".
-            rangeDate = mNoYear.group(1) + mNoYear.group(2);
+            // The start's year, the end's month (or the start's month if the end has none) and the
+            // end's day are joined, so "4月5日-12日" gives "4月12日".
+            rangeDate = mNoYear.group(1) + (mNoYear.group(3) != null ? mNoYear.group(3) : mNoYear.group(2)) + mNoYear.group(4);
         }
         return rangeDate;
     }
