@@ -66,7 +66,8 @@ public class DateUtil2 {
         stampCal.setTimeInMillis(stamp);
 
         return stampCal.get(Calendar.YEAR) < refCal.get(Calendar.YEAR)
-                || stampCal.get(Calendar.DAY_OF_YEAR) < refCal.get(Calendar.DAY_OF_YEAR);
+                || (stampCal.get(Calendar.YEAR) == refCal.get(Calendar.YEAR)
+                && stampCal.get(Calendar.DAY_OF_YEAR) <= refCal.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
