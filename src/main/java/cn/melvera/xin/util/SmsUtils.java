@@ -619,7 +619,7 @@ public class SmsUtils {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             if (cursor != null)
                 cursor.close();
