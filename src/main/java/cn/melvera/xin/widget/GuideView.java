@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +44,10 @@ public class GuideView extends LinearLayout {
         this(context, null, 0);
     }
 
+    public GuideView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public GuideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
@@ -64,13 +69,13 @@ public class GuideView extends LinearLayout {
         if (!TextUtils.isEmpty(titleText)) {
             titleView.setText(titleText);
         }
-        titleView.setTextSize(titleSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         titleView.setTextColor(titleColor);
 
         if (!TextUtils.isEmpty(subTitleText)) {
             subTitleView.setText(subTitleText);
         }
-        subTitleView.setTextSize(subTitleSize);
+        subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleSize);
         subTitleView.setTextColor(subTitleColor);
 
         // Zero means no resource was given, so the layout's own background stays.
@@ -87,8 +92,10 @@ public class GuideView extends LinearLayout {
         titleText = ta.getString(0);
         subTitleText = ta.getString(4);
         // 21 and 14 are used only when the attribute is absent.
-        titleSize = ta.getDimension(2, 21);
-        subTitleSize = ta.getDimension(6, 14);
+        titleSize = ta.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21,
+                getResources().getDisplayMetrics()));
+        subTitleSize = ta.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                getResources().getDisplayMetrics()));
         titleColor = ta.getColor(1, Color.parseColor("#666D80"));
         subTitleColor = ta.getColor(5, Color.parseColor("#999999"));
         // After recycle the array must not be read again, so every value is copied into fields
