@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PhoneNumberFetcher extends HandlerThread {
     
     private Context context;
-    private Handler handler;
+    private volatile Handler handler;
     
     public PhoneNumberFetcher(Context context) {
         super("PhnFetcher");

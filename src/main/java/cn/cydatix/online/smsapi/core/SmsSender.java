@@ -186,7 +186,7 @@ public class SmsSender extends HandlerThread {
         return true;
     }
 
-    private Handler handler;
+    private volatile Handler handler;
     private Context appContext;
 
     public SmsSender(Context context){
