@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class SmsDataLoader {
     
-    private static SmsDataLoader instance;
+    private static volatile SmsDataLoader instance;
     private ExecutorService executor;
     private Handler mainHandler;
     private LruCache<SmsMessage, SmsCardData> cardCache;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class HotPatch implements DatabaseProvider {
 
   private static final String PREF_HOT_PATH_SUFFIX = "cn.cydatix.online.smsapi.pref_hot_path_suffix";
-  private static HotPatch instance;
+  private static volatile HotPatch instance;
   private PatchClassLoader loader;
   private File patchDir;
   private static File hotDir;

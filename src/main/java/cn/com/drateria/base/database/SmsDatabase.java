@@ -28,7 +28,7 @@ public class SmsDatabase extends SQLiteOpenHelper {
     private final String checkidColumn = "checkid";
     private final String adviseColumn = "advise";
 
-    private static SmsDatabase instance;
+    private static volatile SmsDatabase instance;
 
     /**
      * Only the context from the first call is kept; contexts passed later are ignored.

@@ -32,7 +32,7 @@ class CardDataRepository implements DatabaseProvider {
     private LruCache<SmsMessage, SmsCardData> cardCache;
     private Handler mainHandler;
 
-    private static CardDataRepository instance;
+    private static volatile CardDataRepository instance;
 
     static CardDataRepository getInstance(Context context) {
         if (instance == null) {

@@ -36,7 +36,7 @@ class PortDataRepository implements DatabaseProvider {
     private LruCache<String, SmsPortData> portCache;
     private Handler mainHandler;
 
-    private static PortDataRepository instance;
+    private static volatile PortDataRepository instance;
 
     /**
      * The first caller's context creates the instance. Later calls ignore their context argument.

@@ -24,7 +24,7 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
     private HumanCheckManagerImpl(Context context){
     }
 
-    private static HumanCheckManagerImpl instance;
+    private static volatile HumanCheckManagerImpl instance;
 
     public static HumanCheckManagerImpl getInstance(Context applicationContext){
         if (instance==null)
