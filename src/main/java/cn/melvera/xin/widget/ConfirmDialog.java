@@ -53,7 +53,8 @@ public class ConfirmDialog extends Dialog {
         // This must come before setContentView, because Android rejects window features requested
         // after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(buildLayout(context));
+        View layout = buildLayout(context);
+        setContentView(layout, layout.getLayoutParams());
         // A transparent decor lets the 7dp rounded corners of the white background show instead of
         // a square window frame.
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
