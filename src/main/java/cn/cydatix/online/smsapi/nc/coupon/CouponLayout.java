@@ -191,7 +191,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 
 	@Override
 	public void animateContentHeight(int value, boolean animate) {
-		// ValueAnimator exists only from API 11. With animate false, the height is left as it is.
+		// ValueAnimator exists only from API 11. With animate false, the height is set at once.
 		if (animate && Build.VERSION.SDK_INT >= 11) {
 			// Each frame pins a fixed pixel height. refresh restores WRAP_CONTENT.
 			ValueAnimator animator = ValueAnimator.ofInt(contentView.getHeight(),
@@ -208,6 +208,10 @@ public class CouponLayout extends BasePopup implements CouponView {
 				}
 			});
 			animator.start();
+		} else {
+			ViewGroup.LayoutParams params = contentView.getLayoutParams();
+			params.height = value;
+			contentView.setLayoutParams(params);
 		}
 	}
 	

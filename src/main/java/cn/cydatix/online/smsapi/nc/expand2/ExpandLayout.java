@@ -160,6 +160,10 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 			});
 			animator.start();
 
+		} else {
+			ViewGroup.LayoutParams params = contentView.getLayoutParams();
+			params.height = itemHeight;
+			contentView.setLayoutParams(params);
 		}
 	}
 
