@@ -146,16 +146,11 @@ public class WebActivity extends StatusBarActivity {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                String fileName = "";
-                // 从路径中获取
-                int index = downloadUrl.lastIndexOf("/");
-                // Takes the last path segment without its query, e.g. ".../files/a.pdf?v=2" gives
-                // "a.pdf". With no "/", the name stays "".
-                if(index > -1){
-                    fileName = downloadUrl.substring(index + 1);
-                    if(fileName.contains("?")){
-                        fileName = fileName.substring(0,fileName.indexOf("?"));
-                    }
+                // 从路径中获取: the last path segment, e.g. ".../files/a.pdf?v=2" gives "a.pdf"; a
+                // path that ends in "/" gets a name guessed from the URL.
+                String fileName = Uri.parse(downloadUrl).getLastPathSegment();
+                if(TextUtils.isEmpty(fileName)){
+                    fileName = URLUtil.guessFileName(downloadUrl, null, null);
                 }
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName);
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
