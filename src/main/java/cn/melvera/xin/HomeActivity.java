@@ -33,6 +33,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
     private ScrollControlViewPager viewPager;
     private SmartTabLayout         tabLayout;
     private ContentObserver        calendarObserver;
+    private HandlerThread          calendarThread;
     private ClipFragment           todoFragment = new ClipFragment();
     private SmsManageFragment      smsFragment  = new SmsManageFragment();
     private CommonTitleBar         titleBar;
@@ -90,10 +91,10 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         try {
             if (calendarObserver != null) return;
 
-            final HandlerThread handleThread = new HandlerThread("CalendarObserver");
-            handleThread.start();
+            calendarThread = new HandlerThread("CalendarObserver");
+            calendarThread.start();
 
-            calendarObserver = new CalendarObserver(this, new Handler(handleThread.getLooper()));
+            calendarObserver = new CalendarObserver(this, new Handler(calendarThread.getLooper()));
             final Uri uri = Uri.parse("content://com.android.calendar/events");
             getContentResolver().registerContentObserver(uri, false, calendarObserver);
         } catch (Exception e) {
@@ -104,6 +105,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
         try {
             if (calendarObserver != null) {
                 getContentResolver().unregisterContentObserver(calendarObserver);
+                calendarThread.quit();
             }
         } catch (Exception e) {
         }

@@ -21,6 +21,7 @@ public class SmsBackgroundService extends Service {
 
     private SmsReceiver smsReceiver;
     private ContentObserver smsObserver;
+    private HandlerThread observerThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -34,10 +35,10 @@ public class SmsBackgroundService extends Service {
         try {
 
             //创建短信变化Observer
-            HandlerThread thread = new HandlerThread("SmsBackgroundService");
-            thread.start();
+            observerThread = new HandlerThread("SmsBackgroundService");
+            observerThread.start();
             // Observer callbacks run on this thread's looper, off the main thread.
-            smsObserver = new SmsObserver(new Handler(thread.getLooper()), this);
+            smsObserver = new SmsObserver(new Handler(observerThread.getLooper()), this);
             //注册短信变化监听
             getContentResolver().registerContentObserver(Uri.parse("content://mms-sms/"), true, smsObserver);
 
@@ -61,6 +62,9 @@ public class SmsBackgroundService extends Service {
         }
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
+        }
+        if (observerThread != null) {
+            observerThread.quit();
         }
     }
 
