@@ -213,7 +213,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                         // Each span covers the digits after the fixed prefix (3 or 4 characters).
                         // For 12 in the first text, [3, 5) colors "12".
                         SpannableString text;
-                        if (newCount != count) {
+                        if (newCount <= 0) {
                             String str = count + "";
                             text = new SpannableString(String.format("共过滤%s条垃圾短信", str));
                             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FF4848"));
