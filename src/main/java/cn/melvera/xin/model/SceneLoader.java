@@ -153,6 +153,6 @@ public class SceneLoader extends HandlerThread {
     }
 
     protected SceneLoader(){
-        super(null);
+        super("SceneLoader");
     }
 }
