@@ -180,6 +180,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                                     smsDelete.setAction("cn.melvera.xin.DELETE_CATEGORY");
                                     smsDelete.putExtra("conversation_category_type", ConversationAdapter.this.category);
                                     smsDelete.putExtra("address", thread.getAddress());
+                                    smsDelete.setPackage(context.getPackageName());
                                     context.sendBroadcast(smsDelete);
 
                                     items.remove(position);

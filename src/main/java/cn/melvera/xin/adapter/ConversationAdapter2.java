@@ -323,6 +323,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter {
                                             intent.putExtra("address", smsThreadTemp.getAddress());
                                             intent.putExtra("conversation_category_type", currentCategory);
                                             intent.setAction("cn.melvera.xin.DELETE_SMS");
+                                            intent.setPackage(context.getPackageName());
                                             context.sendBroadcast(intent);
                                         }
                                         // The confirm event is reported whether or not the delete

@@ -483,6 +483,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             refreshConversation.putExtra("threadId", items.get(adapterPosition - 1).getThreadId());
                                         }
                                         refreshConversation.putExtra("conversation_category_type", conversationCategory);
+                                        refreshConversation.setPackage(itemView.getContext().getPackageName());
                                         itemView.getContext().sendBroadcast(refreshConversation);
                                     }
                                     // The item is removed only after the extras above are read,
