@@ -58,7 +58,15 @@ class MenuClickHelper {
 		if (isIntentSafe) {
 			final List<Intent> intents = new ArrayList<Intent>();
 			for (ResolveInfo resolveInfo : activities) {
-				intents.add(context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName));
+				Intent launch = context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+				if (launch != null) {
+					intents.add(launch);
+				}
+			}
+			if (intents.isEmpty()) {
+				Toast.makeText(context, "您尚未安装相关应用", Toast.LENGTH_SHORT).show();
+				notifyResult(listener, false, menu);
+				return;
 			}
 
 			Intent intent0 = intents.remove(0);
