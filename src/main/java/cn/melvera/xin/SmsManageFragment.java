@@ -517,6 +517,9 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (searchAdapter != null) {
+            searchAdapter.release();
+        }
     }
 
     @Override
