@@ -1009,7 +1009,7 @@ public class MessageLoader extends RecyclerView.Adapter {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

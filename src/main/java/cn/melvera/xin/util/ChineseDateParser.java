@@ -103,7 +103,7 @@ public class ChineseDateParser {
                 return parseDateTime(date,timeExpr);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         // Unrecognised text, or any exception above, gives back the input timestamp unchanged.
@@ -175,7 +175,7 @@ public class ChineseDateParser {
                     break;
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return result;
@@ -576,7 +576,7 @@ public class ChineseDateParser {
                 result = simpleDateFormat.format(date);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         // The result is an empty string on no match or on an exception.
         return result;
