@@ -71,6 +71,23 @@ public class ReminderTabTest {
         assertEquals("95588", opened.getStringExtra("cn.melvera.xin.MessageActivity.EXTRA_SERVER_PORT"));
     }
 
+    /** A repayment SMS that came before the bank's new bill leaves the new bill's reminder on the todo tab. */
+    @Test
+    public void earlierRepaymentKeepsNewerBillReminder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenTestSupport.setUpSms();
+        long now = System.currentTimeMillis();
+        ScreenTestSupport.addSms(app, 1, "95588", "【工商银行】您的信用卡6222****1234还款成功，还款金额960.00元，感谢您的使用。", now - 3 * 86400000L);
+        ScreenTestSupport.addSms(app, 1, "95588", "【工商银行】您的信用卡6222****1234本期账单金额1288.00元，最低还款128.80元，还款日12月20日。", now - 3600000L);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView list = home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler);
+        assertTrue(texts(list), ScreenTestSupport.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return texts(list).contains("1288");
+        }));
+    }
+
     /** A 12306 refund SMS arriving takes its train's reminder off the todo tab and leaves another train's. */
     @Test
     public void refundSmsRemovesItsTrainReminder() throws Exception {

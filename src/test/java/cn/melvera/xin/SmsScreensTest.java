@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -84,6 +85,28 @@ public class SmsScreensTest {
         search.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[金融保险]", titles(list).toString());
+    }
+
+    /** Deleting the only row in the SMS manager leaves the list empty, also when it is shown again after a search. */
+    @Test
+    public void deletingTheLastRowLeavesTheListEmpty() throws Exception {
+        app.getContentResolver().delete(Uri.parse("content://sms/"), "address in (?,?)", new String[] {"95588", "95533"});
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onValue(1);
+        final View page = home.getSupportFragmentManager().getFragments().get(1).getView();
+        final RecyclerView list = page.findViewById(R.id.recycler);
+        assertTrue(ScreenTestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.conversation_item).performLongClick();
+        ScreenTestSupport.clickText(ScreenTestSupport.lastPopup(home), "删除短信");
+        ScreenTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        // the reload after the delete finds no conversations
+        assertTrue(ScreenTestSupport.idleUntil(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        EditText search = page.findViewById(R.id.et_search);
+        search.setText("验证码");
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", titles(list).toString());
     }
 
     /** A category row opens that category's conversations, one per sender. */

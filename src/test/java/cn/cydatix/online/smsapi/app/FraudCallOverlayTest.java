@@ -71,6 +71,30 @@ public class FraudCallOverlayTest {
         assertTrue(windows.getViews().isEmpty());
     }
 
+    /** When a ringing fraud call ends, the listener's IDLE (Android gives no number then) removes the window and stops the service. */
+    @Test
+    public void endedFraudCallRemovesTheWindowAndStopsTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmsPlus4App.enableFraudTelephoneRecognition(app, true);
+        CheckResult downloaded = new CheckResult(CALLER);
+        for (int i = 0; i < 100 && downloaded.getSmsType() == -1; i++) { // the library downloads on a thread
+            Thread.sleep(50);
+            SmsSafeApi.getCallManager().queryCheckResult(app, true, downloaded);
+        }
+        ServiceController<PopupWindowService> service = Robolectric.buildService(PopupWindowService.class, ring(app, CALLER)).create().startCommand(0, 1);
+        SdkTestSupport.settle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(1, windows.getViews().size());
+
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        Intent ended = SdkTestSupport.nextStartedService(PopupWindowService.class);
+        assertNotNull("the end of the call never reached the service", ended);
+        service.withIntent(ended).startCommand(0, 2);
+        assertTrue(windows.getViews().isEmpty());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
     /** The service intent the app's call-state listener sends for a ringing call. */
     private static Intent ring(Application app, String number) {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -66,6 +67,16 @@ public class SdkPagesTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("95588", open.getStringExtra(MessageActivity.EXTRA_SERVER_PORT));
         assertEquals("中国工商银行", open.getStringExtra(MessageActivity.EXTRA_SERVER_NAME));
+
+        // a second search finds nothing; a tap on the screen then lays out an empty list
+        input.setText("招商");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SdkTestSupport.settle();
+        int[] at = new int[2];
+        results.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        assertEquals(0, results.getCount());
     }
 
     @Test

@@ -85,6 +85,44 @@ public class IdentifyJobsTest {
         assertEquals(1, done3.size());
     }
 
+    /** The single human-check result stores the server's verdict, so a fraud SMS is not shown as safe. */
+    @Test
+    public void humanCheckResultStoresTheVerdict() throws Exception {
+        String sms = "您的银行卡已被冻结，请将资金转入安全账户";
+        final Object[] sent = new Object[1];
+        final Object[] done = new Object[1];
+        SmsHumanCheckManager manager = SmsSafeApi.getHumanCheckManager(app);
+        manager.humanCheck(app, "10690002", sms, new SmsHumanCheckManager.ResultListener<Boolean>() {
+            @Override
+            public void loadSuccess(Boolean data) {
+                sent[0] = data;
+            }
+
+            @Override
+            public void loadFail() {
+                sent[0] = Boolean.FALSE;
+            }
+        });
+        await(sent);
+        assertEquals(Boolean.TRUE, sent[0]);
+        manager.getHumanCheckResult(app, sms, new SmsHumanCheckManager.ResultListener<SmsIdentifyResult>() {
+            @Override
+            public void loadSuccess(SmsIdentifyResult data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void loadFail() {
+                done[0] = Boolean.FALSE;
+            }
+        });
+        await(done);
+        IdentifyInfo stored = IdentifyDbHelper.getInstance(app).queryByMessageId(Md5Util.toMessageId(sms));
+        // the database outlives the test: drop the row so the batch test counts only its own
+        IdentifyDbHelper.getInstance(app).getWritableDatabase().delete("iin", "check_id=?", new String[] {stored.getCheckId()});
+        assertEquals(1, stored.getCheckResult());
+    }
+
     private static void await(Object[] box) throws InterruptedException {
         for (int i = 0; i < 100 && box[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

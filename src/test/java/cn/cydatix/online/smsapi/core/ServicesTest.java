@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Map;
 
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
 import cn.cydatix.online.smsapi.SmsApiManager;
@@ -100,7 +103,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void daServiceUploadsAndClearsTheStatsRecords() {
+    public void daServiceUploadsAndClearsTheStatsRecords() throws Exception {
         DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
         db.insert2(new StatEvent(app, 4));
         StatEvent menu = new StatEvent(app, 11);
@@ -113,6 +116,12 @@ public class ServicesTest {
         assertTrue(server.stored("sdk_da").size() > uploads);
         assertTrue(server.stored("sdk_da").toString().contains("充值+缴费"));
         assertTrue(db.count() < before);
+        for (Map<String, Object> upload : server.stored("sdk_da").subList(uploads, server.stored("sdk_da").size())) {
+            JSONArray sent = new JSONObject((String) upload.get("daRecord")).getJSONArray("result");
+            for (int i = 0; i < sent.length(); i++) {
+                assertTrue(sent.getJSONObject(i).has("ext_4")); // a record stored without device info is sent whole
+            }
+        }
     }
 
     @Test
