@@ -37,10 +37,10 @@ public class TrainScheduleActivity extends StatusBarActivity {
     private HandlerThread handlerThread;
     private Handler requestHandler;
     /**
-     * Static, so each new instance overwrites it in initViews; the worker posts its result to
-     * whichever handler is stored there.
+     * Held per instance and set in initViews; the worker posts its result to this activity's
+     * handler.
      */
-    private static Handler htmlHandler;
+    private Handler htmlHandler;
 
     /**
      * Built on the main thread in initViews, so handleMessage runs there, where the WebView may be
@@ -102,13 +102,17 @@ public class TrainScheduleActivity extends StatusBarActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadFailed = true;
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                loadFailed = true;
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
             }
 
             @Override
@@ -173,6 +177,7 @@ public class TrainScheduleActivity extends StatusBarActivity {
         super.onDestroy();
         // Stops the request looper; queued requests are dropped.
         handlerThread.quit();
+        htmlHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -58,11 +58,20 @@ class MenuClickHelper {
 		if (isIntentSafe) {
 			final List<Intent> intents = new ArrayList<Intent>();
 			for (ResolveInfo resolveInfo : activities) {
-				intents.add(context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName));
+				Intent launch = context.getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+				if (launch != null) {
+					intents.add(launch);
+				}
+			}
+			if (intents.isEmpty()) {
+				Toast.makeText(context, "您尚未安装相关应用", Toast.LENGTH_SHORT).show();
+				notifyResult(listener, false, menu);
+				return;
 			}
 
 			Intent intent0 = intents.remove(0);
 			Intent chooserIntent = Intent.createChooser(intent0, "选择应用");
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
 
 			try {
@@ -154,6 +163,7 @@ class MenuClickHelper {
 					name = menu.getName();
 				}
 				loadUrlOrBrowse(context, url, name, menu, callback, listener);
+				return;
 			} else {
 				if (context instanceof Activity) {
 					Toast.makeText(context, "您尚未安装相关应用", Toast.LENGTH_SHORT).show();

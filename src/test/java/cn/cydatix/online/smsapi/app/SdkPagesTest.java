@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +67,16 @@ public class SdkPagesTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("95588", open.getStringExtra(MessageActivity.EXTRA_SERVER_PORT));
         assertEquals("中国工商银行", open.getStringExtra(MessageActivity.EXTRA_SERVER_NAME));
+
+        // a second search finds nothing; a tap on the screen then lays out an empty list
+        input.setText("招商");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SdkTestSupport.settle();
+        int[] at = new int[2];
+        results.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        assertEquals(0, results.getCount());
     }
 
     @Test
@@ -75,7 +88,10 @@ public class SdkPagesTest {
         String about = new String(ConfigConstants.DEFAULT_ABOUT_URL);
         WebViewClient client = shadow.getWebViewClient();
         client.onPageStarted(web, about, null);
-        client.onReceivedHttpError(web, null, null); // the page fails to load
+        // the page itself fails to load
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame"));
+        client.onReceivedHttpError(web, page, null);
         assertEquals(ABOUT_ASSET, shadow.getLastLoadedUrl());
         client.onPageStarted(web, ABOUT_ASSET, null);
         client.onPageFinished(web, ABOUT_ASSET);
