@@ -48,7 +48,7 @@ public final class ConfigConstants {
     public static final byte[] CALL_VERSION_URL = url("/sdk/call_version");
     /** Statistics upload (core.DaService; the server also sends it as id 8, url_up_da_file). */
     public static final byte[] UP_DA_FILE_URL = url("/sdk/up_da_file");
-    /** Hot-patch version check (H.requestUpdate). */
+    /** Hot-patch version check (HotPatch.requestUpdate). */
     public static final byte[] updateUrl = url("/sdk/hotpatch");
     /** Banner list (BannerManager; id 43). */
     public static final byte[] defaultBannerUrl = url("/sdk/banner_list");
@@ -56,12 +56,10 @@ public final class ConfigConstants {
     public static final byte[] DEFAULT_ABOUT_URL = url("/page/about");
     /** Web page: anti-fraud guide, menu of a reported card (CardDataProvider). */
     public static final byte[] ANTI_FRAUD_URL = url("/page/antifraud?from=card");
-    /** Web page: anti-fraud guide, menu of the fraud list (FraudActivity). */
+    /** Web page: anti-fraud guide, menu of the fraud list (FraudActivity) and card menu after a report (MenuPresenterImpl). */
     public static final byte[] FRAUD_TIPS_URL = url("/page/antifraud?from=fraud_list");
-    /** The same anti-fraud guide as {@link #FRAUD_TIPS_URL} (card menu after a report, MenuPresenterImpl). */
-    public static final byte[] F = FRAUD_TIPS_URL;
     /** Web page: anti-fraud guide from the identify-record dialog (SmsIdentifyRecordActivity). */
-    public static final byte[] endpointUrlBytes27 = url("/page/antifraud?from=identify");
+    public static final byte[] IDENTIFY_ANTI_FRAUD_URL = url("/page/antifraud?from=identify");
     /** SMS sender number of the service's command messages (SmsResponseService); not a URL. */
     public static final byte[] COMMAND_ADDRESS = "10690571234".getBytes();
 

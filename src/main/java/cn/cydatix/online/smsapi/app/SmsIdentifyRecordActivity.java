@@ -328,7 +328,7 @@ public class SmsIdentifyRecordActivity extends android.support.v7.app.AppCompatA
                     // starting the intent is swallowed, so a failed launch only closes the dialog.
                     dismiss();
                     Intent intent = new Intent(getContext(), MessageMenuActivity.class);
-                    intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointUrlBytes27));
+                    intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.IDENTIFY_ANTI_FRAUD_URL));
                     intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "防诈骗秘笈");
                     // The dialog's context wraps this activity, so no new-task flag is needed.
                     getContext().startActivity(intent);

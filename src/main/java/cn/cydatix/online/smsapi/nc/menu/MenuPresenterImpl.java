@@ -45,7 +45,7 @@ public class MenuPresenterImpl extends MenuPresenter {
 					// card shows this single button under its new name.
 					menu.setName("防诈骗秘笈");
 					menu.setOpenType("5");
-					menu.setOpenUrl(new String(ConfigConstants.F));
+					menu.setOpenUrl(new String(ConfigConstants.FRAUD_TIPS_URL));
 
 					// Stored in the bundle so onUpdate shows the watermark again on a later bind.
 					cardData.getBundle().put("show_watermarker", true);
