@@ -34,7 +34,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 	private TextView contentView;// 正文内容文本框
 	private ExpandCollapseLayout toggleView;// 展开收起视图
 	private CouponStyle style;// 样式
-	private AnimConfig config8;// 动画配置
+	private AnimConfig animConfig;// 动画配置
 	private LinearLayout contentContainer;// 为圆角提供背景容器
 	private TextView validLabel,validDateView;// 有效期
 	private DottedLineView dividerView;// 分割标题与内容的带洞线条
@@ -93,7 +93,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 		// Must be loaded before createView, which reads the style fields.
 		style = (CouponStyle) ConfigLoader.load(context,
 				99);
-		config8 = (AnimConfig) ConfigLoader.load(context, 0);
+		animConfig = (AnimConfig) ConfigLoader.load(context, 0);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 		if (animate && Build.VERSION.SDK_INT >= 11) {
 			// Each frame pins a fixed pixel height. refresh restores WRAP_CONTENT.
 			ValueAnimator animator = ValueAnimator.ofInt(contentView.getHeight(),
-					value).setDuration(config8.duration);
+					value).setDuration(animConfig.duration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -264,10 +264,10 @@ public class CouponLayout extends BasePopup implements CouponView {
 
 	@Override
 	public int getContentHeight() {
-		// Measures at most config8.contentWidth wide with an unbounded height, so the result
+		// Measures at most animConfig.contentWidth wide with an unbounded height, so the result
 		// follows the current max-lines limit.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-				config8.contentWidth, View.MeasureSpec.AT_MOST);
+				animConfig.contentWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		contentView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -288,7 +288,7 @@ public class CouponLayout extends BasePopup implements CouponView {
 	@Override
 	public int getContentLineCount() {
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-				config8.contentWidth, View.MeasureSpec.AT_MOST);
+				animConfig.contentWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		// The line count is valid only after this measure.
@@ -307,9 +307,9 @@ public class CouponLayout extends BasePopup implements CouponView {
 	@Override
 	public void setRoundedBackground(boolean visible) {
 		if(visible){
-			// config8.cornerRadius is in dp and is converted to pixels here. In the radii array
+			// animConfig.cornerRadius is in dp and is converted to pixels here. In the radii array
 			// the first four entries are zero and the rest take this radius.
-			float radius = DisplayUtil.dpToPx(context,config8.cornerRadius);
+			float radius = DisplayUtil.dpToPx(context,animConfig.cornerRadius);
 			GradientDrawable bgDrawable = GradientFactory.create(Color.parseColor(style.backgroundColor),
 					Color.TRANSPARENT, 0, new float[]{0, 0,0,0,radius,radius,radius,radius,radius});
 			contentContainer.setBackgroundDrawable(bgDrawable);

@@ -25,7 +25,7 @@ public class ExpandCard extends ExpandPresenter {
     /**
      * 动画配置参数
      */
-    private AnimConfig config3 = (AnimConfig) ConfigLoader.load(context, 0);
+    private AnimConfig animConfig = (AnimConfig) ConfigLoader.load(context, 0);
     //为true时不记录展开状态，且不使用动画
     private boolean expanding;
     /**
@@ -209,16 +209,16 @@ public class ExpandCard extends ExpandPresenter {
         // 修改视图
         int height = 0;
         // Requires rows from an earlier updateRows call. The height is the sum of all rows, each
-        // measured at most config3.width wide.
+        // measured at most animConfig.width wide.
         for (TableRow row : rows) {
-            row.measure(View.MeasureSpec.makeMeasureSpec(config3.width, View.MeasureSpec.AT_MOST),
+            row.measure(View.MeasureSpec.makeMeasureSpec(animConfig.width, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height += row.getMeasuredHeight();
         }
         if (expanding) {
             view.animateHeight(height, false);
         } else {
-            view.animateHeight(height, config3.animate);
+            view.animateHeight(height, animConfig.animate);
         }
     }
 
@@ -236,12 +236,12 @@ public class ExpandCard extends ExpandPresenter {
         int height = 0;
         int count = 0;
         // Sums only the first five rows. Example: rows 40 px high give 200 px. Each row is
-        // measured at most config3.width wide.
+        // measured at most animConfig.width wide.
         for (TableRow row : rows) {
             if (count == 5) {
                 break;
             }
-            row.measure(View.MeasureSpec.makeMeasureSpec(config3.width, View.MeasureSpec.AT_MOST),
+            row.measure(View.MeasureSpec.makeMeasureSpec(animConfig.width, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height += row.getMeasuredHeight();
             count++;
@@ -249,7 +249,7 @@ public class ExpandCard extends ExpandPresenter {
         if (expanding) {
             view.animateHeight(height, false);
         } else {
-            view.animateHeight(height, config3.animate);
+            view.animateHeight(height, animConfig.animate);
         }
     }
 

@@ -32,7 +32,7 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 	private ExpandCollapseLayout toggleView;// 展开收起View
 	private LinearLayout rootLayout,titleRow;// 根容器
 	private ExpandStyle style;// 样式
-	private AnimConfig config7;// 动画配置
+	private AnimConfig animConfig;// 动画配置
 	private DottedLineView dividerView;
 
 	public ExpandLayout(Context context, CardPresenter trigger) {
@@ -45,8 +45,8 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 	@Override
 	protected void buildContent() {
 		// Both configs must be loaded here before createView runs, since createView reads style and
-		// the height methods read config7.
-		config7 = (AnimConfig) ConfigLoader.load(context, 0);
+		// the height methods read animConfig.
+		animConfig = (AnimConfig) ConfigLoader.load(context, 0);
 		style = (ExpandStyle) ConfigLoader
 				.load(context, 103);
 	}
@@ -146,7 +146,7 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 			// Starts from the current laid-out height. Each frame writes a fixed pixel height, so
 			// the view stays pinned to the final value until refresh restores WRAP_CONTENT.
 			ValueAnimator animator = ValueAnimator.ofInt(contentView.getHeight(),
-					itemHeight).setDuration(config7.duration);
+					itemHeight).setDuration(animConfig.duration);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -211,11 +211,11 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 
 	@Override
 	public int getContentHeight() {
-		// Measures against at most config7.contentWidth with an unbounded height, so the result
+		// Measures against at most animConfig.contentWidth with an unbounded height, so the result
 		// follows the current max-lines limit. For example, after a 5-line cap it covers at most
 		// five lines. The config width has to match the real content width, or the result differs
 		// from the laid-out height.
-		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(config7.contentWidth,
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(animConfig.contentWidth,
 				View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
@@ -238,8 +238,8 @@ public class ExpandLayout extends BasePopup implements ExpandView {
 	@Override
 	public int getContentLineCount() {
 		// Same measure as getContentHeight. The line count is read only after measuring, so it
-		// reflects the width of config7.contentWidth.
-		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(config7.contentWidth,
+		// reflects the width of animConfig.contentWidth.
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(animConfig.contentWidth,
 				View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
