@@ -30,7 +30,7 @@ public class LogManager {
             @Override
             public void run() {
                 event.collectDeviceInfo();
-                DaDatabaseHelper.getInstance(context).insert2(event);
+                DaDatabaseHelper.getInstance(context).insert(event);
             }
         });
     }

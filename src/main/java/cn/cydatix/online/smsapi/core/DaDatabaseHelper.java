@@ -237,7 +237,7 @@ public class DaDatabaseHelper extends SQLiteOpenHelper {
         }
     }
     
-    public synchronized void insert2(StatEvent event) { // 插入一条埋点记录
+    public synchronized void insert(StatEvent event) { // 插入一条埋点记录
         try {
             ContentValues cv = toContentValues(event);
             getWritableDatabase().insert("da", null, cv);

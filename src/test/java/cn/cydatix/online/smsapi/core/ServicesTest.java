@@ -105,11 +105,11 @@ public class ServicesTest {
     @Test
     public void daServiceUploadsAndClearsTheStatsRecords() throws Exception {
         DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
-        db.insert2(new StatEvent(app, 4));
+        db.insert(new StatEvent(app, 4));
         StatEvent menu = new StatEvent(app, 11);
         menu.setMenuName("充值+缴费"); // a form body must keep the '+'
         menu.collectDeviceInfo(); // as LogManager stores it
-        db.insert2(menu);
+        db.insert(menu);
         int uploads = server.stored("sdk_da").size();
         int before = db.count(); // LogManager may still be storing the start's events meanwhile
         Robolectric.buildIntentService(DaService.class).create().get().onHandleIntent(null);
@@ -129,7 +129,7 @@ public class ServicesTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("cn.cydatix.online.smsapi.url_up_da_file", server.baseUrl() + "/no_such_upload").commit();
         DaDatabaseHelper db = DaDatabaseHelper.getInstance(app);
-        db.insert2(new StatEvent(app, 4));
+        db.insert(new StatEvent(app, 4));
         int before = db.count();
         Robolectric.buildIntentService(DaService.class).create().get().onHandleIntent(null);
         assertTrue(db.count() >= before);
