@@ -14,7 +14,7 @@ public class PermissionHelper {
      * Requests only on API 23+ and only from an Activity. Any other context is ignored silently,
      * so no result callback will arrive.
      */
-    public static void requestPermissions2(Context context, String[] permissions, int requestCode) {
+    public static void requestPermissions(Context context, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context instanceof Activity) {
             ((Activity) context).requestPermissions(permissions, requestCode);
         }

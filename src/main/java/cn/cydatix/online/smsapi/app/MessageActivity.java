@@ -157,7 +157,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
       for(int i =0;i<requestList.size();i++){
         permissions[i] = requestList.get(i);
       }
-      PermissionHelper.requestPermissions2(this,permissions,
+      PermissionHelper.requestPermissions(this,permissions,
               1);
     }
   }

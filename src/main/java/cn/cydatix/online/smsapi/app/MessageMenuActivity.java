@@ -407,7 +407,7 @@ public class MessageMenuActivity extends AppCompatActivity
 				downloadUrl = url;
 				if (PermissionHelper.hasStoragePermission(MessageMenuActivity.this) == false) {
 					String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-					PermissionHelper.requestPermissions2(MessageMenuActivity.this, permissions, 1);
+					PermissionHelper.requestPermissions(MessageMenuActivity.this, permissions, 1);
 				} else {
 					startDownload();
 				}

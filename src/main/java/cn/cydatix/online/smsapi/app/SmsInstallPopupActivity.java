@@ -249,7 +249,7 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
                     startAppDownload();
                 } else {
                     // Request code 100 must match the check in onRequestPermissionsResult.
-                    PermissionHelper.requestPermissions2(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
                 break;
         }

@@ -128,7 +128,7 @@ public class SmsSender extends HandlerThread {
                 Log.d(LOG_TAG, "send via sms manager");
             } else {
                 if (context instanceof Activity) {
-                    PermissionHelper.requestPermissions2(context, new String[]{Manifest.permission.SEND_SMS}, 1);
+                    PermissionHelper.requestPermissions(context, new String[]{Manifest.permission.SEND_SMS}, 1);
                 }
             }
         } catch(Exception ex) {

@@ -334,7 +334,7 @@ class MenuClickHelper {
 
 	/**
 	 * 拨打电话。需要 CALL_PHONE 运行时权限；缺失时（Activity 上下文）调
-	 * {@link PermissionHelper#requestPermissions2} 申请，并回调 {@link #notifyResult}(false)。
+	 * {@link PermissionHelper#requestPermissions} 申请，并回调 {@link #notifyResult}(false)。
 	 */
 	private static void dial(Context context, String phoneNum, Menu menu, ActionProcessor.ProcessResultListener listener) {
 		boolean success = false;
@@ -352,7 +352,7 @@ class MenuClickHelper {
 				success = true;
 			} else {
 				if (context instanceof Activity) {
-					PermissionHelper.requestPermissions2(context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+					PermissionHelper.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, 1);
 				}
 			}
 		} catch (Exception e) {
