@@ -36,16 +36,16 @@ public class PopupWindowService extends PhoneStateService {
 	@SuppressLint("ResourceType")
 	public View onCreateView() {
 		final int smallMarginPx = DisplayUtil.dpToPx(this, 3);
-		final int s = DisplayUtil.dpToPx(this, 5);
-		final int i8 = DisplayUtil.dpToPx(this, 8);
-		final int i12 = DisplayUtil.dpToPx(this, 12);
-		final int i15 = DisplayUtil.dpToPx(this, 15);
-		final int i18 = DisplayUtil.dpToPx(this, 18);
-		final int i20 = DisplayUtil.dpToPx(this, 20);
-		final int i25 = DisplayUtil.dpToPx(this, 25);
-		final int i30 = DisplayUtil.dpToPx(this, 30);
-		final int i40 = DisplayUtil.dpToPx(this, 40);
-		final int i54 = DisplayUtil.dpToPx(this, 54);
+		final int dp5 = DisplayUtil.dpToPx(this, 5);
+		final int dp8 = DisplayUtil.dpToPx(this, 8);
+		final int dp12 = DisplayUtil.dpToPx(this, 12);
+		final int dp15 = DisplayUtil.dpToPx(this, 15);
+		final int dp18 = DisplayUtil.dpToPx(this, 18);
+		final int dp20 = DisplayUtil.dpToPx(this, 20);
+		final int dp25 = DisplayUtil.dpToPx(this, 25);
+		final int dp30 = DisplayUtil.dpToPx(this, 30);
+		final int dp40 = DisplayUtil.dpToPx(this, 40);
+		final int dp54 = DisplayUtil.dpToPx(this, 54);
 
 		rootLayout = new LinearLayout(this);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -59,7 +59,7 @@ public class PopupWindowService extends PhoneStateService {
 		RelativeLayout titleLayout = new RelativeLayout(this);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		titleLayoutParams.topMargin = s;
+		titleLayoutParams.topMargin = dp5;
 		titleLayout.setLayoutParams(titleLayoutParams);
 		rootLayout.addView(titleLayout);
 
@@ -67,8 +67,8 @@ public class PopupWindowService extends PhoneStateService {
 		// A fixed id lets titleView be placed RIGHT_OF this icon. The close button gets a
 		// different id.
 		iconView.setId(1);
-		RelativeLayout.LayoutParams imageParams1 = new RelativeLayout.LayoutParams(i25, i12);
-		imageParams1.setMargins(s, 0, s, 0);
+		RelativeLayout.LayoutParams imageParams1 = new RelativeLayout.LayoutParams(dp25, dp12);
+		imageParams1.setMargins(dp5, 0, dp5, 0);
 
 		iconView.setLayoutParams(imageParams1);
 		// 标题栏图标
@@ -94,9 +94,9 @@ public class PopupWindowService extends PhoneStateService {
 
 		ImageView closeImage = new ImageView(this);
 		closeImage.setId(2);
-		RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(i15, i15);
+		RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(dp15, dp15);
 		imageParams2.topMargin = smallMarginPx;
-		imageParams2.rightMargin = i8;
+		imageParams2.rightMargin = dp8;
 		closeImage.setLayoutParams(imageParams2);
 		byte[] in = AssetReader.readAsset(this, "ic_close.png");
 		Bitmap closeIcon = BitmapUtil.decodeBitmap(in, null);
@@ -115,10 +115,10 @@ public class PopupWindowService extends PhoneStateService {
 
 		logoView = new ImageView(this);
 		// Fixed width. The height follows the parent, and adjustViewBounds keeps the aspect ratio.
-		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(i54,
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(dp54,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		imageParams.gravity = Gravity.CENTER;
-		imageParams.topMargin = i30;
+		imageParams.topMargin = dp30;
 		logoView.setLayoutParams(imageParams);
 		logoView.setAdjustViewBounds(true);
 		rootLayout.addView(logoView);
@@ -127,7 +127,7 @@ public class PopupWindowService extends PhoneStateService {
 		LinearLayout.LayoutParams markTypeParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		markTypeParams.topMargin = i18;
+		markTypeParams.topMargin = dp18;
 		markTypeParams.gravity = Gravity.CENTER;
 		markTypeView.setLayoutParams(markTypeParams);
 		markTypeView.setIncludeFontPadding(false);
@@ -139,7 +139,7 @@ public class PopupWindowService extends PhoneStateService {
 		LinearLayout.LayoutParams showParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		showParams.topMargin = i18;
+		showParams.topMargin = dp18;
 		showParams.gravity = Gravity.CENTER;
 		showTextView.setLayoutParams(showParams);
 		showTextView.setIncludeFontPadding(false);
@@ -152,8 +152,8 @@ public class PopupWindowService extends PhoneStateService {
 		LinearLayout.LayoutParams attributionLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		attributionLayoutParams.topMargin = i20;
-		attributionLayoutParams.bottomMargin = i40;
+		attributionLayoutParams.topMargin = dp20;
+		attributionLayoutParams.bottomMargin = dp40;
 		// Centers the number and attribution row horizontally.
 		attributionLayout.setGravity(Gravity.CENTER);
 		rootLayout.addView(attributionLayout,attributionLayoutParams);
@@ -182,7 +182,7 @@ public class PopupWindowService extends PhoneStateService {
 		LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		textParams2.leftMargin = s;
+		textParams2.leftMargin = dp5;
 		attributionView.setLayoutParams(textParams2);
 		attributionView.setGravity(Gravity.CENTER);
 		attributionView.setIncludeFontPadding(false);

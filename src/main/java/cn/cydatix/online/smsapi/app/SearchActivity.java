@@ -196,8 +196,8 @@ public class SearchActivity extends AppCompatActivity {
         FrameLayout.LayoutParams dp = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(this, 32), DisplayUtil.dpToPx(this, 32));
         dp.gravity = Gravity.CENTER_VERTICAL;
         icon.setLayoutParams(dp);
-        int _4 = DisplayUtil.dpToPx(this, 4);
-        icon.setPadding(_4, _4, _4, _4);
+        int dp4 = DisplayUtil.dpToPx(this, 4);
+        icon.setPadding(dp4, dp4, dp4, dp4);
         byte[] bytes = AssetReader.readAsset(this, "ic_search.png");
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         icon.setImageBitmap(bitmap);
@@ -363,8 +363,8 @@ public class SearchActivity extends AppCompatActivity {
                 LinearLayout item = new LinearLayout(getContext());
                 item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 item.setOrientation(LinearLayout.VERTICAL);
-                int _16 = DisplayUtil.dpToPx(getContext(), 16);
-                item.setPadding(_16, _16, _16, _16);
+                int dp16 = DisplayUtil.dpToPx(getContext(), 16);
+                item.setPadding(dp16, dp16, dp16, dp16);
 
                 TextView companyNameView = new TextView(getContext());
                 companyNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

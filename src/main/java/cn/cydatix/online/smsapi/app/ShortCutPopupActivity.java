@@ -39,15 +39,15 @@ public class ShortCutPopupActivity extends Activity implements View.OnClickListe
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
 
-        int _28 = DisplayUtil.dpToPx(this, 28);
+        int dp28 = DisplayUtil.dpToPx(this, 28);
         LinearLayout root = new LinearLayout(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(_28, 0, _28, 0);
+        layoutParams.setMargins(dp28, 0, dp28, 0);
         root.setLayoutParams(layoutParams);
-        int _4 = DisplayUtil.dpToPx(this, 4);
-        int _14 = DisplayUtil.dpToPx(this, 14);
-        root.setBackgroundDrawable(GradientFactory.createGradient(Color.WHITE, 0, 0, new float[]{_4, _4, _4, _4, _4, _4, _4, _4, _4}));
-        root.setPadding(0, 0, 0, _14);
+        int dp4 = DisplayUtil.dpToPx(this, 4);
+        int dp14 = DisplayUtil.dpToPx(this, 14);
+        root.setBackgroundDrawable(GradientFactory.createGradient(Color.WHITE, 0, 0, new float[]{dp4, dp4, dp4, dp4, dp4, dp4, dp4, dp4, dp4}));
+        root.setPadding(0, 0, 0, dp14);
         root.setOrientation(LinearLayout.VERTICAL);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -71,38 +71,38 @@ public class ShortCutPopupActivity extends Activity implements View.OnClickListe
         headingView.setTextColor(Color.parseColor("#333333"));
         headingView.setTextSize(15);
         headingView.setText("将智能短信添加到桌面");
-        int _16 = DisplayUtil.dpToPx(this, 16);
-        int _30 = DisplayUtil.dpToPx(this, 30);
-        headingView.setPadding(_30, _16, _30, 0);
+        int dp16 = DisplayUtil.dpToPx(this, 16);
+        int dp30 = DisplayUtil.dpToPx(this, 30);
+        headingView.setPadding(dp30, dp16, dp30, 0);
         root.addView(headingView);
 
-        int _18 = DisplayUtil.dpToPx(this, 18);
-        int _9 = DisplayUtil.dpToPx(this, 9);
+        int dp18 = DisplayUtil.dpToPx(this, 18);
+        int dp9 = DisplayUtil.dpToPx(this, 9);
 
         TextView textView = new TextView(this);
         textView.setTextColor(Color.parseColor("#333333"));
         textView.setTextSize(11);
         // With a multiplier of 0, each line is exactly 18dp tall whatever the font size.
-        textView.setLineSpacing(_18, 0);
-        textView.setPadding(_30, _9, _30, 0);
+        textView.setLineSpacing(dp18, 0);
+        textView.setPadding(dp30, dp9, dp30, 0);
         textView.setText("添加到桌面后，您可以直接从桌面图标进入智能短信页面。");
         root.addView(textView);
 
         TextView tipsView = new TextView(this);
         tipsView.setTextColor(Color.parseColor("#999999"));
         tipsView.setTextSize(11);
-        tipsView.setLineSpacing(_18, 0);
-        tipsView.setPadding(_30, _9, _30, 0);
+        tipsView.setLineSpacing(dp18, 0);
+        tipsView.setPadding(dp30, dp9, dp30, 0);
         // The app name is filled into the placeholder at runtime.
         tipsView.setText(("注：请到设置-应用管理-${APP_NAME}中开启“创建桌面快捷方式”权限。" +
                 "部分手机因自身系统限制，无法使用该功能。").replace("${APP_NAME}", AppInfo.getAppName(this)));
         root.addView(tipsView);
 
-        int _40 = DisplayUtil.dpToPx(this, 40);
-        int _13 = DisplayUtil.dpToPx(this, 13);
+        int dp40 = DisplayUtil.dpToPx(this, 40);
+        int dp13 = DisplayUtil.dpToPx(this, 13);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(_40);
+        gradientDrawable.setCornerRadius(dp40);
         // setOrientation and setColors need Jelly Bean; older versions get the flat end colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gradientDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
@@ -117,7 +117,7 @@ public class ShortCutPopupActivity extends Activity implements View.OnClickListe
         button.setLayoutParams(buttonLayoutParam);
         // The params object is shared with the button, so margins set after setLayoutParams still
         // take effect at first layout.
-        buttonLayoutParam.setMargins(_30, _13, _30, 0);
+        buttonLayoutParam.setMargins(dp30, dp13, dp30, 0);
         button.setGravity(Gravity.CENTER);
         button.setText("添加到桌面");
         button.setOnClickListener(this);
@@ -128,14 +128,14 @@ public class ShortCutPopupActivity extends Activity implements View.OnClickListe
         root.addView(button);
 
         ImageView closeImage = new ImageView(this);
-        int _31 = DisplayUtil.dpToPx(this, 31);
-        LinearLayout.LayoutParams closeImageLayoutParam = new LinearLayout.LayoutParams(_31, _31);
-        closeImageLayoutParam.setMargins(0, _18, 0, 0);
+        int dp31 = DisplayUtil.dpToPx(this, 31);
+        LinearLayout.LayoutParams closeImageLayoutParam = new LinearLayout.LayoutParams(dp31, dp31);
+        closeImageLayoutParam.setMargins(0, dp18, 0, 0);
         closeImage.setLayoutParams(closeImageLayoutParam);
         Bitmap originalCloseBm = BitmapUtil.decodeBytes(AssetReader.readAsset(this, "ic_close_pop.png"), null);
         // Scales the asset to exactly 31dp wide in pixels. At density 2, 31dp is 62px, so a
         // 93px-wide asset gets a scale of about 0.667.
-        float scale = _31 / (float) originalCloseBm.getWidth();
+        float scale = dp31 / (float) originalCloseBm.getWidth();
         Bitmap scaledCloseBm = BitmapUtil.scaleBitmap(originalCloseBm, scale);
         closeImage.setImageDrawable(new BitmapDrawable(getResources(), scaledCloseBm));
         closeImage.setId(3);
