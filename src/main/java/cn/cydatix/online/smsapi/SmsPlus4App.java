@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.cydatix.online.smsapi.app.MyPhoneListener;
+import cn.cydatix.online.smsapi.app.PopupRule;
 import cn.cydatix.online.smsapi.app.SmsBackgroundService;
 import cn.cydatix.online.smsapi.app.SmsObserver;
 import cn.cydatix.online.smsapi.app.SmsReceiver;
@@ -122,7 +123,7 @@ public class SmsPlus4App extends SmsPlus {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PREF_SHOULD_ENABLE_CARD, true).apply();
         // Enabling resets the rule and time to 0. After an enable, getPopupRuleSetting returns 0,
         // not the -1 that means never set.
-        setPopupRule(context, 0);
+        setPopupRule(context, PopupRule.RULE_ALWAYS_PERMIT_POPUP);
         setPopupRuleTime(context, 0);
 
         // Must run before SmsSafeApi.init, because init returns without doing anything while spam

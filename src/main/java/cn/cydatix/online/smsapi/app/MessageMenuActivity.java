@@ -224,10 +224,10 @@ public class MessageMenuActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view) {
 				webView.loadUrl("javascript:initPopup('" + selectedPopupOption + "')");
-				if (selectedPopupOption == 0) { // 允许弹窗
+				if (selectedPopupOption == PopupRule.RULE_ALWAYS_PERMIT_POPUP) { // 允许弹窗
 					SmsPlus4App.enableCardMessage(MessageMenuActivity.this);
 				} else {
-					long expired = ((selectedPopupOption == 1 || selectedPopupOption == 2) ? 1 : 0) * System.currentTimeMillis();
+					long expired = ((selectedPopupOption == PopupRule.RULE_DISABLE_ONE_WEEK || selectedPopupOption == PopupRule.RULE_DISABLE_ONE_MONTH) ? 1 : 0) * System.currentTimeMillis();
 					SmsPlus4App.disableCardMessage(MessageMenuActivity.this, selectedPopupOption, expired);
 				}
 				dialogReference.dismiss();
@@ -309,10 +309,10 @@ public class MessageMenuActivity extends AppCompatActivity
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == MessageSettingJsCallback.MESSAGE_UPDATE_CACHE) {
 					updateCacheTime();
 				}
-				if (msg.what == 1) {
+				if (msg.what == MessageSettingJsCallback.MESSAGE_POPUP_CARD_RULE) {
 					showSettingsDialog();
 				}
 			}
