@@ -66,8 +66,8 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
                             // row out of the result 2 set that batch polling asks about. Type,
                             // result and tip are written, and the check result from "Type" is
                             // stored against the check id.
-                            result.setType(2);
-                            result.setResult(3);
+                            result.setType(SmsIdentifyResult.IDENTIFY_TYPE_HUMAN);
+                            result.setResult(SmsIdentifyResult.IDENTIFY_RESULT_HUMAN_DONE);
                             result.setTip(json.optString("Tips"));
                             result.setCheckResult(json.optInt("Type"));
                             result.setCheckId(checkid);
@@ -119,10 +119,10 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
                                 if (checkResult > -1) {
                                     SmsIdentifyResult result = new SmsIdentifyResult();
                                     result.setCheckResult(checkResult);
-                                    result.setType(2);
+                                    result.setType(SmsIdentifyResult.IDENTIFY_TYPE_HUMAN);
                                     result.setTip(jsonResult.optString("Tips"));
                                     result.setCheckId(jsonResult.optString("Checkid"));
-                                    result.setResult(3);
+                                    result.setResult(SmsIdentifyResult.IDENTIFY_RESULT_HUMAN_DONE);
                                     identifyResults.add(result);
                                 }
                             }
@@ -130,7 +130,7 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
                             IdentifyDbHelper.getInstance(context).updateCheckResults(identifyResults);
                             // The listener receives every row with result 3, not just the ones in
                             // this reply.
-                            List<IdentifyInfo> infos = IdentifyDbHelper.getInstance(context).queryByResult(3);
+                            List<IdentifyInfo> infos = IdentifyDbHelper.getInstance(context).queryByResult(SmsIdentifyResult.IDENTIFY_RESULT_HUMAN_DONE);
                             listener.loadSuccess(infos);
                         }else{
                             listener.loadFail();
@@ -164,9 +164,9 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
                         SmsIdentifyResult smsIdentifyResult = new SmsIdentifyResult();
                         JSONObject json = new JSONObject(result);
                         if (200 == json.optInt("Returncode")) {
-                            smsIdentifyResult.setType(2);
+                            smsIdentifyResult.setType(SmsIdentifyResult.IDENTIFY_TYPE_HUMAN);
                             smsIdentifyResult.setCheckId(json.optString("checkid"));
-                            smsIdentifyResult.setResult(2);
+                            smsIdentifyResult.setResult(SmsIdentifyResult.IDENTIFY_RESULT_WORKING);
                             IdentifyDbHelper.getInstance(context).saveIdentifyRecord(Md5Util.toMessageId(smsContent), portNo, smsContent, smsIdentifyResult.getCheckId(), smsIdentifyResult.getType(), smsIdentifyResult.getResult(), smsIdentifyResult.getTip());
                             listener.loadSuccess(Boolean.TRUE);
                             return;

@@ -33,7 +33,7 @@ public class SmsIdentifyManagerImpl implements SmsIdentifyManager{
         if (response!=null) {
 	        try{
 	        	result = new SmsIdentifyResult();
-	        	result.setType(3);
+	        	result.setType(SmsIdentifyResult.IDENTIFY_TYPE_REAL);
 	        	JSONObject json = new JSONObject(response);
 	        	if(200==json.optInt("Returncode")) result.setResult(1);
 	        	result.setTip(json.optString("Tip"));

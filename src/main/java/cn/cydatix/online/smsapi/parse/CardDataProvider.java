@@ -9,6 +9,7 @@ import cn.cydatix.online.smsapi.core.SmsModelLoader;
 import cn.cydatix.online.smsapi.entity.IdentifyInfo;
 import cn.cydatix.online.smsapi.entity.Menu;
 import cn.cydatix.online.smsapi.entity.SmsCardData;
+import cn.cydatix.online.smsapi.entity.SmsIdentifyResult;
 import cn.cydatix.online.smsapi.interfaces.SmsCardDataManager;
 import cn.cydatix.online.util.ConfigConstants;
 import cn.cydatix.online.util.Md5Util;
@@ -70,7 +71,7 @@ public class CardDataProvider implements SmsCardDataManager {
             }
             // Checked last, so identify type 2 overrides the value 1 set for a reported message.
             IdentifyInfo info = IdentifyDbHelper.getInstance(context).queryByMessageId(Md5Util.digest(sms));
-            if (null != info && info.getIdentifyType() == 2) {
+            if (null != info && info.getIdentifyType() == SmsIdentifyResult.IDENTIFY_TYPE_HUMAN) {
                 data.getBundle().put("identify_result", 2);
             }
         }
