@@ -254,7 +254,7 @@ public class HttpUtil2 {
             params = new HashMap();
         }
 
-        addCommonParams(params, context, (String) null);
+        addCommonParams(params, context, null);
         return isHttpsUrl(url) ? postHttps(url, params, "UTF-8") : postHttp(url, params, "UTF-8");
     }
 

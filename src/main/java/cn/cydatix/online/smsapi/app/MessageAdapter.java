@@ -181,8 +181,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // The stored list is expected to be comma-delimited with leading and trailing commas.
         // Wrapping the port in commas prevents partial matches: with ",95588,10086," the port
         // "1008" does not match, but "10086" does. A missing preference means no support.
-        boolean supportTruth = portSupportTruth != null && portSupportTruth.contains("," + port + ",");
-        return supportTruth;
+        return portSupportTruth != null && portSupportTruth.contains("," + port + ",");
     }
 
     /**

@@ -102,7 +102,7 @@ public class SmsSender extends HandlerThread {
     public static void deleteMessage(Context context, int _id) {
         try {
             Uri deleteUri = Uri.parse("content://sms/" + _id);
-            context.getContentResolver().delete(deleteUri, (String)null, (String[])null);
+            context.getContentResolver().delete(deleteUri, null, null);
         } catch(Exception e) {
         }
 

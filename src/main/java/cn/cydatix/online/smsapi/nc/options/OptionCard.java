@@ -23,8 +23,8 @@ public class OptionCard extends OptionPresenter {
 	public boolean onUpdate(SmsCardData data) {
 		super.onUpdate(data);
 		
-		String optionDesp = (String) data.getKeyValueMap().get("txt_引导语");
-		String optionTip = (String) data.getKeyValueMap().get("txt_提示");
+		String optionDesp = data.getKeyValueMap().get("txt_引导语");
+		String optionTip = data.getKeyValueMap().get("txt_提示");
 		
 		// Null or empty text hides the guidance and tip rows. The full map goes to setOptions,
 		// which skips these two keys itself.

@@ -25,9 +25,9 @@ public class SenderCard extends SenderInfoPresenter {
 		super.onUpdate(data);
 
 		// Values are cast to String, so a key holding another type throws ClassCastException.
-		String senderDesp = (String) data.getKeyValueMap().get("txt_发件人");
-		String subject = (String) data.getKeyValueMap().get("txt_邮件标题");
-		String smsInfo = (String) data.getKeyValueMap().get("txt_活动信息");
+		String senderDesp = data.getKeyValueMap().get("txt_发件人");
+		String subject = data.getKeyValueMap().get("txt_邮件标题");
+		String smsInfo = data.getKeyValueMap().get("txt_活动信息");
 
 		// A row shows only for non-null, non-empty text; otherwise it is GONE and takes no space.
 		// The value 0 equals View.VISIBLE.

@@ -38,25 +38,25 @@ public class FlightCardPresenter extends FlightCardPresenterBase {
             // Every known key is removed from this clone, so whatever remains afterwards becomes
             // the extras table.
             Map<String, String> keyValues = (Map) smsCardData.getKeyValueMap().clone();
-            String flightNo = (String) keyValues.remove("txt_航班号");
-            String departurePlace = (String) keyValues.remove("txt_出发地");
-            String destinationCity = (String) keyValues.remove("txt_目的地");
-            String departureAirport = (String) keyValues.remove("txt_出发机场");
-            String destinationAirport = (String) keyValues.remove("txt_目的机场");
+            String flightNo = keyValues.remove("txt_航班号");
+            String departurePlace = keyValues.remove("txt_出发地");
+            String destinationCity = keyValues.remove("txt_目的地");
+            String departureAirport = keyValues.remove("txt_出发机场");
+            String destinationAirport = keyValues.remove("txt_目的机场");
             // Drop the seconds when the time holds more than one colon.
-            String departureTime = (String) keyValues.remove("txt_出发时间");
+            String departureTime = keyValues.remove("txt_出发时间");
             // 58 is ':'. "08:30:00" becomes "08:30". "08:30" and strings with no colon pass
             // unchanged, because their first and last colon index agree.
             if (!(departureTime == null || departureTime.lastIndexOf(58) == departureTime.indexOf(58))) {
                 departureTime = departureTime.substring(0, departureTime.lastIndexOf(58));
             }
-            String arrivalTime = (String) keyValues.remove("txt_到达时间");
+            String arrivalTime = keyValues.remove("txt_到达时间");
             if (!(arrivalTime == null || arrivalTime.lastIndexOf(58) == arrivalTime.indexOf(58))) {
                 arrivalTime = arrivalTime.substring(0, arrivalTime.lastIndexOf(58));
             }
-            String departureDate = (String) keyValues.remove("txt_出发日期");
-            String arrivalDate = (String) keyValues.remove("txt_到达日期");
-            String tip = (String) keyValues.remove("txt_提示");
+            String departureDate = keyValues.remove("txt_出发日期");
+            String arrivalDate = keyValues.remove("txt_到达日期");
+            String tip = keyValues.remove("txt_提示");
             // Null and empty values both show a placeholder, so every header field is written on
             // each update.
             if (!TextUtils.isEmpty(flightNo)) {
