@@ -123,7 +123,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
                     }
                     cursor.close();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         return regular;
@@ -250,7 +250,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
             }
             os.flush();
             return true;
-        } catch (Exception localException2) {
+        } catch (Exception e) {
             return false;
         } finally {
             try {
@@ -406,7 +406,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements DatabaseProvide
                     }
                     performUpdate();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
