@@ -42,17 +42,17 @@ public class BannerViewPager extends FrameLayout implements ViewPager.OnPageChan
     }
   };
 
-  public BannerViewPager(Context paramContext) {
-    this(paramContext, null);
+  public BannerViewPager(Context context) {
+    this(context, null);
   }
 
-  public BannerViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
+  public BannerViewPager(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
-  public BannerViewPager(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
-    init(paramContext);
+  public BannerViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    init(context);
   }
 
   /**
@@ -63,18 +63,18 @@ public class BannerViewPager extends FrameLayout implements ViewPager.OnPageChan
     indicator.updatePosition(currentPosition % adapter.getItemCount(), offsetPosition);
   }
 
-  private void init(Context paramContext) {
+  private void init(Context context) {
     // The pager height is fixed at 85dp. The indicator's bottomMargin below is in raw pixels.
-    height = DisplayUtil.dpToPx(paramContext, 85);
-    this.viewPager = new ViewPager(paramContext);
+    height = DisplayUtil.dpToPx(context, 85);
+    this.viewPager = new ViewPager(context);
     ViewPager.LayoutParams pagerParams = new ViewPager.LayoutParams();
     pagerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     pagerParams.height = height;
     this.viewPager.setLayoutParams(pagerParams);
-    this.scroller = new ViewPagerScroller(paramContext);
+    this.scroller = new ViewPagerScroller(context);
     this.scroller.attachToPager(viewPager);
 
-    indicator = new PageIndicator(paramContext);
+    indicator = new PageIndicator(context);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
     lp.bottomMargin = 5;
@@ -104,7 +104,7 @@ public class BannerViewPager extends FrameLayout implements ViewPager.OnPageChan
   }
 
   @Override
-  public void onPageScrolled(int planPosition, float planOffset, int planOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
@@ -114,12 +114,12 @@ public class BannerViewPager extends FrameLayout implements ViewPager.OnPageChan
   }
 
   @Override
-  protected void onRestoreInstanceState(Parcelable paramParcelable) {
+  protected void onRestoreInstanceState(Parcelable state) {
     // Assumes the state came from onSaveInstanceState below. The page is restored without
     // animation.
-    SavedState localSavedState = (SavedState) paramParcelable;
-    super.onRestoreInstanceState(localSavedState.getSuperState());
-    this.viewPager.setCurrentItem(localSavedState.position);
+    SavedState savedState = (SavedState) state;
+    super.onRestoreInstanceState(savedState.getSuperState());
+    this.viewPager.setCurrentItem(savedState.position);
   }
 
   @Override
@@ -204,13 +204,13 @@ public class BannerViewPager extends FrameLayout implements ViewPager.OnPageChan
   static class SavedState extends BaseSavedState {
     public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
       @Override
-      public BannerViewPager.SavedState createFromParcel(Parcel paramAnonymousParcel) {
-        return new BannerViewPager.SavedState(paramAnonymousParcel);
+      public BannerViewPager.SavedState createFromParcel(Parcel source) {
+        return new BannerViewPager.SavedState(source);
       }
 
       @Override
-      public BannerViewPager.SavedState[] newArray(int paramAnonymousInt) {
-        return new BannerViewPager.SavedState[paramAnonymousInt];
+      public BannerViewPager.SavedState[] newArray(int size) {
+        return new BannerViewPager.SavedState[size];
       }
     };
     int position;

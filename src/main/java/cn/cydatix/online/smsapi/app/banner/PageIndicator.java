@@ -35,7 +35,7 @@ public class PageIndicator extends LinearLayout {
     init(context);
   }
 
-  private void init(Context paramContext) {
+  private void init(Context context) {
     this.radius = 10;
     this.padding = 10;
     this.paint = new Paint();
@@ -46,7 +46,7 @@ public class PageIndicator extends LinearLayout {
     // LinearLayout skips onDraw by default, so without this the grey circles are never drawn.
     this.setWillNotDraw(false);
 
-    this.dot = new Dot(paramContext);
+    this.dot = new Dot(context);
     addView(this.dot);
   }
 
@@ -65,8 +65,8 @@ public class PageIndicator extends LinearLayout {
   }
 
   @Override
-  protected void onDraw(Canvas paramCanvas) {
-    super.onDraw(paramCanvas);
+  protected void onDraw(Canvas canvas) {
+    super.onDraw(canvas);
     // A color of 0 means unset, so fully transparent cannot be chosen.
     if (this.color != 0) {
       this.paint.setColor(this.color);
@@ -74,13 +74,13 @@ public class PageIndicator extends LinearLayout {
     for (int i = 0; i < this.count; i++) {
       // Circle i is centred at padding + radius + i*(2*radius + padding). With radius 10 and
       // padding 10 that is x = 20, 50, 80.
-      paramCanvas.drawCircle(padding + radius + 2 * i * radius + padding * i, padding + radius, radius, paint);
+      canvas.drawCircle(padding + radius + 2 * i * radius + padding * i, padding + radius, radius, paint);
     }
   }
 
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    super.onLayout(changed, l, t, r, b);
     // Places the dot over circle current+offset. With radius 10, padding 10 and current 1 it spans
     // x 40..60, matching the circle centred at 50.
     int i = padding + (radius * 2 + padding) * (current + offset);
@@ -91,37 +91,37 @@ public class PageIndicator extends LinearLayout {
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2) {
-    super.onMeasure(paramInt1, paramInt2);
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // Width fits count circles and count+1 gaps. For example, 3 circles of radius 10 with padding
     // 10 give 100 x 40.
     setMeasuredDimension(radius * 2 * count + padding * (count + 1), (radius + padding) * 2);
   }
 
-  public void setColor(int paramInt) {
-    this.color = paramInt;
+  public void setColor(int color) {
+    this.color = color;
     invalidate();
   }
 
-  public void setCount(int paramInt) {
-    this.count = paramInt;
+  public void setCount(int count) {
+    this.count = count;
     requestLayout();
   }
 
-  public void setDotColor(int paramInt) {
-    this.dotColor = paramInt;
+  public void setDotColor(int dotColor) {
+    this.dotColor = dotColor;
     if (this.dot != null) {
       this.dot.invalidate();
     }
   }
 
-  public void setPadding(int paramInt) {
-    this.padding = paramInt;
+  public void setPadding(int padding) {
+    this.padding = padding;
     requestLayout();
   }
 
-  public void setRadius(int paramInt) {
-    this.radius = paramInt;
+  public void setRadius(int radius) {
+    this.radius = radius;
     requestLayout();
   }
 
@@ -135,27 +135,27 @@ public class PageIndicator extends LinearLayout {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-      super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+      super.onDraw(canvas);
       // A dotColor of 0 falls back to the built-in light fill, so transparent cannot be chosen.
       if (PageIndicator.this.dotColor == 0) {
         this.paint.setColor(Color.parseColor("#f3f3f3"));
       } else {
         this.paint.setColor(PageIndicator.this.dotColor);
       }
-      paramCanvas.drawCircle(PageIndicator.this.radius, PageIndicator.this.radius, PageIndicator.this.radius, this.paint);
+      canvas.drawCircle(PageIndicator.this.radius, PageIndicator.this.radius, PageIndicator.this.radius, this.paint);
       Paint paint1 = new Paint();
       paint1.setStyle(Paint.Style.STROKE);
       paint1.setAntiAlias(true);
       paint1.setStrokeWidth(0.5F);
       paint1.setColor(Color.GRAY);
       // The outline is inset by half its stroke width so it stays inside the dot's bounds.
-      paramCanvas.drawCircle(PageIndicator.this.radius, PageIndicator.this.radius, PageIndicator.this.radius - 0.5F, paint1);
+      canvas.drawCircle(PageIndicator.this.radius, PageIndicator.this.radius, PageIndicator.this.radius - 0.5F, paint1);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-      super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       setMeasuredDimension(PageIndicator.this.radius * 2, PageIndicator.this.radius * 2);
     }
   }

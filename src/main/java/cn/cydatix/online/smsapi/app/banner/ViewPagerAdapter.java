@@ -39,8 +39,8 @@ public class ViewPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-    paramViewGroup.removeView((View) paramObject);
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    container.removeView((View) object);
   }
 
   @Override
@@ -55,42 +55,42 @@ public class ViewPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public Object instantiateItem(final ViewGroup paramViewGroup, final int paramInt) {
+  public Object instantiateItem(final ViewGroup container, final int pagerPosition) {
     // Throws when mData is empty (ArithmeticException) or null. Page 5 with 2 items shows item 1.
-    final int position = paramInt % mData.size();
-    BannerItem localInfo = (BannerItem) this.mData.get(position);
-    ImageView localImageView = new ImageView(mContext);
+    final int position = pagerPosition % mData.size();
+    BannerItem item = (BannerItem) this.mData.get(position);
+    ImageView imageView = new ImageView(mContext);
     // The default bitmap shows until the loader delivers the image for this URL.
-    localImageView.setImageBitmap(mDefaultBmp);
-    localImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-    localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    localImageView.setTag(localInfo.imageUrl);
-    ImageLoader.getInstance().loadImage(mContext, localImageView, localInfo.imageUrl, mHandler);
+    imageView.setImageBitmap(mDefaultBmp);
+    imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+    imageView.setTag(item.imageUrl);
+    ImageLoader.getInstance().loadImage(mContext, imageView, item.imageUrl, mHandler);
     if (mListener != null) {
-      localImageView.setOnClickListener(new View.OnClickListener() {
+      imageView.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
           // Reports the data index, not the pager position.
-          ViewPagerAdapter.this.mListener.onBannerClick(paramAnonymousView, position);
+          ViewPagerAdapter.this.mListener.onBannerClick(view, position);
         }
       });
     }
-    if (localImageView.getParent() != null) {
-      ((ViewGroup) localImageView.getParent()).removeAllViews();
+    if (imageView.getParent() != null) {
+      ((ViewGroup) imageView.getParent()).removeAllViews();
     }
-    paramViewGroup.addView(localImageView);
-    return localImageView;
+    container.addView(imageView);
+    return imageView;
   }
 
   @Override
-  public int getItemPosition(Object paramObject) {
+  public int getItemPosition(Object object) {
     // Pages are rebuilt after a data change so they show the current list.
     return POSITION_NONE;
   }
 
   @Override
-  public boolean isViewFromObject(View paramView, Object paramObject) {
-    return paramView == paramObject;
+  public boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
 
   /**
