@@ -108,7 +108,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes2));
+                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.EVALUATE_CLIP_URL));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "功能评价");
                 getActivity().startActivity(intent);
                 LogManager.Companion.log(getContext(), new DataAnalysis(10012));

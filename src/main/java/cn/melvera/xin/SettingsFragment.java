@@ -87,7 +87,7 @@ public class SettingsFragment extends TrackedFragment {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 // The extra keys are plain strings, and WebActivity must read them under exactly
                 // these names.
-                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes1));
+                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.EVALUATE_SETTINGS_URL));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE","功能评价");
                 getActivity().startActivity(intent);
                 //日志上报

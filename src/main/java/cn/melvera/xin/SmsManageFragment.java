@@ -341,7 +341,7 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.endpointBytes3));
+                intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_URL", new String(ConfigConstants.EVALUATE_SMS_URL));
                 intent.putExtra("cn.cydatix.online.smsapi.app.MessageMenuActivity.PAGE_TITLE", "功能评价");
                 getActivity().startActivity(intent);
 

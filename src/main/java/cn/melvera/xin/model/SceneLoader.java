@@ -149,7 +149,7 @@ public class SceneLoader extends HandlerThread {
     }
 
     private static String getRequestUrl(Context context) {
-        return new String(ConfigConstants.apiEndpointBytes3);
+        return new String(ConfigConstants.SCENES_URL);
     }
 
     protected SceneLoader(){

@@ -16,13 +16,13 @@ public final class ConfigConstants {
     /** Web page: privacy policy (AboutFragment). */
     public static final byte[] PRIVACY_POLICY_URL = privacyPolicyUrl;
     /** Reminder scenes 200001-200007 (SceneLoader), JSON. */
-    public static final byte[] apiEndpointBytes3 = url("/app/scenes");
+    public static final byte[] SCENES_URL = url("/app/scenes");
     /** Web page: feature evaluation from the settings screen (SettingsFragment). */
-    public static final byte[] endpointBytes1 = url("/page/evaluate?from=settings");
+    public static final byte[] EVALUATE_SETTINGS_URL = url("/page/evaluate?from=settings");
     /** Web page: feature evaluation from the reminder tab (ClipFragment). */
-    public static final byte[] endpointBytes2 = url("/page/evaluate?from=clip");
+    public static final byte[] EVALUATE_CLIP_URL = url("/page/evaluate?from=clip");
     /** Web page: feature evaluation from the SMS list (SmsManageFragment). */
-    public static final byte[] endpointBytes3 = url("/page/evaluate?from=sms");
+    public static final byte[] EVALUATE_SMS_URL = url("/page/evaluate?from=sms");
     /** Train timetable, form POST trainNo, HTML reply (TrainScheduleActivity). */
     public static final byte[] TRAIN_SCHEDULE_URL = url("/app/train_schedule");
     /** Web page of the month-end promotional push (push.PromoPushScheduler). */
