@@ -169,7 +169,7 @@ class DaService : IntentService("DaService") {
             return
         }
         val daDb = DaDatabase.getInstance(this)!!
-        val totalRecords = daDb.daDao.count2()
+        val totalRecords = daDb.daDao.count()
         if (totalRecords > 0) {
             val limit = 300
             // 每次上传最早的 limit 条记录，上传成功后删除已上传的记录

@@ -13,5 +13,5 @@ public interface DataAnalysisDao {
 
     List<DataAnalysis> queryOldest(int limit);
 
-    int count2();
+    int count();
 }

@@ -405,7 +405,7 @@ public class DataAnalysisDao_Impl implements DataAnalysisDao {
   }
 
   @Override
-  public int count2() {
+  public int count() {
     // count(id) counts only rows whose id is not NULL.
     final String _sql = "select count(id) from da";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -43,15 +43,15 @@ public class DaServiceTest {
         da.setInputText("打开首页");
         LogManager.Companion.log(app, da);
         final DataAnalysisDao dao = DaDatabase.getInstance(app).getDaDao();
-        for (int i = 0; i < 100 && off(dao::count2) == 0; i++) Thread.sleep(50);
-        assertEquals(1, (int) off(dao::count2));
+        for (int i = 0; i < 100 && off(dao::count) == 0; i++) Thread.sleep(50);
+        assertEquals(1, (int) off(dao::count));
 
         final DaService service = Robolectric.buildService(DaService.class).create().get();
         off(() -> {
             service.onHandleIntent(new Intent(app, DaService.class).putExtra("LaunchUpload", true));
             return null;
         });
-        assertEquals(0, (int) off(dao::count2));
+        assertEquals(0, (int) off(dao::count));
         Map<String, Object> upload = server.stored("app_da").get(0);
         assertEquals("1", upload.get("isEncrypt"));
         assertTrue(!String.valueOf(upload.get("daRecord")).contains("打开首页"));
