@@ -185,7 +185,7 @@ public class SmsDatabase extends SQLiteOpenHelper {
      * message. A second insert with the same id breaks the primary key. SQLiteDatabase.insert then
      * returns -1 instead of throwing, and the stored row keeps its earlier values.
      */
-    public void insert3(SmsUtils.SmsMessage message, int category) {
+    public void insert(SmsUtils.SmsMessage message, int category) {
         if (message == null) {
             return;
         }

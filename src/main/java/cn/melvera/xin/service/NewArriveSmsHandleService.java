@@ -36,7 +36,7 @@ public class NewArriveSmsHandleService extends IntentService {
         }
         int category = TextMatcher.classify(sms.getBody());
         if (category == 100006 || category == 100007) {
-            SmsDatabase.getInstance(this).insert3(sms, category);
+            SmsDatabase.getInstance(this).insert(sms, category);
         } else {
             PortPreferences.savePort(this, category, sms.getAddress());
         }
