@@ -83,7 +83,7 @@ public class HomeActivity extends StatusBarActivity implements ValueCallback, Up
             for (int i = 0; i < permissions.size(); i++) {
                 pers[i] = permissions.get(i);
             }
-            PermissionUtil.requestPermissions3(this, pers, 1);
+            PermissionUtil.requestPermissions(this, pers, 1);
         }
     }
 

@@ -124,7 +124,7 @@ public class WebActivity extends StatusBarActivity {
                 downloadUrl = url;
                 if(!PermissionUtil.hasStoragePermission(WebActivity.this)){
                     // Request code 1 is the one onRequestPermissionsResult checks.
-                    PermissionUtil.requestPermissions3(WebActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                    PermissionUtil.requestPermissions(WebActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 }else {
                     downloadFile();
                 }

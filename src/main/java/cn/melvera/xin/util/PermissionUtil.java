@@ -17,7 +17,7 @@ public class PermissionUtil {
      * Does nothing below API 23 or when ctx is not an Activity. The result arrives in that
      * Activity's onRequestPermissionsResult with this requestCode.
      */
-    public static void requestPermissions3(Context ctx, String[] permissions, int requestCode) {
+    public static void requestPermissions(Context ctx, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ctx instanceof Activity) {
                 ((Activity) ctx).requestPermissions(permissions, requestCode);
