@@ -38,31 +38,31 @@ public class StatusBarUtil {
   private static final int IS_DEFAULT = 0;
   private static final int IS_MIUI = 1;
   private static final int IS_FLYME = 2;
-  private static final int IS_6 = 3;
+  private static final int IS_ANDROID_M = 3;
 
   /**
    * 设置状态栏文字颜色是否暗色
    * Note, this will only work for MIUI, Flyme and Android 6 devices.
    *
-   * @param clz      Activity
+   * @param activity Activity
    * @param darkIcon 是否黑色字体，如果false，则表示白色
    * @return 1:MIUI 2:Flyme 3:android6.0
    * <p>
    * if >0 成功
    * if <=0 失败
    */
-  public static int setDarkStatusBar(Activity clz, boolean darkIcon) {
+  public static int setDarkStatusBar(Activity activity, boolean darkIcon) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // Order matters: on MIUI or Flyme the first reflection hook that succeeds returns, and the
       // standard light-status-bar branch below is skipped.
-      if (setMiuiDarkIcon(clz.getWindow(), darkIcon)) {
+      if (setMiuiDarkIcon(activity.getWindow(), darkIcon)) {
         return IS_MIUI;
       }
-      if (setMeizuDarkIcon(clz.getWindow(), darkIcon)) {
+      if (setMeizuDarkIcon(activity.getWindow(), darkIcon)) {
         return IS_FLYME;
       }
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        View decorView = clz.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         int systemUiVisibility = decorView.getSystemUiVisibility();
         if (darkIcon) {
           systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -74,7 +74,7 @@ public class StatusBarUtil {
           decorView.setSystemUiVisibility(systemUiVisibility);
         }
         // Returned on any 6.0+ device that is neither MIUI nor Flyme.
-        return IS_6;
+        return IS_ANDROID_M;
       }
     }
     return IS_DEFAULT;
