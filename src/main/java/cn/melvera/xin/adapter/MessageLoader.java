@@ -1284,9 +1284,9 @@ public class MessageLoader extends RecyclerView.Adapter {
             titleView.setText(clip.getClipUrl());
 
             HashMap<String, String> keyValueMap = clip.getKeyValueMap();
-            String planeNumber = keyValueMap.get("车次");
-            if (!TextUtils.isEmpty(planeNumber)) {
-                trainNumberView.setText(planeNumber);
+            String trainNumber = keyValueMap.get("车次");
+            if (!TextUtils.isEmpty(trainNumber)) {
+                trainNumberView.setText(trainNumber);
             } else {
                 trainNumberView.setText("");
             }
