@@ -291,7 +291,7 @@ public class MessageLoader extends RecyclerView.Adapter {
             resources.updateConfiguration(configuration,resources.getDisplayMetrics());
         }
         NCardViewHelper instance = NCardViewHelper.getInstance(context);
-        NCardViewHelper.getInstance(context).setCardWidth(context, 260);
+        NCardViewHelper.getInstance(context).setCardWidth(context, NCardViewHelper.CARD_WIDTH_260);
         CardView cardView = instance.obtainCardView(context,
                 instance.getCardType(cardData), null);
         cardView.setShadow(true);
