@@ -48,7 +48,7 @@ public class AboutFragment extends TrackedFragment implements UpdateCheckTask.Up
      */
     private void showFragment(Fragment fragment, String title) {
         getFragmentManager().beginTransaction().replace(R.id.setting_container, fragment)
-                .addToBackStack((String) null).commit();
+                .addToBackStack(null).commit();
         ((SettingActivity) getActivity()).setTitle(title);
     }
 

@@ -29,7 +29,7 @@ public class AddCategoryFragment extends TrackedFragment implements View.OnClick
      * The host activity must be an AddScheduleEventActivity, or the cast below throws.
      */
     private void showDetailFragment(Fragment fragment, String tag) {
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.addevent_container, fragment).addToBackStack((String) null).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.addevent_container, fragment).addToBackStack(null).commit();
         ((AddScheduleEventActivity) getActivity()).setTitleText(tag);
     }
 

@@ -34,7 +34,7 @@ public class SettingsFragment extends TrackedFragment {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.setting_container, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         ((SettingActivity)getActivity()).setTitle(title);
     }
