@@ -98,7 +98,6 @@ public final class UpdateDialogFragment extends DialogFragment {
                         UpdateDialogFragment.this.dismiss();
                     }
 
-					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					// getContext() is null once the fragment is detached, and the report needs a
 					// context.
@@ -106,7 +105,7 @@ public final class UpdateDialogFragment extends DialogFragment {
 						throw new NullPointerException();
 					}
                     // event id of the update button
-                    logger.log(context, new DataAnalysis(10010));
+                    LogManager.Companion.log(context, new DataAnalysis(10010));
                 }
             }));
             TextView btnCancel = this.btnCancel;
@@ -116,13 +115,12 @@ public final class UpdateDialogFragment extends DialogFragment {
                     PreferenceManager.getDefaultSharedPreferences(UpdateDialogFragment.this.getContext()).edit().putString("cn.melvera.xin_pref_update_ignore", UpdateDialogFragment.getUpdateApp(UpdateDialogFragment.this).getVersion()).apply();
                     UpdateDialogFragment.this.dismiss();
 
-					LogManager.Companion logger = LogManager.Companion;
                     Context context = UpdateDialogFragment.this.getContext();
 					if(context == null) {
 						throw new NullPointerException();
 					}
                     // event id of the ignore button
-                    logger.log(context, new DataAnalysis(10011));
+                    LogManager.Companion.log(context, new DataAnalysis(10011));
                 }
             }));
         } else {
@@ -134,16 +132,11 @@ public final class UpdateDialogFragment extends DialogFragment {
      * The views must be looked up before initData runs, because it uses all of these fields.
      */
     private final void initView(View view) {
-        View foundView = view.findViewById(R.id.tv_title);
-        tvTitle = (TextView) foundView;
-        foundView = view.findViewById(R.id.tv_log);
-        tvLog = (TextView) foundView;
-        foundView = view.findViewById(R.id.btn_cancel);
-        btnCancel = (TextView) foundView;
-        foundView = view.findViewById(R.id.btn_ok);
-        btnOk = (TextView) foundView;
-        foundView = view.findViewById(R.id.button_divider);
-        dividerBtn = (View) foundView;
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvLog = view.findViewById(R.id.tv_log);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        btnOk = view.findViewById(R.id.btn_ok);
+        dividerBtn = view.findViewById(R.id.button_divider);
     }
 
     @Override
