@@ -56,8 +56,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.todo_fragment_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.todo_fragment_layout, container, false);
     }
 
     @Override

@@ -458,8 +458,7 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.sms_manage_layout, null);
-        return v;
+        return inflater.inflate(R.layout.sms_manage_layout, null);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class SmsNotifyFragment extends TrackedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.sms_notify_fragment_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.sms_notify_fragment_layout, container, false);
     }
 
     @Override

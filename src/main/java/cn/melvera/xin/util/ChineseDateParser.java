@@ -88,15 +88,13 @@ public class ChineseDateParser {
                 // that date.
                 String before_date = extractDateBefore(timeExpr);
                 String resultDate = normalizeDate(before_date);
-                long result = parseDateToDayEnd(date,resultDate);
-                return result;
+                return parseDateToDayEnd(date,resultDate);
             }
             else if (isDateRangeExpression(timeExpr)) {
                 // For a range, only the end date is used.
                 String before_date = extractDateFromRange(timeExpr);
                 String resultDate = normalizeDate(before_date);
-                long result = parseDateToDayEnd(date,resultDate);
-                return result;
+                return parseDateToDayEnd(date,resultDate);
             }
             else if (isDateTimeExpression(timeExpr)) {
                 // An exact date-time is returned as parsed and is not moved to the end of the day.

@@ -78,8 +78,7 @@ public class SmsUtils {
         int read = cursor.getInt(cursor.getColumnIndex("read"));
         int type = cursor.getInt(cursor.getColumnIndex("type"));
         String date = cursor.getString(cursor.getColumnIndex("date"));
-        SmsMessage smsMessage = new SmsMessage(id, threadId, body, subject, address, type, read, date);
-        return smsMessage;
+        return new SmsMessage(id, threadId, body, subject, address, type, read, date);
     }
 
     /**
