@@ -24,7 +24,7 @@ import cn.melvera.xin.database.SmsDatabase;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
 import cn.melvera.xin.search.SearchResult2;
-import cn.melvera.xin.util.DateUtil2;
+import cn.melvera.xin.util.DateUtil;
 import cn.melvera.xin.util.SmsUtils;
 import cn.melvera.xin.widget.ConfirmDialog;
 import cn.melvera.xin.widget.ScrollControl;
@@ -76,7 +76,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
 
         if(thread.getDate() != null && thread.getDate().length() > 0) {
             Long time = Long.valueOf(thread.getDate());
-            holder.date.setText(DateUtil2.formatDateShort(time));
+            holder.date.setText(DateUtil.formatDateShort(time));
         } else {
             holder.date.setText("");
         }

@@ -24,7 +24,7 @@ import cn.melvera.xin.database.SmsDatabase;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
 import cn.melvera.xin.search.SearchResult2;
-import cn.melvera.xin.util.DateUtil2;
+import cn.melvera.xin.util.DateUtil;
 import cn.melvera.xin.util.SmsUtils;
 import cn.melvera.xin.ChoicePopup;
 import cn.melvera.xin.widget.ConfirmDialog;
@@ -187,7 +187,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter {
         // 日期为空时不显示
         if (dateStr != null && dateStr.length() > 0) {
             Long dateL = Long.valueOf(smsThreadFinal.getDate());
-            String formatDate = DateUtil2.formatDateShort(dateL);
+            String formatDate = DateUtil.formatDateShort(dateL);
             holder.dateView.setText(formatDate);
         } else {
             holder.dateView.setText("");

@@ -42,7 +42,7 @@ import cn.melvera.xin.WebActivity;
 import cn.melvera.xin.log.DataAnalysis;
 import cn.melvera.xin.log.LogManager;
 import cn.melvera.xin.util.AssetReader;
-import cn.melvera.xin.util.DateUtil2;
+import cn.melvera.xin.util.DateUtil;
 import cn.cydatix.online.util.DisplayUtil;
 import cn.melvera.xin.util.SmsUtils;
 import cn.melvera.xin.util.SmsUtils.SmsMessage;
@@ -278,12 +278,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         final SmsMessage message = items.get(position);
         // The date header is hidden when this message falls in the same minute as the one before
         // it. Position 0 always shows its header.
-        if (position > 0 && DateUtil2.isSameMinute(Long.valueOf(items.get(position - 1).getDate()), Long.valueOf(message.getDate()))) {
+        if (position > 0 && DateUtil.isSameMinute(Long.valueOf(items.get(position - 1).getDate()), Long.valueOf(message.getDate()))) {
             holder.rootLayout.setVisibility(View.GONE);
         } else {
             holder.rootLayout.setVisibility(View.VISIBLE);
             holder.dateView.setVisibility(View.VISIBLE);
-            holder.dateView.setText(DateUtil2.formatDateTime(Long.valueOf(message.getDate())));
+            holder.dateView.setText(DateUtil.formatDateTime(Long.valueOf(message.getDate())));
         }
         // The tag is the id followed by the date string, for example id 42 and date "1000" give
         // "421000". The card callback compares its id against this tag.
