@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.melvera.xin.R;
-import cn.melvera.xin.Styleable;
 
 import com.suke.widget.SwitchButton;
 
@@ -66,17 +65,16 @@ public class ArrowPreference extends RelativeLayout {
 	}
 
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray array = getContext().obtainStyledAttributes(attrs, Styleable.ArrowPreferenceStyle.ArrowPreference);
-		// These indexes are positions in the styleable array and must match its order. A missing
-		// boolean falls back to false, which shows the arrow and the line and hides everything
-		// else.
-		title = array.getString(6);
-		hideSeparateLine = array.getBoolean(1,false);
-		hideArrow = array.getBoolean(0,false);
-		showSwitch = array.getBoolean(5,false);
-		showSummary = array.getBoolean(4,false);
-		showRedBadge = array.getBoolean(2,false);
-		showSubSummary = array.getBoolean(3,false);
+		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ArrowPreference);
+		// A missing boolean falls back to false, which shows the arrow and the line and hides
+		// everything else.
+		title = array.getString(R.styleable.ArrowPreference_titleText);
+		hideSeparateLine = array.getBoolean(R.styleable.ArrowPreference_hideSeparateLine,false);
+		hideArrow = array.getBoolean(R.styleable.ArrowPreference_hideArrow,false);
+		showSwitch = array.getBoolean(R.styleable.ArrowPreference_showSwitch,false);
+		showSummary = array.getBoolean(R.styleable.ArrowPreference_showSummary,false);
+		showRedBadge = array.getBoolean(R.styleable.ArrowPreference_showRedBadge,false);
+		showSubSummary = array.getBoolean(R.styleable.ArrowPreference_showSubSummary,false);
 		// Recycled here, so no reads may follow.
 		array.recycle();
 	}

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.melvera.xin.R;
-import cn.melvera.xin.Styleable;
 
 /**
  * 引导设置界面
@@ -85,19 +84,17 @@ public class GuideView extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // The numeric indices below are positions in this styleable array; reordering that array
-        // silently changes which attribute each one reads.
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.ArrowPreferenceStyle.GuideView);
-        previewBackgroundRes = ta.getResourceId(3, 0);
-        titleText = ta.getString(0);
-        subTitleText = ta.getString(4);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.GuideView);
+        previewBackgroundRes = ta.getResourceId(R.styleable.GuideView_previewSrc, 0);
+        titleText = ta.getString(R.styleable.GuideView_guideTitle);
+        subTitleText = ta.getString(R.styleable.GuideView_subTitle);
         // 21 and 14 are used only when the attribute is absent.
-        titleSize = ta.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21,
+        titleSize = ta.getDimension(R.styleable.GuideView_guideTitleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21,
                 getResources().getDisplayMetrics()));
-        subTitleSize = ta.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+        subTitleSize = ta.getDimension(R.styleable.GuideView_subTitleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
-        titleColor = ta.getColor(1, Color.parseColor("#666D80"));
-        subTitleColor = ta.getColor(5, Color.parseColor("#999999"));
+        titleColor = ta.getColor(R.styleable.GuideView_guideTitleColor, Color.parseColor("#666D80"));
+        subTitleColor = ta.getColor(R.styleable.GuideView_subTitleColor, Color.parseColor("#999999"));
         // After recycle the array must not be read again, so every value is copied into fields
         // first.
         ta.recycle();
