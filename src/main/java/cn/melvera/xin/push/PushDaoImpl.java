@@ -107,34 +107,34 @@ public class PushDaoImpl implements PushDao {
         // row at that time is returned. With no unshown rows MIN is NULL and
         // nothing matches.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE hasShown = 0 AND push_time = (SELECT MIN(push_time) FROM push WHERE hasShown = 0)", 0);
-        Cursor localCursor = this.database.query(query);
+        Cursor cursor = this.database.query(query);
         try {
             // Indexes are looked up by name, so the column order of SELECT * does not matter, but
             // a missing column throws.
-            int id = localCursor.getColumnIndexOrThrow("id");
-            int pushTime = localCursor.getColumnIndexOrThrow("push_time");
-            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
-            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
-            int title = localCursor.getColumnIndexOrThrow("title");
-            int describe = localCursor.getColumnIndexOrThrow("describe");
-            int openType = localCursor.getColumnIndexOrThrow("open_type");
-            int openUrl = localCursor.getColumnIndexOrThrow("open_url");
+            int id = cursor.getColumnIndexOrThrow("id");
+            int pushTime = cursor.getColumnIndexOrThrow("push_time");
+            int deadLine = cursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = cursor.getColumnIndexOrThrow("hasShown");
+            int title = cursor.getColumnIndexOrThrow("title");
+            int describe = cursor.getColumnIndexOrThrow("describe");
+            int openType = cursor.getColumnIndexOrThrow("open_type");
+            int openUrl = cursor.getColumnIndexOrThrow("open_url");
             LocalNotification item = null;
             // Only the first row is read; an empty result returns null.
-            if (localCursor.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 item = new LocalNotification();
-                item.setId(localCursor.getInt(id));
-                item.setPushTime(localCursor.getLong(pushTime));
-                item.setDeadLine(localCursor.getLong(deadLine));
-                item.setHasShown(localCursor.getInt(hasShown));
-                item.setTitle(localCursor.getString(title));
-                item.setDescribe(localCursor.getString(describe));
-                item.setOpenType(localCursor.getInt(openType));
-                item.setOpenUrl(localCursor.getString(openUrl));
+                item.setId(cursor.getInt(id));
+                item.setPushTime(cursor.getLong(pushTime));
+                item.setDeadLine(cursor.getLong(deadLine));
+                item.setHasShown(cursor.getInt(hasShown));
+                item.setTitle(cursor.getString(title));
+                item.setDescribe(cursor.getString(describe));
+                item.setOpenType(cursor.getInt(openType));
+                item.setOpenUrl(cursor.getString(openUrl));
             }
             return item;
         } finally {
-            localCursor.close();
+            cursor.close();
             // This runs in finally after the cursor closes, so both happen even if mapping throws.
             query.release();
         }
@@ -145,33 +145,33 @@ public class PushDaoImpl implements PushDao {
         // The comparison is strict: a row due exactly at time is not returned.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM push WHERE push_time < ? ORDER BY push_time ASC", 1);
         query.bindLong(1, time);
-        Cursor localCursor = this.database.query(query);
+        Cursor cursor = this.database.query(query);
         try {
-            int id = localCursor.getColumnIndexOrThrow("id");
-            int pushTime = localCursor.getColumnIndexOrThrow("push_time");
-            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
-            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
-            int title = localCursor.getColumnIndexOrThrow("title");
-            int describe = localCursor.getColumnIndexOrThrow("describe");
-            int openType = localCursor.getColumnIndexOrThrow("open_type");
-            int openUrl = localCursor.getColumnIndexOrThrow("open_url");
+            int id = cursor.getColumnIndexOrThrow("id");
+            int pushTime = cursor.getColumnIndexOrThrow("push_time");
+            int deadLine = cursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = cursor.getColumnIndexOrThrow("hasShown");
+            int title = cursor.getColumnIndexOrThrow("title");
+            int describe = cursor.getColumnIndexOrThrow("describe");
+            int openType = cursor.getColumnIndexOrThrow("open_type");
+            int openUrl = cursor.getColumnIndexOrThrow("open_url");
             // An empty result gives an empty list, never null.
-            ArrayList<LocalNotification> result = new ArrayList<>(localCursor.getCount());
-            while (localCursor.moveToNext()) {
+            ArrayList<LocalNotification> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 LocalNotification item = new LocalNotification();
-                item.setId(localCursor.getInt(id));
-                item.setPushTime(localCursor.getLong(pushTime));
-                item.setDeadLine(localCursor.getLong(deadLine));
-                item.setHasShown(localCursor.getInt(hasShown));
-                item.setTitle(localCursor.getString(title));
-                item.setDescribe(localCursor.getString(describe));
-                item.setOpenType(localCursor.getInt(openType));
-                item.setOpenUrl(localCursor.getString(openUrl));
+                item.setId(cursor.getInt(id));
+                item.setPushTime(cursor.getLong(pushTime));
+                item.setDeadLine(cursor.getLong(deadLine));
+                item.setHasShown(cursor.getInt(hasShown));
+                item.setTitle(cursor.getString(title));
+                item.setDescribe(cursor.getString(describe));
+                item.setOpenType(cursor.getInt(openType));
+                item.setOpenUrl(cursor.getString(openUrl));
                 result.add(item);
             }
             return result;
         } finally {
-            localCursor.close();
+            cursor.close();
             query.release();
         }
     }
@@ -198,43 +198,43 @@ public class PushDaoImpl implements PushDao {
         } else {
             query.bindString(5, openUrl);
         }
-        Cursor localCursor = this.database.query(query);
+        Cursor cursor = this.database.query(query);
         try {
-            int id = localCursor.getColumnIndexOrThrow("id");
-            int pushTimeIndex = localCursor.getColumnIndexOrThrow("push_time");
-            int deadLine = localCursor.getColumnIndexOrThrow("deadLine");
-            int hasShown = localCursor.getColumnIndexOrThrow("hasShown");
-            int titleIndex = localCursor.getColumnIndexOrThrow("title");
-            int describeIndex = localCursor.getColumnIndexOrThrow("describe");
-            int openTypeIndex = localCursor.getColumnIndexOrThrow("open_type");
-            int openUrlIndex = localCursor.getColumnIndexOrThrow("open_url");
-            ArrayList<LocalNotification> result = new ArrayList<>(localCursor.getCount());
-            while (localCursor.moveToNext()) {
+            int id = cursor.getColumnIndexOrThrow("id");
+            int pushTimeIndex = cursor.getColumnIndexOrThrow("push_time");
+            int deadLine = cursor.getColumnIndexOrThrow("deadLine");
+            int hasShown = cursor.getColumnIndexOrThrow("hasShown");
+            int titleIndex = cursor.getColumnIndexOrThrow("title");
+            int describeIndex = cursor.getColumnIndexOrThrow("describe");
+            int openTypeIndex = cursor.getColumnIndexOrThrow("open_type");
+            int openUrlIndex = cursor.getColumnIndexOrThrow("open_url");
+            ArrayList<LocalNotification> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 LocalNotification item = new LocalNotification();
-                item.setId(localCursor.getInt(id));
-                item.setPushTime(localCursor.getLong(pushTimeIndex));
-                item.setDeadLine(localCursor.getLong(deadLine));
-                item.setHasShown(localCursor.getInt(hasShown));
-                item.setTitle(localCursor.getString(titleIndex));
-                item.setDescribe(localCursor.getString(describeIndex));
-                item.setOpenType(localCursor.getInt(openTypeIndex));
-                item.setOpenUrl(localCursor.getString(openUrlIndex));
+                item.setId(cursor.getInt(id));
+                item.setPushTime(cursor.getLong(pushTimeIndex));
+                item.setDeadLine(cursor.getLong(deadLine));
+                item.setHasShown(cursor.getInt(hasShown));
+                item.setTitle(cursor.getString(titleIndex));
+                item.setDescribe(cursor.getString(describeIndex));
+                item.setOpenType(cursor.getInt(openTypeIndex));
+                item.setOpenUrl(cursor.getString(openUrlIndex));
                 result.add(item);
             }
             return result;
         } finally {
-            localCursor.close();
+            cursor.close();
             query.release();
         }
     }
 
     @Override
-    public void insert(LocalNotification paramLocalNotification) {
+    public void insert(LocalNotification localNotification) {
         // setTransactionSuccessful() is reached only when the write returns without throwing;
         // endTransaction() runs in finally either way.
         this.database.beginTransaction();
         try {
-            this.insertionAdapter.insert(paramLocalNotification);
+            this.insertionAdapter.insert(localNotification);
             this.database.setTransactionSuccessful();
             return;
         } finally {
@@ -243,12 +243,12 @@ public class PushDaoImpl implements PushDao {
     }
 
     @Override
-    public void deleteAll(List<LocalNotification> paramList) {
+    public void deleteAll(List<LocalNotification> localNotifications) {
         this.database.beginTransaction();
         try {
             // All rows go through one beginTransaction()/endTransaction() pair; if any delete throws,
             // setTransactionSuccessful() is skipped.
-            this.deletionAdapter.handleMultiple(paramList);
+            this.deletionAdapter.handleMultiple(localNotifications);
             this.database.setTransactionSuccessful();
             return;
         } finally {
@@ -257,11 +257,11 @@ public class PushDaoImpl implements PushDao {
     }
 
     @Override
-    public int delete(LocalNotification paramLocalNotification) {
+    public int delete(LocalNotification localNotification) {
         // Rows are matched by id only, so the argument's other fields are ignored.
         this.database.beginTransaction();
         try {
-            int count = this.deletionAdapter.handle(paramLocalNotification) + 0;
+            int count = this.deletionAdapter.handle(localNotification);
             this.database.setTransactionSuccessful();
             return count;
         } finally {
