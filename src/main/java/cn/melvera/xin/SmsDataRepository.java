@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class SmsDataRepository {
 
-    public interface ResultCallback2<T> {
+    public interface ResultCallback<T> {
         void onResult(T result);
     }
 
@@ -49,7 +49,7 @@ public class SmsDataRepository {
     }
 
     /** With sms null, loads every thread; otherwise moves (or adds) that message's thread to the top. */
-    public void loadCardData(final ResultCallback2<List<SmsUtils.SmsThread>> callback, final SmsUtils.SmsMessage sms) {
+    public void loadCardData(final ResultCallback<List<SmsUtils.SmsThread>> callback, final SmsUtils.SmsMessage sms) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class SmsDataRepository {
     }
 
     /** Calls back only when the port has data; a cached port calls back at once. */
-    public void getPortData(final String port, final ResultCallback2<SmsPortData> callback) {
+    public void getPortData(final String port, final ResultCallback<SmsPortData> callback) {
         SmsPortData cached = portCache.get(port);
         if (cached != null) {
             if (cached.isHasData()) {
@@ -131,7 +131,7 @@ public class SmsDataRepository {
         threads.add(0, thread);
     }
 
-    private <T> void post(final ResultCallback2<T> callback, final T result) {
+    private <T> void post(final ResultCallback<T> callback, final T result) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -111,7 +111,7 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
      */
     private void loadSms(SmsUtils.SmsMessage sms) {
         SmsDataRepository dataRepository = SmsDataRepository.getInstance(getContext());
-        SmsDataRepository.ResultCallback2<List<SmsUtils.SmsThread>> callback = new SmsDataRepository.ResultCallback2<List<SmsUtils.SmsThread>>() {
+        SmsDataRepository.ResultCallback<List<SmsUtils.SmsThread>> callback = new SmsDataRepository.ResultCallback<List<SmsUtils.SmsThread>>() {
             @Override
             public void onResult(List<SmsUtils.SmsThread> data) {
                 if (!isAdded()) {

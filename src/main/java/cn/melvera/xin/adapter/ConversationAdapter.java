@@ -83,7 +83,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
 
         holder.title.setText(thread.getAddress());
         holder.icon.setBackgroundResource(R.mipmap.icon_head);
-        SmsDataRepository.getInstance(context).getPortData(thread.getAddress(), new SmsDataRepository.ResultCallback2<SmsPortData>() {
+        SmsDataRepository.getInstance(context).getPortData(thread.getAddress(), new SmsDataRepository.ResultCallback<SmsPortData>() {
             @Override
             public void onResult(SmsPortData data) {
                 if(data != null && data.isHasData()) {

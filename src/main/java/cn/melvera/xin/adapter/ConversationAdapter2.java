@@ -202,7 +202,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter {
         }else{
             holder.titleView.setText(smsThreadFinal.getAddress());
             holder.icon.setImageResource(R.mipmap.icon_head);
-            SmsDataRepository.getInstance(context).getPortData(smsThreadFinal.getAddress(), new SmsDataRepository.ResultCallback2<SmsPortData>() {
+            SmsDataRepository.getInstance(context).getPortData(smsThreadFinal.getAddress(), new SmsDataRepository.ResultCallback<SmsPortData>() {
                 @Override
                 public void onResult(SmsPortData _data) {
                     if(_data != null && _data.isHasData()){
