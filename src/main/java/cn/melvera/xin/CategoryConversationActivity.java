@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.cydatix.online.smsapi.app.SmsObserver;
 import cn.cydatix.online.smsapi.app.SmsReceiver;
 import cn.melvera.xin.adapter.ConversationAdapter;
 import cn.melvera.xin.database.SmsDatabase;
@@ -236,7 +237,7 @@ public class CategoryConversationActivity extends StatusBarActivity implements S
         filter.addAction("cn.melvera.xin.DELETE_THREAD");
         filter.addAction("cn.melvera.xin.DELETE_CATEGORY");
         filter.addAction("cn.melvera.xin.DELETE_SMS");
-        registerReceiver(deleteReceiver, filter);
+        registerReceiver(deleteReceiver, filter, SmsObserver.getBroadcastPermission(this), null);
     }
 
     private void unregisterDeleteReceiver() {

@@ -47,7 +47,7 @@ public class ClipFragment extends TrackedFragment implements CalendarScheduleMan
         IntentFilter sf = new IntentFilter(SmsObserver.getActionSmsNew(getContext()));
         sf.addAction("cn.melvera.xin.add_sheduleclip");
         sf.addAction(CalendarObserver.getCalendarChangeAction(getContext()));
-        getContext().registerReceiver(clipReceiver, sf);
+        getContext().registerReceiver(clipReceiver, sf, SmsObserver.getBroadcastPermission(getContext()), null);
     }
     private void logStop() {
         if(clipReceiver != null)

@@ -288,7 +288,7 @@ public class MessageActivity extends StatusBarActivity implements SmsDataLoader.
     private void registerSmsChangeReceiver(){
         changeReceiver = new SmsChangeReceiver();
         IntentFilter filter = new IntentFilter(SmsObserver.getActionSmsNew(this));
-        registerReceiver(changeReceiver, filter);
+        registerReceiver(changeReceiver, filter, SmsObserver.getBroadcastPermission(this), null);
     }
 
     private void registerSentReceiver(){

@@ -139,7 +139,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         if (null != newSmsReceiver) return;
         newSmsReceiver = new NewSmsReceiver();
         IntentFilter filter = new IntentFilter(SmsObserver.getActionSmsNew(instance));
-        instance.registerReceiver(newSmsReceiver, filter);
+        instance.registerReceiver(newSmsReceiver, filter, SmsObserver.getBroadcastPermission(instance), null);
     }
 
     private void unregisterSmsReceiver(){

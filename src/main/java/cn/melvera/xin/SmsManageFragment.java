@@ -181,7 +181,7 @@ public class SmsManageFragment extends TrackedFragment implements SearchCallback
         filter.addAction("cn.melvera.xin.DELETE_THREAD");
         filter.addAction("cn.melvera.xin.DELETE_CATEGORY");
         filter.addAction("cn.melvera.xin.DELETE_SMS");
-        getActivity().registerReceiver(smsReceiver, filter);
+        getActivity().registerReceiver(smsReceiver, filter, SmsObserver.getBroadcastPermission(getContext()), null);
     }
 
     private void unregisterSmsReceiver() {

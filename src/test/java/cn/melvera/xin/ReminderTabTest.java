@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import cn.melvera.xin.model.ScheduleClip;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +68,13 @@ public class ReminderTabTest {
         }));
         View row = cardRow(list);
         assertTrue(((TextView) row.findViewById(R.id.first_value)).getText().toString().contains("1288"));
+        // a reminder that another app sends with this app's action is not added
+        int items = list.getAdapter().getItemCount();
+        ScheduleClip forged = new ScheduleClip();
+        forged.setDisplayType(200001);
+        ScreenTestSupport.otherApp().sendBroadcast(new Intent("cn.melvera.xin.add_sheduleclip").putExtra("add_data", forged));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(items, list.getAdapter().getItemCount());
         row.performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());

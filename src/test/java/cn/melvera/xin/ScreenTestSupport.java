@@ -10,6 +10,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -108,6 +109,14 @@ public final class ScreenTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A context of another installed app, which holds none of this app's permissions. */
+    public static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
     }
 
     /** The window most recently added to the activity's window manager (a popup). */

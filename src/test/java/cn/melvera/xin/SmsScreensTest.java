@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -119,6 +120,25 @@ public class SmsScreensTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("金融保险", ((TextView) category.findViewById(R.id.left_text)).getText().toString());
+    }
+
+    /** Delete broadcasts that another app sends with this app's actions change neither the SMS manager nor a category. */
+    @Test
+    public void otherAppsCannotDeleteFromTheLists() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onValue(1);
+        final RecyclerView list = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycler);
+        assertTrue(ScreenTestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2));
+        Intent intent = new Intent(app, CategoryConversationActivity.class).putExtra("conversation_category_type", 100001);
+        CategoryConversationActivity category = Robolectric.buildActivity(CategoryConversationActivity.class, intent).setup().get();
+        RecyclerView conversations = category.findViewById(R.id.recycler_view);
+
+        Context other = ScreenTestSupport.otherApp();
+        other.sendBroadcast(new Intent("cn.melvera.xin.DELETE_THREAD").putExtra("address", "1069088888"));
+        other.sendBroadcast(new Intent("cn.melvera.xin.DELETE_THREAD").putExtra("conversation_category_type", 100001).putExtra("address", "95588"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[金融保险, 1069088888]", titles(list).toString());
+        assertEquals(2, conversations.getAdapter().getItemCount());
     }
 
     /** A conversation shows the bank's bill as a card and sends a reply through the SMS manager. */

@@ -217,7 +217,7 @@ public class SmsPlus4App extends SmsPlus {
                 // broadcasts and this receiver's filter stay matched.
                 filter.addAction(SmsObserver.getActionSmsNew(context));
                 filter.addAction(SmsObserver.getActionSmsRead(context));
-                context.registerReceiver(sSmsReceiver, filter);
+                context.registerReceiver(sSmsReceiver, filter, SmsObserver.getBroadcastPermission(context), null);
             } catch (Exception e) {
                 Log.e(TAG, ExceptionUtil.getStackTrace(e));
             }

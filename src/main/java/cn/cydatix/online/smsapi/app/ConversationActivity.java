@@ -93,7 +93,7 @@ public class ConversationActivity extends AppCompatActivity implements Conversat
         adapter = new ConversationAdapter(this, conversations, this);
         recyclerView.setAdapter(adapter);
         loadConversations();
-        registerReceiver(newSmsReceiver, new IntentFilter(SmsObserver.getActionSmsNew(this)));
+        registerReceiver(newSmsReceiver, new IntentFilter(SmsObserver.getActionSmsNew(this)), SmsObserver.getBroadcastPermission(this), null);
         openPort(getIntent());
     }
 

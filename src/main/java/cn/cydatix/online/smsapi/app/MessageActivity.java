@@ -571,7 +571,7 @@ public class MessageActivity extends AppCompatActivity implements SendMessagePro
 
   private void registerNewSmsReceiver() {
     newSmsReceiver = new NewSmsReceiver();
-    registerReceiver(newSmsReceiver, new IntentFilter(SmsObserver.getActionSmsNew(this)));
+    registerReceiver(newSmsReceiver, new IntentFilter(SmsObserver.getActionSmsNew(this)), SmsObserver.getBroadcastPermission(this), null);
   }
 
   private void unregisterNewSmsReceiver() {

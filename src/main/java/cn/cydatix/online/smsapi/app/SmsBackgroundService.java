@@ -47,7 +47,7 @@ public class SmsBackgroundService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(SmsObserver.getActionSmsNew(this));//接受短信广播Action
             filter.addAction(SmsObserver.getActionSmsRead(this));//读取短信广播Action
-            registerReceiver(smsReceiver, filter);
+            registerReceiver(smsReceiver, filter, SmsObserver.getBroadcastPermission(this), null);
         } catch (Exception e) {
 
         }

@@ -91,6 +91,14 @@ public class SmsObserver extends ContentObserver {
         return context.getPackageName() + SmsObserver.ACTION_SMS_READ;
     }
 
+    /**
+     * The signature permission that the receivers of these in-app broadcasts ask of the sender, so
+     * that other apps cannot send them: "<pkg>.permission.SMS_BROADCAST", declared in the manifest.
+     */
+    public static String getBroadcastPermission(Context context) {
+        return context.getPackageName() + ".permission.SMS_BROADCAST";
+    }
+
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
