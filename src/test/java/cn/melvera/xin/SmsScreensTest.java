@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.cydatix.online.smsapi.entity.CardView;
+import cn.melvera.xin.search.SearchHelper;
+import cn.melvera.xin.search.SearchResult2;
+import cn.melvera.xin.util.SmsUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +89,18 @@ public class SmsScreensTest {
         search.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[金融保险]", titles(list).toString());
+    }
+
+    /** Two new messages added to the search index before its thread runs are both found. */
+    @Test
+    public void searchFindsEveryNewMessage() throws Exception {
+        final List<SearchResult2> found = new ArrayList<>();
+        SearchHelper helper = new SearchHelper(app, null, (text, results) -> found.addAll(results));
+        helper.addItem(new SmsUtils.SmsMessage(5, 5, "快递已到驿站", null, "10690001", 1, 0, "1760000400000"));
+        helper.addItem(new SmsUtils.SmsMessage(6, 6, "快递明天送达", null, "10690002", 1, 0, "1760000500000"));
+        helper.search("快递");
+        assertTrue(ScreenTestSupport.idleUntil(() -> found.size() == 2));
+        helper.release();
     }
 
     /** Deleting the only row in the SMS manager leaves the list empty, also when it is shown again after a search. */

@@ -256,9 +256,7 @@ public class SearchHelper {
   }
 
   public void addItem(SmsUtils.SmsMessage item) {
-    // An ITEM that is still pending is dropped, so only the last item queued before the handler
-    // runs gets added.
-    searchHandler.removeMessages(ITEM);
+    // Each item is queued, so every message added before the handler runs gets indexed.
     searchHandler.obtainMessage(ITEM, item).sendToTarget();
   }
 
