@@ -63,6 +63,9 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         Intent startIntent = getIntent();
         if (startIntent != null) {
             downloadMessage = startIntent.getParcelableExtra(PARAM_DOWNLOAD_MESSAGE);
+            if (downloadMessage == null) {
+                return;
+            }
             if (TextUtils.isEmpty(downloadMessage.getTitle())) {
                 downloadMessage.setTitle("提示");
             }
@@ -235,7 +238,9 @@ public class SmsInstallPopupActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         loadDownloadMessage();
         finishIfNoAppUrl();
-        buildPopupLayout();
+        if (downloadMessage != null) {
+            buildPopupLayout();
+        }
     }
 
     @Override

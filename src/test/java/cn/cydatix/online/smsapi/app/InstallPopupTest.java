@@ -68,5 +68,9 @@ public class InstallPopupTest {
         Intent intent = new Intent(app, SmsInstallPopupActivity.class).putExtra("downloadMessage", new DownloadMessage("下载", null, null, null, null));
         SmsInstallPopupActivity popup = Robolectric.buildActivity(SmsInstallPopupActivity.class, intent).setup().get();
         assertTrue(popup.isFinishing());
+        // An intent without the message extra closes the popup too.
+        intent = new Intent(app, SmsInstallPopupActivity.class);
+        popup = Robolectric.buildActivity(SmsInstallPopupActivity.class, intent).setup().get();
+        assertTrue(popup.isFinishing());
     }
 }
