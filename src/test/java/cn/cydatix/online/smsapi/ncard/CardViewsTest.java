@@ -16,6 +16,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -215,6 +216,20 @@ public class CardViewsTest {
         guide.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("防诈骗秘笈 " + new String(ConfigConstants.FRAUD_TIPS_URL)), got);
+    }
+
+    /** The text card warns of a flagged message, and the same card rebound to another message drops that warning. */
+    @Test
+    public void textCardWarningFollowsItsMessage() {
+        SmsCardData flagged = fraud();
+        flagged.getBundle().put("safeType", 2);
+        CardView v = bound(flagged);
+        View body = ((CardViewImpl) v).getCardPresenter().getView();
+        TextView subtitle = (TextView) ((ViewGroup) body.findViewById(1)).getChildAt(1); // title, then subtitle
+        assertEquals("提示：疑似诈骗短信，请谨慎操作！", subtitle.getText().toString());
+        assertSame(v, helper.obtainCardView(ctx, 0, v));
+        assertTrue(v.onUpdate(fraud()));
+        assertEquals("", subtitle.getText().toString());
     }
 
     /** The popup form takes the detail header with the views the host wires up, and text measured with no width (ShareCardView) keeps whole lines. */

@@ -35,14 +35,16 @@ public class SmsTextCard extends SmsTextCardHost {
 			// reports failure.
 			int safeType = bundle.containsKey("safeType") ? ((Integer) bundle.get("safeType")).intValue() : 0;
 			int opType = bundle.containsKey("opType") ? ((Integer) bundle.get("opType")).intValue() : 0;
-			// Type 3 in either field wins over the other checks. Any other value leaves the
-			// subtitle unchanged.
+			// Type 3 in either field wins over the other checks. Any other value clears the
+			// subtitle, so a reused card drops the warning of an earlier message.
 			if(opType == 3 || safeType == 3) {
 				view.setSubtitle("提示：内含非法网址，请谨慎操作！");
 			} else if(safeType == 2){
 				view.setSubtitle("提示：疑似诈骗短信，请谨慎操作！");
 			} else if(safeType == 6) {
 				view.setSubtitle("提示：疑似违法不良短信，请谨慎操作！");
+			} else {
+				view.setSubtitle(null);
 			}
 			// A missing flag counts as false, which hides the watermark and restores the bottom
 			// padding.
