@@ -103,9 +103,9 @@ public class CardDataCacheManager implements DatabaseProvider {
         while (iterator.hasNext()) {
             CardCacheKey key = iterator.next();
             SmsCardData data = CardParseEngine.parseCard(SmsModelLoader.getModels(context, key.getPort(), type), context, key.getPort(), key.getSmsText(), key.getMessageDate(), type, isPrefix);
-            // Unlike first-time caching, fraud-only results are not kept; keys that no longer
-            // match keep their old data in memory and on disk.
-            if (null != data && (data.isMatched() || data.isSpam())) {
+            // As in first-time caching, matched, spam and fraud results are kept; keys that no
+            // longer match keep their old data in memory and on disk.
+            if (null != data && (data.isMatched() || data.isSpam() || data.isFraud())) {
                 cache.put(key, data);
                 refreshList.add(data);
             }

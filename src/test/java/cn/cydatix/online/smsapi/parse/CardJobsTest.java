@@ -81,6 +81,16 @@ public class CardJobsTest {
         SmsCardData card = TerminalApi.getCardDataManager(context).getCardData(context, "10690123", sms, 1765800000000L, "2", true);
         assertTrue(card.isFraud());
         assertEquals("recovery_10690123*" + sms + "*1765800000000", card.getMenuList().get(1).getOpenUrl());
+
+        // A cache refresh replaces an outdated card with the new fraud result.
+        SmsCardData outdated = new SmsCardData();
+        outdated.setPort("10690123");
+        outdated.setSmsText(sms);
+        outdated.setMessageDate(1765800000000L);
+        CardDataCacheManager cache = CardDataCacheManager.getInstance(context);
+        cache.cacheCardData(outdated, "2", true);
+        cache.refresh(context);
+        assertTrue(cache.getCardData("10690123", sms, 1765800000000L).isFraud());
     }
 
     @Test
