@@ -48,40 +48,44 @@ public class RuleSync {
      * the last one: times 500, 900, 700 store 900.
      */
     private static void applyRuleData(Context context, JSONArray ruleData) {
-        RuleDbHelper.getInstance(context).getWritableDatabase().beginTransaction();
-        long lastUpdateTime = -1;
-        try {
-            for (int i = 0; i < ruleData.length(); i++) {
-                JSONObject record = ruleData.optJSONObject(i);
-                int op = record.optInt("operation_STATUS");
-                String ruleId = record.optString("keyword_ID");
-                long operateTime = record.optLong("operation_TIME");
-                if (operateTime > lastUpdateTime) {
-                    lastUpdateTime = operateTime;
+        // The helper's lock is held for the whole batch, so queryRules cannot take it and then
+        // wait for the connection that this transaction holds.
+        synchronized (RuleDbHelper.getInstance(context)) {
+            RuleDbHelper.getInstance(context).getWritableDatabase().beginTransaction();
+            long lastUpdateTime = -1;
+            try {
+                for (int i = 0; i < ruleData.length(); i++) {
+                    JSONObject record = ruleData.optJSONObject(i);
+                    int op = record.optInt("operation_STATUS");
+                    String ruleId = record.optString("keyword_ID");
+                    long operateTime = record.optLong("operation_TIME");
+                    if (operateTime > lastUpdateTime) {
+                        lastUpdateTime = operateTime;
+                    }
+                    if (op == 3) {
+                        RuleDbHelper.getInstance(context).deleteRule(ruleId);
+                    } else {
+                        String rule = record.optString("keyword");
+                        int grade = record.optInt("grade");
+                        String prov = record.optString("prov_CODE");
+                        int pointOneId = record.optInt("PointOneId");
+                        int pointTwoId = record.optInt("PointTwoId");
+                        int riskOneId = record.optInt("RiskOneId");
+                        int riskTwoId = record.optInt("RiskTwoId");
+                        int riskThreeId = record.optInt("RiskThreeId");
+                        RuleDbHelper.getInstance(context).saveRule(ruleId, operateTime, prov, rule, grade, pointOneId, pointTwoId, riskOneId, riskTwoId, riskThreeId);
+                    }
                 }
-                if (op == 3) {
-                    RuleDbHelper.getInstance(context).deleteRule(ruleId);
-                } else {
-                    String rule = record.optString("keyword");
-                    int grade = record.optInt("grade");
-                    String prov = record.optString("prov_CODE");
-                    int pointOneId = record.optInt("PointOneId");
-                    int pointTwoId = record.optInt("PointTwoId");
-                    int riskOneId = record.optInt("RiskOneId");
-                    int riskTwoId = record.optInt("RiskTwoId");
-                    int riskThreeId = record.optInt("RiskThreeId");
-                    RuleDbHelper.getInstance(context).saveRule(ruleId, operateTime, prov, rule, grade, pointOneId, pointTwoId, riskOneId, riskTwoId, riskThreeId);
-                }
-            }
 
-            // 数据库操作完成
-            RuleDbHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
-        } finally {
-            RuleDbHelper.getInstance(context).getWritableDatabase().endTransaction();
-        }
-        // If no record raised the time above -1, the previous watermark stays.
-        if (lastUpdateTime != -1) {
-            saveLastUpdateTime(context, lastUpdateTime);
+                // 数据库操作完成
+                RuleDbHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                RuleDbHelper.getInstance(context).getWritableDatabase().endTransaction();
+            }
+            // If no record raised the time above -1, the previous watermark stays.
+            if (lastUpdateTime != -1) {
+                saveLastUpdateTime(context, lastUpdateTime);
+            }
         }
     }
 
