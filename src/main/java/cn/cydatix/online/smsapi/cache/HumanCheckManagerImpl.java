@@ -11,6 +11,7 @@ import cn.com.drateria.humanidfy.ResultCallback;
 import cn.com.drateria.humanidfy.SmsHumanCheckApi;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -128,9 +129,14 @@ public class HumanCheckManagerImpl implements SmsHumanCheckManager {
                             }
 
                             IdentifyDbHelper.getInstance(context).updateCheckResults(identifyResults);
-                            // The listener receives every row with result 3, not just the ones in
-                            // this reply.
+                            // The listener receives the rows with result 3 whose check id came back
+                            // in this reply, not those finished earlier.
+                            List<String> doneIds = new ArrayList<String>();
+                            for (SmsIdentifyResult result : identifyResults) doneIds.add(result.getCheckId());
                             List<IdentifyInfo> infos = IdentifyDbHelper.getInstance(context).queryByResult(SmsIdentifyResult.IDENTIFY_RESULT_HUMAN_DONE);
+                            for (Iterator<IdentifyInfo> it = infos.iterator(); it.hasNext(); ) {
+                                if (!doneIds.contains(it.next().getCheckId())) it.remove();
+                            }
                             listener.loadSuccess(infos);
                         }else{
                             listener.loadFail();

@@ -290,8 +290,7 @@ public class IdentifyDbHelper extends SQLiteOpenHelper implements DatabaseProvid
 				}
 
 				public void handleResults(List<IdentifyInfo> data) {
-					// data holds every row with result 3, not only this batch, so any earlier
-					// result is enough to raise the notification again.
+					// data holds only the rows that this reply finished.
 					if (data!=null && data.size()>0) showIdentifyNotification(context);
 				}
 			});

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import cn.cydatix.online.smsapi.SmsSafeApi;
@@ -83,6 +84,22 @@ public class IdentifyJobsTest {
         assertNotNull(shadowOf(nm).getNotification(1));
         List<IdentifyInfo> done3 = IdentifyDbHelper.getInstance(app).queryByResult(3);
         assertEquals(1, done3.size());
+
+        // A reply that finishes no check hands the listener no rows, though an older row holds result 3.
+        final Object[] none = new Object[1];
+        SmsSafeApi.getHumanCheckManager(app).getHumanCheckResultBatch(app, "unknown", new SmsHumanCheckManager.ResultListener<List<IdentifyInfo>>() {
+            @Override
+            public void loadSuccess(List<IdentifyInfo> data) {
+                none[0] = data;
+            }
+
+            @Override
+            public void loadFail() {
+                none[0] = Boolean.FALSE;
+            }
+        });
+        await(none);
+        assertEquals(Collections.emptyList(), none[0]);
     }
 
     /** The single human-check result stores the server's verdict, so a fraud SMS is not shown as safe. */
