@@ -22,10 +22,11 @@ import java.util.Map;
  */
 public class SmsRequestThread extends HandlerThread{
 	private Context context;
-	private Handler handler;
+	protected Handler handler;
 
-	protected SmsRequestThread() {
+	protected SmsRequestThread(Context context) {
 		super("SmsRequestThread");
+		this.context = context;
 	}
 
 	/**

@@ -269,11 +269,12 @@ public class SmsModelLoader extends HandlerThread {
         return false;
     }
 
-    private Handler workHandler;
+    protected Handler workHandler;
     private Context appContext;
 
-    protected SmsModelLoader(){
+    protected SmsModelLoader(Context context){
         super("SmsModelLoader");
+        appContext = context.getApplicationContext();
     }
 
     @Override

@@ -91,11 +91,12 @@ public class SmsServerFetcher extends HandlerThread {
         return result;
     }
 
-    private Handler handler;
+    protected Handler handler;
     private Context appContext;
 
-    protected SmsServerFetcher(){
+    protected SmsServerFetcher(Context context){
         super(TAG);
+        appContext = context.getApplicationContext();
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.List;
 import cn.cydatix.online.smsapi.SmsSafeApi;
 import cn.cydatix.online.smsapi.entity.IdentifyInfo;
 import cn.cydatix.online.smsapi.entity.SmsIdentifyResult;
+import cn.cydatix.online.smsapi.interfaces.OnResultListener;
 import cn.cydatix.online.smsapi.interfaces.SmsHumanCheckManager;
 import cn.cydatix.online.smsapi.interfaces.SmsIdentifyManager;
 import cn.cydatix.online.util.Md5Util;
@@ -45,7 +47,7 @@ public class IdentifyJobsTest {
     }
 
     @Test
-    public void trueCheckAndSupportFollowTheSender() {
+    public void trueCheckAndSupportFollowTheSender() throws Exception {
         SmsIdentifyManager manager = SmsSafeApi.getIdentifyManager();
         SmsIdentifyResult ok = manager.smsTrueCheck(app, "95588", "【工商银行】您尾号1234的卡于1月15日10:20支出58.00元，余额1,024.50元。");
         assertEquals(1, ok.getResult());
@@ -53,6 +55,16 @@ public class IdentifyJobsTest {
         assertEquals(0, manager.smsTrueCheck(app, "10690001", "你好").getResult());
         assertTrue(manager.getSupportState(app, "95588"));
         assertFalse(manager.getSupportState(app, "10690001"));
+
+        // The same support check queued on the request thread answers through its callback.
+        SmsRequestThread thread = new SmsRequestThread(app);
+        thread.start();
+        while (thread.handler == null) Thread.sleep(10);
+        final Object[] support = new Object[1];
+        thread.handler.obtainMessage(1, new Object[] {"95588", new Handler(Looper.getMainLooper()), (OnResultListener) json -> support[0] = json}).sendToTarget();
+        await(support);
+        thread.quit();
+        assertEquals(SmsRequestThread.requestSupportCheck(app, "95588"), support[0]);
     }
 
     @Test

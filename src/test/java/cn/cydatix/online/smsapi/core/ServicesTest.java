@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
 import java.util.Map;
 
 import cn.cydatix.online.smsapi.CacheListenerRegistry;
@@ -100,6 +101,28 @@ public class ServicesTest {
         assertTrue(server.received("/sdk/sms_server").size() > servers);
         assertTrue(server.received("/sdk/sms_model").size() > models);
         assertTrue(CacheListenerRegistry.getCacheEndTime(app) > 0);
+    }
+
+    /** A model load and a sender query queued on their threads come back with the port's data. */
+    @Test
+    public void queuedRequestsReachTheLoaderThreads() throws Exception {
+        SmsModelLoader loader = new SmsModelLoader(app);
+        SmsServerFetcher fetcher = new SmsServerFetcher(app);
+        loader.start();
+        fetcher.start();
+        while (loader.workHandler == null || fetcher.handler == null) Thread.sleep(10);
+        final Object[] got = new Object[2];
+        Handler main = new Handler(Looper.getMainLooper());
+        loader.workHandler.obtainMessage(2, new Object[] {"95588", "2", main, (SmsModelLoader.ModelCallback) models -> got[0] = models}).sendToTarget();
+        fetcher.handler.obtainMessage(1, new Object[] {"95588", "all", main, (OnResultListener) json -> got[1] = json}).sendToTarget();
+        for (int i = 0; i < 100 && (got[0] == null || got[1] == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        loader.quit();
+        fetcher.quit();
+        assertFalse(((List<?>) got[0]).isEmpty());
+        assertEquals("200", new JSONObject((String) got[1]).getString("Returncode"));
     }
 
     @Test
